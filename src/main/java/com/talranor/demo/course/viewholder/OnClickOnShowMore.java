@@ -1,0 +1,8 @@
+package com.talranor.demo.course.viewholder;
+
+/**
+ * Callback for the "see more" action on a sticky post.
+ */
+public interface OnClickOnShowMore {
+    void onShowMoreClick();
+}

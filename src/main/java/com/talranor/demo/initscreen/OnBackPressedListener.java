@@ -1,0 +1,5 @@
+package com.talranor.demo.initscreen;
+
+public interface OnBackPressedListener {
+    public void onBackPressed();
+}

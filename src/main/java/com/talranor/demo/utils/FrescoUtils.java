@@ -1,0 +1,7 @@
+package com.talranor.demo.utils;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class FrescoUtils {
+}
