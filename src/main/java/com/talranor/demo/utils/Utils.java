@@ -1,27 +1,79 @@
 package com.talranor.demo.utils;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.view.ViewPager;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.OvershootInterpolator;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.google.gson.Gson;
+import com.talranor.demo.R;
+import com.talranor.demo.buisness.LogoutCall;
+import com.talranor.demo.initscreen.InitActivity;
 import com.talranor.demo.models.ChapterData;
+import com.talranor.demo.models.CourseData;
 import com.talranor.demo.models.UserData;
+import com.talranor.demo.propertychapterdetail.FullScreenAdapter;
 import com.talranor.demo.propertychapterdetail.ImageSliderEmptyValuesListener;
 import com.talranor.demo.session.Session;
+import com.talranor.demo.widgets.CustomImageVIew;
+import com.talranor.demo.widgets.EvrimexExoPlayerFragment;
+import com.talranor.demo.widgets.LoadingButton;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -85,7 +137,12 @@ public class Utils {
     public static int intCurretnSliderIndex = 0;
     public static ImageSliderEmptyValuesListener mLisener;
 
+    /** Sent to the open screens when the user signs out (DownloadAll closes on it). */
+    public static final String ACTION_LOGOUT = "com.package.ACTION_LOGOUT";
+
     private static Gson gson;
+    /** The open full-screen image, alert or pager dialog (hideFullScreenImage, dismissAlert). */
+    private static Dialog fullScreenDialog;
 
     /**
      * @return the headers of a signed-in user's request: the app's and the user's tokens
@@ -289,5 +346,606 @@ public class Utils {
 
     public static String getRootFolderPath(Context context) {
         return FileUtils.getRootFolderPath(context);
+    }
+
+    // ---- sign-in state ----
+
+    /**
+     * Shows the backend's message. On OK a forced logout (forceLogout 1) signs out through
+     * LogoutCall; otherwise, when isExit is set, the screen goes back.
+     */
+    public static void checkIfAccessDenied(final Activity activity, String message, final boolean isExit,
+                                           final Integer forceLogout) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        final boolean logout = forceLogout != null && forceLogout == 1;
+        AlertDialog dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+                .setCancelable(false)
+                .setMessage(Html.fromHtml(message == null ? "" : message))
+                .setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        if (logout) {
+                            new LogoutCall().logoutCall(activity);
+                        } else if (isExit) {
+                            activity.onBackPressed();
+                        }
+                    }
+                }).create();
+        dialog.show();
+        TextView text = (TextView) dialog.findViewById(android.R.id.message);
+        if (text != null) {
+            text.setGravity(Gravity.CENTER);
+        }
+    }
+
+    /**
+     * checkIfAccessDenied for like and favourite replies: the caller has stored force_logout in
+     * UserData.Force_Logout.
+     */
+    public static void checkIfAccessDeniedFav(Activity activity, String message, boolean isExit) {
+        checkIfAccessDenied(activity, message, isExit, UserData.Force_Logout);
+    }
+
+    /**
+     * Clears what a sign-in stored (tokens, login flag, the user's details), tells the open
+     * screens and starts InitActivity in a new task.
+     */
+    public static void userLogout(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        Session session = new Session(activity);
+        session.setIsUserLogin(false);
+        session.setUserAccessToken("");
+        session.setAppAuthAccessToken("");
+        session.setReferralCode("");
+        session.setReferralMessage("");
+        session.setShareUrl("");
+        session.setLoginType("");
+        session.setEmail("");
+        session.setPassword("");
+        session.setSocialId("");
+        session.setFirstName("");
+        session.setLastName("");
+        session.setEmailUnSubcride("");
+        session.setProfilePictureUrl("");
+        session.putStringValues("time_zone", "");
+        session.putStringValues("course_urls", "");
+        UserData.Force_Logout = 0;
+
+        activity.sendBroadcast(new Intent(ACTION_LOGOUT).setPackage(activity.getPackageName()));
+        Intent intent = new Intent(activity, InitActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /**
+     * @return whole hours since the stored app version check; very large when there was none
+     */
+    public static long getTimeDifference(Context context) {
+        long checked = 0;
+        try {
+            checked = Long.parseLong(new Session(context).getAppVersionTimestamp());
+        } catch (NumberFormatException e) {
+            checked = 0;
+        }
+        return (System.currentTimeMillis() - checked) / (60 * 60 * 1000L);
+    }
+
+    // ---- share texts ----
+
+    /**
+     * @param template the course's app_share_subject; "*" stands for the title
+     * @return the subject, or the title alone when there is no template
+     */
+    public static String getEmailSubject(Context context, String template, String title) {
+        String name = title == null ? "" : title;
+        return TextUtils.isEmpty(template) ? name : template.replace("*", name);
+    }
+
+    /**
+     * @param template the course's app_share_description; "*" stands for the title
+     * @return the text with the share URL on its own line (unless the template holds it)
+     */
+    public static String getEmailDesp(Context context, String template, String title, String shareUrl) {
+        String text = getEmailSubject(context, template, title);
+        if (TextUtils.isEmpty(shareUrl) || text.contains(shareUrl)) {
+            return text;
+        }
+        return text.isEmpty() ? shareUrl : text + "\n" + shareUrl;
+    }
+
+    // ---- images (Glide 3) ----
+
+    /**
+     * Loads an image into the view; 0 means no placeholder or error image.
+     */
+    public static void applyImageBackground(String url, Context context, ImageView view, int placeholder, int error) {
+        applyImageBackground(url, context, view, placeholder, error, false);
+    }
+
+    /**
+     * @param useDownloaded true to show the copy already downloaded into the root folder (named
+     *                      by the URL's last segment) when there is one, as for intro images
+     */
+    public static void applyImageBackground(String url, Context context, ImageView view, int placeholder,
+                                            int error, boolean useDownloaded) {
+        Glide.with(context).load(useDownloaded ? downloadedOrUrl(context, url) : url)
+                .placeholder(placeholder).error(error).into(view);
+    }
+
+    /**
+     * Loads a picture (avatars) cropped to a circle; the URL may also be a file path.
+     */
+    public static void applyBackground(String url, Context context, ImageView view, int placeholder, int error) {
+        Glide.with(context).load(url).transform(new CircleTransform(context))
+                .placeholder(placeholder).error(error).dontAnimate().into(view);
+    }
+
+    /**
+     * Loads an image as the background of any view (a layout).
+     */
+    public static void applyBackground(String url, Context context, View view) {
+        Glide.with(context).load(url).into(new ViewTarget<View, GlideDrawable>(view) {
+            @Override
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
+                getView().setBackground(resource);
+            }
+        });
+    }
+
+    /**
+     * Loads a list image at width x height, centre-cropped.
+     */
+    public static void applyImagesToCourseSectionImageView(Context context, String url, ImageView view, int width,
+                                                           int height, int placeholder) {
+        if (width > 0 && height > 0) {
+            Glide.with(context).load(url).override(width, height).centerCrop().placeholder(placeholder).into(view);
+        } else {
+            Glide.with(context).load(url).centerCrop().placeholder(placeholder).into(view);
+        }
+    }
+
+    /**
+     * Loads a slider image and hides the progress bar once it has loaded or failed.
+     *
+     * @param useDownloaded as in applyImageBackground
+     */
+    public static void applySplashImagesBackground(String url, Context context, ImageView view,
+                                                   final ProgressBar progress, int placeholder, int error,
+                                                   boolean useDownloaded) {
+        Glide.with(context).load(useDownloaded ? downloadedOrUrl(context, url) : url)
+                .placeholder(placeholder).error(error)
+                .listener(new RequestListener<String, GlideDrawable>() {
+                    @Override
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target,
+                                               boolean isFirstResource) {
+                        hideView(progress);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
+                                                   boolean isFromMemoryCache, boolean isFirstResource) {
+                        hideView(progress);
+                        return false;
+                    }
+                }).into(view);
+    }
+
+    /**
+     * Loads an image into the zoom view; the plain view shows the placeholder (or the error
+     * image) until the zoom view has the image.
+     */
+    public static void applyZoomEnbledImageBackground(String url, Context context, final CustomImageVIew zoomView,
+                                                      final int placeholder, final int error,
+                                                      final ImageView plainView) {
+        zoomView.setVisibility(View.GONE);
+        plainView.setVisibility(View.VISIBLE);
+        if (placeholder != 0) {
+            plainView.setImageResource(placeholder);
+        }
+        Glide.with(context).load(url).dontAnimate()
+                .listener(new RequestListener<String, GlideDrawable>() {
+                    @Override
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target,
+                                               boolean isFirstResource) {
+                        if (error != 0) {
+                            plainView.setImageResource(error);
+                        }
+                        return true;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
+                                                   boolean isFromMemoryCache, boolean isFirstResource) {
+                        plainView.setVisibility(View.GONE);
+                        zoomView.setVisibility(View.VISIBLE);
+                        return false;
+                    }
+                }).into(zoomView);
+    }
+
+    /**
+     * Downloads an image and saves it as folder/fileName.
+     */
+    public static void downloadImageOnlyGlide(Context context, String url, final String folder, final String fileName) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                saveImgFile(bitmap, folder, fileName);
+            }
+        });
+    }
+
+    /**
+     * Downloads an audio chapter's cover, saves it as folder/fileName and shows it in the player.
+     */
+    public static void downloadMp3Image(Context context, String url, final String folder, final String fileName,
+                                        final EvrimexExoPlayerFragment player) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                saveImgFile(bitmap, folder, fileName);
+                if (player.getView() != null) {
+                    player.setMp3BitmapUpdate(bitmap);
+                } else {
+                    player.setMp3Bitmap(bitmap);
+                }
+            }
+        });
+    }
+
+    /**
+     * @return the downloaded cover of an audio chapter, or the placeholder when it isn't there
+     */
+    public static Bitmap getMp3Bitmap(String coverUrl, Context context) {
+        String path = downloadedOrUrl(context, coverUrl);
+        Bitmap bitmap = null;
+        if (path != null && path.startsWith("/")) {
+            bitmap = BitmapFactory.decodeFile(path);
+        }
+        return bitmap != null ? bitmap
+                : BitmapFactory.decodeResource(context.getResources(), R.drawable.property_place_holder);
+    }
+
+    /**
+     * @return the image file decoded at about width x height or larger (power-of-two sampling)
+     */
+    public static Bitmap decodeSampledBitmapFromResource(String path, int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (width > 0 && height > 0
+                && options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        options.inSampleSize = sample;
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * Saves the bitmap as folder/fileName (PNG for a .png name, else JPEG).
+     */
+    public static void saveImgFile(Bitmap bitmap, String folder, String fileName) {
+        if (bitmap == null || folder == null || fileName == null) {
+            return;
+        }
+        File dir = new File(folder);
+        dir.mkdirs();
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(new File(dir, fileName));
+            boolean png = fileName.toLowerCase(Locale.ENGLISH).endsWith(".png");
+            bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * @return the bitmap as JPEG in Base64 (no line breaks)
+     */
+    public static String encodeTobase64(Bitmap bitmap) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+        return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
+    }
+
+    /** The downloaded copy of url in the root folder (by its last segment), else url. */
+    private static String downloadedOrUrl(Context context, String url) {
+        if (TextUtils.isEmpty(url) || url.startsWith("/")) {
+            return url;
+        }
+        String[] parts = url.split("/");
+        String path = FileUtils.isFileExist(parts[parts.length - 1], FileUtils.getRootFolderPath(context));
+        return TextUtils.isEmpty(path) ? url : path;
+    }
+
+    // ---- device ----
+
+    /**
+     * @return true when the app's process is no longer in the foreground
+     */
+    public static boolean isApplicationSentToBackground(Context context) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes =
+                manager == null ? null : manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.pid == android.os.Process.myPid()) {
+                    return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return true when the media volume is at 0
+     */
+    public static boolean isDeviceMuted(Context context) {
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return audio != null && audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 0;
+    }
+
+    /**
+     * Lets the volume keys control the media volume on this screen.
+     */
+    public static void checkAudioControllers(Activity activity) {
+        if (activity != null) {
+            activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        }
+    }
+
+    /**
+     * Opens the system settings page of this app (notification permission etc.).
+     */
+    public static void startInstalledAppDetailsActivity(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY
+                | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        activity.startActivity(intent);
+    }
+
+    // ---- theming ----
+
+    /**
+     * Scales the button in.
+     */
+    public static void animationFAB(FloatingActionButton fab) {
+        if (fab == null) {
+            return;
+        }
+        fab.setScaleX(0f);
+        fab.setScaleY(0f);
+        fab.animate().scaleX(1f).scaleY(1f).setDuration(300).setInterpolator(new OvershootInterpolator()).start();
+    }
+
+    /**
+     * Colours the status bar with the theme's header background colour.
+     */
+    public static void applyStatusBarColor(Activity activity) {
+        CourseData courseData = getGson().fromJson(new Session(activity).getCourseData(), CourseData.class);
+        if (courseData != null && courseData.course != null && courseData.course.theme != null
+                && courseData.course.theme.global_settings != null) {
+            applyStatusBarColor(activity, courseData.course.theme.global_settings.header_background_color);
+        }
+    }
+
+    /**
+     * Colours the status bar ("#RRGGBB"); an unreadable colour is ignored.
+     */
+    public static void applyStatusBarColor(Activity activity, String color) {
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !isColor(color)) {
+            return;
+        }
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.parseColor(color));
+    }
+
+    /**
+     * Gives the button the theme's background and text colours.
+     */
+    public static void setThemeToLoadingButton(Context context, LoadingButton button, String background, String text) {
+        if (button == null) {
+            return;
+        }
+        if (isColor(background)) {
+            Drawable drawable = button.getBackground();
+            if (drawable instanceof GradientDrawable) {
+                ((GradientDrawable) drawable.mutate()).setColor(Color.parseColor(background));
+            } else {
+                button.setBackgroundColor(Color.parseColor(background));
+            }
+        }
+        if (isColor(text)) {
+            button.setTextColor(Color.parseColor(text));
+        }
+    }
+
+    /**
+     * Tints the menu's icons with color and puts each on a dark round background, for toolbars
+     * over pictures.
+     */
+    public static void showRoundedMenuIcon(Menu menu, Activity activity, String color) {
+        if (menu == null || activity == null) {
+            return;
+        }
+        for (int i = 0; i < menu.size(); i++) {
+            Drawable icon = menu.getItem(i).getIcon();
+            if (icon == null) {
+                continue;
+            }
+            if (icon instanceof LayerDrawable && ((LayerDrawable) icon).getNumberOfLayers() == 2) {
+                icon = ((LayerDrawable) icon).getDrawable(1);
+            }
+            icon = icon.mutate();
+            if (isColor(color)) {
+                icon.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_ATOP);
+            }
+            Drawable oval = activity.getResources().getDrawable(R.drawable.transperent_oval);
+            menu.getItem(i).setIcon(new LayerDrawable(new Drawable[]{oval, icon}));
+        }
+    }
+
+    /**
+     * @return the toolbar action view of a running download: a spinner in color and the percent
+     */
+    public static View getDownloadProgressView(Context context, int percent, String color) {
+        View view = LayoutInflater.from(context).inflate(R.layout.download_progress, null);
+        TextView percentage = (TextView) view.findViewById(R.id.tv_percentage);
+        percentage.setText(percent > 0 ? percent + "%" : "");
+        if (isColor(color)) {
+            ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
+            progress.getIndeterminateDrawable().setColorFilter(Color.parseColor(color), PorterDuff.Mode.MULTIPLY);
+            percentage.setTextColor(Color.parseColor(color));
+        }
+        return view;
+    }
+
+    private static boolean isColor(String color) {
+        if (TextUtils.isEmpty(color)) {
+            return false;
+        }
+        try {
+            Color.parseColor(color);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    // ---- full-screen dialogs ----
+
+    /**
+     * Shows one picture full screen, zoomable; hideFullScreenImage closes it.
+     */
+    public static void showFullScreenImage(Context context, String url) {
+        showFullScreenPager(context, null, Collections.singletonList(url), 0, true, null);
+    }
+
+    public static void hideFullScreenImage() {
+        dismissFullScreenDialog();
+    }
+
+    /**
+     * Shows one picture full screen under an optional title; dismissAlert closes it.
+     */
+    public static void showFullScreenAlert(Activity activity, String url, String title, boolean isZoomEnabled) {
+        showFullScreenPager(activity, title, Collections.singletonList(url), 0, isZoomEnabled, null);
+    }
+
+    public static void dismissAlert() {
+        dismissFullScreenDialog();
+    }
+
+    /**
+     * Shows the pictures full screen at index, zoomable; the page shown is reported to the
+     * listener's setCurrentSliderIndex.
+     */
+    public static void showFullScreenViewPager(Activity activity, String title, List<String> urls, int index,
+                                               FullScreenAdapter.FullScreenSliderListener listener) {
+        showFullScreenPager(activity, title, urls, index, true, listener);
+    }
+
+    private static void showFullScreenPager(Context context, String title, List<String> urls, int index,
+                                            boolean isZoomEnabled,
+                                            final FullScreenAdapter.FullScreenSliderListener listener) {
+        if (urls == null || urls.isEmpty() || (context instanceof Activity && ((Activity) context).isFinishing())) {
+            return;
+        }
+        dismissFullScreenDialog();
+        final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        FrameLayout root = new FrameLayout(context);
+        root.setBackgroundColor(Color.BLACK);
+
+        ViewPager pager = new ViewPager(context);
+        pager.setAdapter(new FullScreenAdapter(context, urls, isZoomEnabled, listener));
+        pager.setCurrentItem(Math.max(0, Math.min(index, urls.size() - 1)));
+        if (listener != null) {
+            pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    listener.setCurrentSliderIndex(position);
+                }
+            });
+        }
+        root.addView(pager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+
+        int padding = Math.round(12 * context.getResources().getDisplayMetrics().density);
+        if (!TextUtils.isEmpty(title)) {
+            TextView titleView = new TextView(context);
+            titleView.setText(title);
+            titleView.setTextColor(Color.WHITE);
+            titleView.setPadding(padding, padding, padding * 4, padding);
+            root.addView(titleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
+        }
+        TextView close = new TextView(context);
+        close.setText("\u2715");
+        close.setTextSize(20);
+        close.setTextColor(Color.WHITE);
+        close.setPadding(padding, padding, padding, padding);
+        close.setContentDescription(context.getString(R.string.close));
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+
+        dialog.setContentView(root);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (fullScreenDialog == dialog) {
+                    fullScreenDialog = null;
+                }
+            }
+        });
+        fullScreenDialog = dialog;
+        dialog.show();
+    }
+
+    private static void dismissFullScreenDialog() {
+        Dialog dialog = fullScreenDialog;
+        fullScreenDialog = null;
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // the window has already gone with its activity
+            }
+        }
     }
 }
