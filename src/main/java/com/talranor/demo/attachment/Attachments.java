@@ -144,7 +144,7 @@ public class Attachments extends AppCompatParent implements View.OnClickListener
         intentFilter = new IntentFilter();
         // Only broadcasts with this action are received. Intents that carry categories must
         // include only the default category.
-        intentFilter.addAction("com.example.courseappdownload_service.PERCENTAGE");
+        intentFilter.addAction("com.example.videoappdownload_service.PERCENTAGE");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         registerReceiver(objProgressReceiver, intentFilter);
     }
@@ -873,7 +873,7 @@ public class Attachments extends AppCompatParent implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             if (InternetUtils.isConnected(Attachments.this)) {
                 // If the extra is missing, the value is 0, which never counts as complete.
-                intAttachmentDownloadPercentage = intent.getIntExtra("com.example.courseappDOWNLOAD_PERCENTAGE", 0);
+                intAttachmentDownloadPercentage = intent.getIntExtra("com.example.videoappDOWNLOAD_PERCENTAGE", 0);
                 if (Utils.strCurrentVideoDownloadUrl != null && !Utils.strCurrentVideoDownloadUrl.isEmpty() && attachValues.size() > 0) {
                     int index = getDownloadIndexValue();
                     // The equality is checked again because getDownloadIndexValue falls back to 0

@@ -288,7 +288,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                         if (rowItem.video.endsWith(".pdf")) {
                             String videoLink = rowItem.video;
                             if (Utils.strCurrentVideoDownloadUrl.equals(videoLink)) {
-                                int percentage = intent.getIntExtra("com.example.courseappDOWNLOAD_PERCENTAGE", 0);
+                                int percentage = intent.getIntExtra("com.example.videoappDOWNLOAD_PERCENTAGE", 0);
 
                                 // On completion the toolbar download icon is hidden before the
                                 // fragment is told, so the screen no longer shows a download in
@@ -328,7 +328,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                                 // A missing extra reads as 0, which is shown as a download in
                                 // progress. 100 marks completion, and 99 has its own state before
                                 // completion.
-                                int percentage = intent.getIntExtra("com.example.courseappDOWNLOAD_PERCENTAGE", 0);
+                                int percentage = intent.getIntExtra("com.example.videoappDOWNLOAD_PERCENTAGE", 0);
                                 showDownloadPercentage(percentage);
                                 if (percentage == 100) {
                                     videoImageFragment.onDownloadReciverProgress100();  // download completed..
@@ -970,7 +970,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
 
     private void registerUpdatePercentageReceiver() {
         intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.coursedownload_service.PERCENTAGE");
+        intentFilter.addAction("com.example.videoappdownload_service.PERCENTAGE");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         getActivity().registerReceiver(DownloadProgressReceiver, intentFilter);
     }

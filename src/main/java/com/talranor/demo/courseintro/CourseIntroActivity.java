@@ -172,7 +172,7 @@ public class CourseIntroActivity extends AppCompatParent implements View.OnClick
         if (!isUpdateReceiverRegistered) {
             objUpdatePercentageReciver = new UpdatePercentageReciver();
             intentFilter = new IntentFilter();
-            intentFilter.addAction("com.example.introappdownload_service.INTRO_VIDEO_PERCENTAGE");
+            intentFilter.addAction("com.example.videoappdownload_service.INTRO_VIDEO_PERCENTAGE");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             registerReceiver(objUpdatePercentageReciver, intentFilter);
             isUpdateReceiverRegistered = true;
@@ -890,7 +890,7 @@ public class CourseIntroActivity extends AppCompatParent implements View.OnClick
                 // Only broadcasts for this course's intro URL are applied. Broadcasts for other
                 // downloads, or with no current URL, are ignored.
                 if (Utils.strCurrentVideoDownloadUrl != null && !Utils.strCurrentVideoDownloadUrl.isEmpty() && Utils.strCurrentVideoDownloadUrl.equalsIgnoreCase(courseData.course.course_intro.intro_video)) {
-                    int iPercentage = intent.getIntExtra("com.example.introappINTRO_VIDEO_DOWNLOAD_PERCENTAGE", 0);
+                    int iPercentage = intent.getIntExtra("com.example.videoappINTRO_VIDEO_DOWNLOAD_PERCENTAGE", 0);
                     Utils.isCourseintroDownloading = true;
                     tv_progressText.setVisibility(View.VISIBLE);
                     isDownloading = true;

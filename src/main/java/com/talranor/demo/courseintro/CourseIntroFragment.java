@@ -199,7 +199,7 @@ public class CourseIntroFragment extends FragmentParent implements View.OnClickL
             intentFilter = new IntentFilter();
             // This action must match the one the download service broadcasts. Intents carrying
             // CATEGORY_DEFAULT still match because the filter lists that category.
-            intentFilter.addAction("com.example.appdownload_service.INTRO_VIDEO_PERCENTAGE");
+            intentFilter.addAction("com.example.videoappdownload_service.INTRO_VIDEO_PERCENTAGE");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             getActivity().registerReceiver(objUpdatePercentageReciver, intentFilter);
             isUpdateReceiverRegistered = true;
@@ -1215,7 +1215,7 @@ public class CourseIntroFragment extends FragmentParent implements View.OnClickL
                 if (Utils.strCurrentVideoDownloadUrl != null && !Utils.strCurrentVideoDownloadUrl.isEmpty()
                         && Utils.strCurrentVideoDownloadUrl.equalsIgnoreCase(courseData.course.course_intro.intro_video)) {
                     // A broadcast without the extra counts as 0 percent.
-                    int percent = intent.getIntExtra("com.example.appINTRO_VIDEO_DOWNLOAD_PERCENTAGE", 0);
+                    int percent = intent.getIntExtra("com.example.videoappINTRO_VIDEO_DOWNLOAD_PERCENTAGE", 0);
                     Utils.isCourseintroDownloading = true;
                     tv_progressText.setVisibility(View.VISIBLE);
                     isDownloading = true;

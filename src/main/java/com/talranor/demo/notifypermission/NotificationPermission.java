@@ -176,7 +176,7 @@ public class NotificationPermission extends AppCompatParent implements View.OnCl
 
     private void updateStatusInSettings() {
         Intent intent = new Intent();
-        intent.setAction("com.example.coachappSETTINGS_NOTIFICATION_STATUS");
+        intent.setAction("com.example.demoappSETTINGS_NOTIFICATION_STATUS");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         sendBroadcast(intent);
     }

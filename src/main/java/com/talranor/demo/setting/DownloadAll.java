@@ -89,7 +89,7 @@ public class DownloadAll extends AppCompatParent implements OnClickListener {
     BroadcastReceiver brDownloadCount = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctx, Intent intent) {
-            int count = intent.getIntExtra("com.example.coursesappDOWNLOAD_COUNT", 0);
+            int count = intent.getIntExtra("com.example.videoappDOWNLOAD_COUNT", 0);
             // A count equal to the shared queue's size means every queued video has been handled,
             // so the queue and its chapter-ID map are cleared and rows fall back from queued or
             // downloading to selectable.
@@ -109,7 +109,7 @@ public class DownloadAll extends AppCompatParent implements OnClickListener {
         public void onReceive(Context ctx, Intent intent) {
             if (InternetUtils.isConnected(DownloadAll.this)) {
                 currentVideosStatus = intent.getIntExtra("isSingleVideoDownloadStatus", 0);
-                int per1 = intent.getIntExtra("com.example.coursesappDOWNLOAD_PERCENTAGE", 0);
+                int per1 = intent.getIntExtra("com.example.videoappDOWNLOAD_PERCENTAGE", 0);
 
                 // Status 2 broadcasts are ignored, and so is everything until assignToView has
                 // built the adapter. Without the isServiceCompleted guard, objAdapter could still
@@ -176,11 +176,11 @@ public class DownloadAll extends AppCompatParent implements OnClickListener {
      */
     private void doubleBack() {
         if (isFromDownload) {
-            countFilter = new IntentFilter("com.example.coursesappdownload_service.RESPONSE");
+            countFilter = new IntentFilter("com.example.videoappdownload_service.RESPONSE");
             countFilter.addCategory(Intent.CATEGORY_DEFAULT);
             registerReceiver(brDownloadCount, countFilter);
 
-            percentageFilter = new IntentFilter("com.example.coursesappdownload_service.PERCENTAGE");
+            percentageFilter = new IntentFilter("com.example.videoappdownload_service.PERCENTAGE");
             percentageFilter.addCategory(Intent.CATEGORY_DEFAULT);
             registerReceiver(brDownloadPercentage, percentageFilter);
         }

@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -78,7 +79,8 @@ public class RippleBackground extends RelativeLayout {
      * Shows the ripples and starts them; does nothing while they run.
      */
     public void startRippleAnimation() {
-        if (animationRunning) {
+        // With the system's animations off, an endless animator would only spin.
+        if (animationRunning || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !ValueAnimator.areAnimatorsEnabled())) {
             return;
         }
         for (RippleView ripple : rippleViews) {
