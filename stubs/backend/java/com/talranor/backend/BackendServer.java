@@ -43,8 +43,10 @@ import java.util.concurrent.ThreadFactory;
  * {@code App-Authorization: YOUR_APP_AUTH_KEY}, after it the user's
  * {@code app_authorization_access_token} and {@code User-Authorization: user_access_token}.
  * A request that fails its check gets {@code {"valid":false,"message":…,"force_logout":1}}.
- * App-level answers use HTTP 200 (the app reads {@code valid}); only an unknown path (404) or
- * a body that is not JSON (400) gets another status.
+ * App-level answers use HTTP 200 (the app reads {@code valid}); only an unknown path (404),
+ * a body that is not JSON (400) or, while data.json's {@code maintenance.is_maintenance} is "1",
+ * every endpoint under the prefix (503, so the app reports it to {@code /get_message}) gets
+ * another status.
  * <p>
  * "{base}" in any reply text becomes {@code http://<the Host the request named>} (else
  * {@link #getBaseUrl()}), so media URLs point at this server.
@@ -232,9 +234,15 @@ public class BackendServer {
         Call call = new Call(exchange.getRequestMethod(), route.name, params,
                 parseQuery(exchange.getRequestURI().getRawQuery()), body, headers, state);
         JsonObject reply;
+        int status = 200;
         synchronized (state) {
             state.requestLog.add(call.method + " " + route.name);
             reply = checkAccess(call, route.access);
+            if (reply == null && !route.name.startsWith("/")
+                    && "1".equals(Call.str(state.object("maintenance"), "is_maintenance"))) {
+                status = 503;
+                reply = Call.invalid(Call.str(state.object("maintenance"), "app_message"));
+            }
             if (reply == null) {
                 try {
                     reply = route.endpoint.answer(call);
@@ -243,10 +251,10 @@ public class BackendServer {
                 }
             }
         }
-        logLine(exchange, 200);
+        logLine(exchange, status);
         String host = exchange.getRequestHeaders().getFirst("Host");
         String base = host != null && !host.isEmpty() ? "http://" + host : getBaseUrl();
-        sendJson(exchange, 200, gson.toJson(reply).replace("{base}", base));
+        sendJson(exchange, status, gson.toJson(reply).replace("{base}", base));
     }
 
     /**

@@ -1,0 +1,248 @@
+package com.talranor.demo.start;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.talranor.backend.BackendServer;
+import com.talranor.backend.BackendState;
+import com.talranor.demo.ByjiBase;
+import com.talranor.demo.R;
+import com.talranor.demo.SplashScreen;
+import com.talranor.demo.home.MainActivity;
+import com.talranor.demo.imageslider.ImageSliderActivity;
+import com.talranor.demo.initscreen.InitActivity;
+import com.talranor.demo.maintenance.MaintenanceScreen;
+import com.talranor.demo.notifypermission.NotificationPermission;
+import com.talranor.demo.session.Session;
+import com.talranor.demo.support.AppTestSupport;
+import com.talranor.demo.updateapp.UpdateAppActivity;
+import com.talranor.demo.utils.FileUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Start-up (SplashScreen): the chain localization, version check, app details and assets, the
+ * routing of signed-in users, the maintenance wall and the deep links.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+
+    private BackendServer backend;
+    private BackendState state;
+    private Activity splash;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppTestSupport.startBackend();
+        state = backend.getState();
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend(backend);
+    }
+
+    @Test
+    public void signedInUserGoesToNotificationPermissionWithAssetsOnDisk() throws Exception {
+        AppTestSupport.signIn(backend);
+        synchronized (state) {
+            state.object("localization").getAsJsonObject("en").addProperty("turn_on", "Allow alerts");
+        }
+        Intent next = start(launcher());
+        assertEquals(NotificationPermission.class.getName(), next.getComponent().getClassName());
+        assertTrue(new File(FileUtils.getRootFolderPath(splash), "slide_1.png").isFile());
+        Activity permission = Robolectric.buildActivity(NotificationPermission.class, next).setup().get();
+        assertEquals("Allow alerts", ((TextView) permission.findViewById(R.id.btnTurnOn)).getText().toString());
+    }
+
+    @Test
+    public void signedInUserPastNotificationScreenGoesHome() throws Exception {
+        Session session = AppTestSupport.signIn(backend);
+        session.putBooleanValues("appear_first", true);
+        session.setisClickedNotNow(true);
+        assertEquals(MainActivity.class.getName(), start(launcher()).getComponent().getClassName());
+    }
+
+    @Test
+    public void appSlidersComeFirstWhenAppDetailsAskForThem() throws Exception {
+        AppTestSupport.signIn(backend);
+        synchronized (state) {
+            state.object("app_details").getAsJsonObject("general_settings").addProperty("skip_app_sliders", "0");
+        }
+        assertEquals(ImageSliderActivity.class.getName(), start(launcher()).getComponent().getClassName());
+    }
+
+    @Test
+    public void sessionTheBackendNoLongerKnowsIsSignedOut() throws Exception {
+        Session session = AppTestSupport.signIn(backend);
+        synchronized (state) {
+            state.signIns.clear();
+        }
+        assertEquals(InitActivity.class.getName(), start(launcher()).getComponent().getClassName());
+        assertFalse(session.getIsUserLogin());
+    }
+
+    @Test
+    public void requiredUpdateOpensUpdateScreenAndStops() throws Exception {
+        setVersions(8, 8);
+        Intent next = start(launcher());
+        assertEquals(UpdateAppActivity.class.getName(), next.getComponent().getClassName());
+        Activity update = Robolectric.buildActivity(UpdateAppActivity.class, next).setup().get();
+        assertTrue(hasText(update.getWindow().getDecorView(), "A new version of Talranor Academy is available."));
+        assertFalse(hasText(update.getWindow().getDecorView(), "Later"));
+        AppTestSupport.idleFor(300);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void laterOnAnOptionalUpdateGoesOnWithTheStart() throws Exception {
+        setVersions(8, 1);
+        Intent next = start(launcher());
+        assertEquals(UpdateAppActivity.class.getName(), next.getComponent().getClassName());
+        shadowOf(splash).receiveResult(next, Activity.RESULT_CANCELED, null);
+        assertEquals(InitActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void maintenanceShowsMessageAndRetryRestartsOnceBackendIsUp() throws Exception {
+        setMaintenance("1");
+        Intent next = start(launcher());
+        assertEquals(MaintenanceScreen.class.getName(), next.getComponent().getClassName());
+        Activity wall = Robolectric.buildActivity(MaintenanceScreen.class, next).setup().get();
+        assertEquals("Scheduled maintenance", ((TextView) wall.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("We are improving the app. Please come back in a few minutes.",
+                ((TextView) wall.findViewById(R.id.txt_maintainance)).getText().toString());
+
+        wall.findViewById(R.id.btn_retry).performClick();
+        next = nextStarted();
+        assertEquals(MaintenanceScreen.class.getName(), next.getComponent().getClassName());
+
+        setMaintenance("0");
+        wall = Robolectric.buildActivity(MaintenanceScreen.class, next).setup().get();
+        wall.findViewById(R.id.btn_retry).performClick();
+        assertEquals(SplashScreen.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginLinkOpensSignInFilledFromTheLink() throws Exception {
+        Intent next = start(link("page=applogin&short_code=LOGINLENA"));
+        FragmentActivity init = Robolectric.buildActivity(InitActivity.class, next).setup().get();
+        AppTestSupport.idleFor(200);
+        View login = init.getSupportFragmentManager().findFragmentByTag("login").getView();
+        assertEquals(AppTestSupport.LEARNER, ((EditText) login.findViewById(R.id.edt_Email)).getText().toString());
+    }
+
+    @Test
+    public void registerLinkOpensRegistrationFilledFromTheLink() throws Exception {
+        Intent next = start(link("page=appregister&short_code=JOINNORA"));
+        FragmentActivity init = Robolectric.buildActivity(InitActivity.class, next).setup().get();
+        AppTestSupport.idleFor(200);
+        View register = init.getSupportFragmentManager().findFragmentByTag("register").getView();
+        assertEquals("Nora", ((EditText) register.findViewById(R.id.edt_FirstName)).getText().toString());
+        assertEquals("nora@example.com", ((EditText) register.findViewById(R.id.edt_Email)).getText().toString());
+        assertEquals("LENA10", ((EditText) register.findViewById(R.id.edt_ReferralCode)).getText().toString());
+    }
+
+    @Test
+    public void unknownShortCodeShowsTheBackendMessage() throws Exception {
+        Robolectric.buildActivity(SplashScreen.class, link("page=applogin&short_code=NOSUCH")).setup();
+        AppTestSupport.connectivityBroadcast();
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing();
+            }
+        });
+        assertEquals("This link is not valid any more.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void otherLinkGoesThroughRedirection() throws Exception {
+        AppTestSupport.signIn(backend);
+        Intent next = start(link("course_id=101"));
+        assertEquals(ByjiBase.class.getName(), next.getComponent().getClassName());
+        assertEquals("section", next.getStringExtra("redirectTo"));
+        assertEquals("101", next.getStringExtra("course_id"));
+    }
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    private static Intent link(String query) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("talranor://open?" + query));
+    }
+
+    private Intent start(Intent intent) throws Exception {
+        splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
+        AppTestSupport.connectivityBroadcast();
+        return nextStarted();
+    }
+
+    private static Intent nextStarted() throws Exception {
+        final Intent[] next = new Intent[1];
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    private void setVersions(int latest, int minimum) {
+        synchronized (state) {
+            JsonObject version = state.object("version");
+            version.addProperty("latest_version_code", latest);
+            version.addProperty("minimum_version_code", minimum);
+        }
+    }
+
+    private void setMaintenance(String on) {
+        synchronized (state) {
+            state.object("maintenance").addProperty("is_maintenance", on);
+        }
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
