@@ -118,6 +118,9 @@ public class BackendServer {
         this.state = BackendState.load(dataFile);
         this.mediaDir = new File(dataFile.getAbsoluteFile().getParentFile(), "media");
         StartEndpoints.register(this);
+        HomeEndpoints.register(this);
+        UpkeepEndpoints.register(this);
+        IntroEndpoints.register(this);
     }
 
     /**
@@ -160,6 +163,7 @@ public class BackendServer {
                 }
             }
         });
+        server.createContext(SocketIo.PATH, state.sockets);
         server.start();
     }
 

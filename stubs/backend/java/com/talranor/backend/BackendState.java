@@ -58,6 +58,8 @@ public class BackendState {
     public final List<JsonObject> maintenanceReports = new ArrayList<JsonObject>();
     /** "METHOD endpoint" of every answered request, in order. */
     public final List<String> requestLog = new ArrayList<String>();
+    /** The socket.io clients: live refresh events (get-socket-data) go out through them. */
+    public final SocketIo sockets = new SocketIo(this);
 
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 1;

@@ -114,7 +114,8 @@ public class CourseIntroFragment extends FragmentParent implements View.OnClickL
     private GmTextView tv_IntroVideoTitle, tv_IntroVideoAuthor;
     private LinearLayout llv_title;
     private FloatingActionButton floatingActionButton;
-    private FrameLayout exoplayerContainer, videoFrame;
+    private FrameLayout exoplayerContainer;
+    private LinearLayout videoFrame;
     private LinearLayout pager_base;
     private LinearLayout hidelayout;
     private CoordinatorLayout root_layout;
@@ -256,7 +257,7 @@ public class CourseIntroFragment extends FragmentParent implements View.OnClickL
         rootView = inflater.inflate(R.layout.fragment_courseintro, container, false);
         root_layout = (CoordinatorLayout) rootView.findViewById(R.id.root_layout);
         sub_base_layout = (LinearLayout) rootView.findViewById(R.id.sub_base_layout);
-        videoFrame = (FrameLayout) rootView.findViewById(R.id.videoFrame);
+        videoFrame = (LinearLayout) rootView.findViewById(R.id.videoFrame);
         hidelayout = (LinearLayout) rootView.findViewById(R.id.hideLayout);
         floatingActionButton = (FloatingActionButton) rootView.findViewById(R.id.fab1);
         floatingActionButton.setVisibility(View.GONE);

@@ -57,6 +57,7 @@ import com.talranor.demo.session.Session;
 import com.talranor.demo.today.TodayFragment;
 import com.talranor.demo.utils.GetGamificationDetails;
 import com.talranor.demo.utils.SameScreenReload;
+import com.talranor.demo.utils.SocketServiceProvider;
 import com.talranor.demo.utils.Utils;
 import com.talranor.demo.widgets.ByjiFontIcons;
 import com.talranor.demo.widgets.CustomTypeFaceSpan;
@@ -202,7 +203,7 @@ public class MainActivity extends AppCompatParent implements SharedPreferences.O
         // The connect handler registers this client and subscribes to get-socket-data. It runs
         // again on every connect event the socket emits.
         if (mSocket == null) {
-            mSocket = byjiApp.getSocket();
+            mSocket = ((ByjiApp) getApplication()).getSocket();
             mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
@@ -210,6 +211,7 @@ public class MainActivity extends AppCompatParent implements SharedPreferences.O
                 }
             });
         }
+        startService(new Intent(this, SocketServiceProvider.class));
 
         updateRedeemPointsCount();
         frameLayout.setOnClickListener(new View.OnClickListener() {
@@ -980,13 +982,10 @@ public class MainActivity extends AppCompatParent implements SharedPreferences.O
     }
 
     private void addBadge() {
-        // With both hot updates and favorites shown, the tabs are Today, Favorites, Courses and
-        // Notifications, so the badge goes on child 3.
+        // Notifications is always the tab before the account tab, whichever optional tabs (Today,
+        // My progress or My favorites) are shown; with five tabs it is child 3.
         BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) mBottomNav.getChildAt(0);
-        // the notifications tab position depends on which optional tabs are shown
-        View v = courseData.app_settings.favorites.equalsIgnoreCase("0") && courseData.general_settings.is_hot_updates_feature_display.equalsIgnoreCase("0") ? bottomNavigationMenuView.getChildAt(1) :
-                ((courseData.general_settings.is_hot_updates_feature_display.equalsIgnoreCase("0") ? bottomNavigationMenuView.getChildAt(2) :
-                        (courseData.app_settings.favorites.equalsIgnoreCase("0") ? bottomNavigationMenuView.getChildAt(2) : bottomNavigationMenuView.getChildAt(3))));
+        View v = bottomNavigationMenuView.getChildAt(mBottomNav.getMenu().size() - 2);
         Log.d(TAG, "addBadge: " + bottomNavigationMenuView.getChildCount());
         BottomNavigationItemView itemView = (BottomNavigationItemView) v;
         // Any earlier badge is hidden before a new one is inflated, so repeated calls leave only

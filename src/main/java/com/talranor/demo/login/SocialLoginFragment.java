@@ -167,7 +167,7 @@ public class SocialLoginFragment extends FragmentParent implements OnClickListen
         btn_sign_in_email.setTextColor(Color.parseColor(courseData.course.theme.screens.auth.body_text_color));
         txt_terms.setAlpha((float)0.7);
         Utils.applyImageBackground(courseData.course.theme.screens.auth.facebook_button, getActivity(), facebookLayout, 0, 0);
-        Utils.applyImageBackground(courseData.course.theme.screens.auth.facebook_button, getActivity(), googleLayout, 0, 0);
+        Utils.applyImageBackground(courseData.course.theme.screens.auth.google_button, getActivity(), googleLayout, 0, 0);
 
         // Terms text is hidden only when both Facebook and Google are exactly "0". It is shown
         // when one flag is missing and the other is "0", and when both are missing.

@@ -371,6 +371,7 @@ public class TodayFragment extends FragmentParent implements SwipeRefreshLayout.
         // screen returns.
         before_quiz_id = chapterData.before_quiz_id;
         chapter_video_id = chapterData.chapter_video_id;
+        course_id = chapterData.course_id;
         section_id = chapterData.section_id;
         after_quiz_id = chapterData.after_quiz_id;
         selectedChapter = chapterData;
