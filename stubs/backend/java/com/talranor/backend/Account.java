@@ -25,6 +25,10 @@ public class Account {
     public String is_email_subscribed = "1";
     public String videos_wifi = "0";
     public String audio_enabled = "1";
+    /** The notification settings of get_app_user_settings / app_user_settings. */
+    public String is_push_notification_allow = "1";
+    public String start_time = "08:00:00";
+    public String end_time = "21:00:00";
     public int points;
     public String time_zone = "";
     public String device_gcm_token = "";

@@ -118,6 +118,14 @@ public class BackendServer {
         this.state = BackendState.load(dataFile);
         this.mediaDir = new File(dataFile.getAbsoluteFile().getParentFile(), "media");
         StartEndpoints.register(this);
+        SectionEndpoints.register(this);
+        ProfileEndpoints.register(this);
+        SearchNotesEndpoints.register(this);
+        QuizEndpoints.register(this);
+        RedeemEndpoints.register(this);
+        SettingsEndpoints.register(this);
+        ListsEndpoints.register(this);
+        CourseEndpoints.register(this);
         HomeEndpoints.register(this);
         UpkeepEndpoints.register(this);
         IntroEndpoints.register(this);
@@ -285,7 +293,11 @@ public class BackendServer {
 
     private void serveMedia(HttpExchange exchange, String name) throws IOException {
         File file = new File(mediaDir, name);
-        if (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".") || !file.isFile()) {
+        byte[] upload;
+        synchronized (state) {
+            upload = state.uploads.get(name);
+        }
+        if (upload == null && (name.isEmpty() || name.contains("/") || name.contains("\\") || name.startsWith(".") || !file.isFile())) {
             logLine(exchange, 404);
             exchange.sendResponseHeaders(404, -1);
             return;
@@ -293,7 +305,7 @@ public class BackendServer {
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ENGLISH);
         String type = MEDIA_TYPES.get(ext);
         exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
-        byte[] bytes = Files.readAllBytes(file.toPath());
+        byte[] bytes = upload != null ? upload : Files.readAllBytes(file.toPath());
         logLine(exchange, 200);
         if ("HEAD".equals(exchange.getRequestMethod())) {
             exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));

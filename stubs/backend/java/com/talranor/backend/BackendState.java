@@ -54,6 +54,8 @@ public class BackendState {
     public final Map<String, JsonObject> devices = new LinkedHashMap<String, JsonObject>();
     /** Mails the stand-in "sent": type, to, subject, text and, for links, short_code. */
     public final List<JsonObject> mails = new ArrayList<JsonObject>();
+    /** Files the app uploaded (profile pictures) by name; the server serves them at /media/<name>. */
+    public final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
     /** The maintenance objects of the reports sent to /get_message. */
     public final List<JsonObject> maintenanceReports = new ArrayList<JsonObject>();
     /** "METHOD endpoint" of every answered request, in order. */

@@ -276,6 +276,9 @@ public final class HomeEndpoints {
         }
         json.addProperty("is_wish_list", wish);
         json.addProperty("is_pending_approval", pending);
+        if (CourseEndpoints.hasBought(state, user, courseId)) {
+            json.addProperty("is_authorized", "true");
+        }
         return json;
     }
 

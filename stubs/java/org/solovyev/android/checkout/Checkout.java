@@ -2,11 +2,12 @@
  * Stand-in for Checkout 1.2.1's Checkout (org.solovyev.android:checkout; not on the build's class
  * path). It answers as an unpaid user on a device where nothing can be bought:
  * - whenReady: the listener gets the requests (posted on the main looper, once started);
- * - purchase: always ends with RequestListener.onError(ResponseCodes.BILLING_UNAVAILABLE, a
- *   BillingException), or ITEM_ALREADY_OWNED for a product the store says is owned;
+ * - purchase: ends with RequestListener.onError(ResponseCodes.BILLING_UNAVAILABLE, a
+ *   BillingException), or ITEM_ALREADY_OWNED for a product the store says is owned; only when a
+ *   test set the store to paid does it end with onSuccess(the new purchase);
  * - consume: onSuccess only for a purchase the store holds, else onError(ITEM_NOT_OWNED);
- * - inventory: the products and purchases of StandInStore, empty unless a test in this package
- *   fills it (it is package-private, so the app can't).
+ * - inventory: every product asked for, and the purchases of StandInStore (none unless a test
+ *   in this package adds them; it is package-private, so the app can't).
  * stop() drops what is still pending.
  */
 package org.solovyev.android.checkout;
@@ -121,10 +122,15 @@ public class Checkout {
         public int purchase(String product, final String sku, String payload, final PurchaseFlow purchaseFlow) {
             final int response = StandInStore.owns(sku) ? ResponseCodes.ITEM_ALREADY_OWNED
                     : ResponseCodes.BILLING_UNAVAILABLE;
+            final Purchase bought = StandInStore.buy(product, sku);
             post(new Runnable() {
                 @Override
                 public void run() {
-                    purchaseFlow.listener.onError(response, new BillingException(response));
+                    if (bought != null) {
+                        purchaseFlow.listener.onSuccess(bought);
+                    } else {
+                        purchaseFlow.listener.onError(response, new BillingException(response));
+                    }
                 }
             });
             return ++lastTaskId;

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Checkout 1.2.1's Inventory (org.solovyev.android:checkout; not on the build's class
- * path): loads the products and purchases of the stand-in store (see StandInStore; empty unless a
- * test in this package fills it). The callback is posted on the main looper.
+ * path): loads the products and purchases of the stand-in store (see StandInStore: every product
+ * asked for, no purchase unless a test in this package adds one). The callback is posted on the
+ * main looper.
  */
 package org.solovyev.android.checkout;
 

@@ -443,10 +443,10 @@ private void updateQuizValues(boolean isDeleted) {
         ic_filter.setVisibility(View.GONE);
         Utils.hideView(txt_noChapter);
         if (InternetUtils.isConnected(getActivity())) {
-            // Online without the refresh flag, the list is rebuilt from the stored section copy.
-            // chapter_details_count 0 makes parseResponse treat it as a first page and store it
-            // again unchanged.
-            if (session.getChapterRefresh()) {
+            // Online without the refresh flag, the list is rebuilt from the stored section copy
+            // once there is one. chapter_details_count 0 makes parseResponse treat it as a first
+            // page and store it again unchanged.
+            if (session.getChapterRefresh() || session.getOfflineChapterDetails(section_id).isEmpty()) {
                 fetchChapterDetails(sort_value);
             } else {
                 if (chapterArray.size() > 0) {

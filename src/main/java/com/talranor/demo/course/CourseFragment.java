@@ -423,6 +423,7 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
                                 SubCourseData subCourseData = getGson().fromJson(subCourseArray.getJSONObject(private_access_position).toString(), SubCourseData.class);
                                 subCourseData.is_pending_approval = object.getString("is_pending");
                                 subCourseData.is_wish_list = is_wish_list;
+                                subCourseArray.put(private_access_position, new JSONObject(getGson().toJson(subCourseData)));
                                 session.setOfflineCourseDetails(jsonObjectOff.toString());
                             }
                         }
@@ -757,7 +758,7 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
                             bundle.putSerializable("private_content_description", lGeneralSettinsCourseDetail);
                         }
                     }
-                    if (subScriptions.size() > 0) {
+                    if (!bundle.isEmpty()) {
                         startActivityForResult(new Intent(getContext(), PricingActivity.class).putExtras(bundle), 12);
                     } else {
                         startActivityForResult(new Intent(getContext(), PricingActivity.class), 12);
@@ -925,6 +926,10 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
             // Pricing finished: the current page is refetched to show the changed access.
             case 12:
                 if (resultCode == Activity.RESULT_OK) {
+                    // The current page's rows are dropped first, so the refetched ones replace
+                    // them instead of being added a second time.
+                    courseValues.subList(Math.min(Utils.CourseOffset, courseValues.size()), courseValues.size()).clear();
+                    adapter.notifyDataSetChanged();
                     this.current_offset = Utils.CourseOffset;
                     WebService serviceObj = WebService.getInstance(getActivity());
                     serviceObj.doRequestwithGET(getActivity(), TAG_FETCH_COURSE_DETAILS, "https://api.course-host.example/v2.0/app/appuser/course_details" + UserData.extraParamsForGet(getActivity()) + "&offset=" + Utils.CourseOffset + "&limit=" + 20, Utils.getHeaderUser(getActivity()), this, false);

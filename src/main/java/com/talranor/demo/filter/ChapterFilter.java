@@ -479,10 +479,10 @@ public class ChapterFilter extends AppCompatParent implements View.OnClickListen
                     break;
 
                 case TAG_DELETE:
-                    // A delete response is only acted on when it is valid and carries
+                    // A delete response is only acted on when it is invalid and carries
                     // force_logout. Otherwise nothing happens here, because the local reset has
                     // already been done.
-                    if (Utils.getBooleanFromObj(object, "valid") && object.has("force_logout")) {
+                    if (!Utils.getBooleanFromObj(object, "valid") && object.has("force_logout")) {
                         UserData.Force_Logout = object.getInt("force_logout");
                         Utils.checkIfAccessDenied(ChapterFilter.this, object.getString("message"), false, UserData.Force_Logout);
                     }

@@ -451,7 +451,7 @@ public class HistoryFragment extends FragmentParent implements ChapterAdapter.On
             }
         } catch (JSONException e) {
             // Malformed JSON is kept in the session together with the parser message. It is then
-            // handled as an error response, which hides the spinner and drops the last row.
+            // handled as an error response, which hides the spinner and drops a load-more row.
             session.setResponse(response + e.getMessage());
             onErrorResponse(tag, 200, getString(R.string.unable_to_call_api));
             e.printStackTrace();
@@ -462,7 +462,7 @@ public class HistoryFragment extends FragmentParent implements ChapterAdapter.On
     // drops the trailing load-more placeholder row
     private void removeLoadMore() {
 
-        if (favoriteArray.size() != 0 && adapter != null) {
+        if (favoriteArray.size() != 0 && favoriteArray.get(favoriteArray.size() - 1) == null && adapter != null) {
             int index = favoriteArray.size() - 1;
             favoriteArray.remove(index);
             adapter.notifyItemRemoved(favoriteArray.size());

@@ -247,7 +247,7 @@ public class AddNoteFragment extends FragmentParent implements ByjiBase.FabClick
         if (is_edit) {
             edt_NoteTitle.setText(notesData.title);
             Selection.setSelection(edt_NoteTitle.getText(), edt_NoteTitle.getText().length());
-            edt_NoteDescription.setText(EmojiUtil.unescapeJava(notesData.description));
+            edt_NoteDescription.setText(StringEscapeUtils.unescapeJava(notesData.description));
             Selection.setSelection(edt_NoteDescription.getText(), edt_NoteDescription.getText().length());
         }
     }

@@ -256,7 +256,8 @@ public class ProfileFragment extends FragmentParent implements RequestListener, 
                 return false;
             }
         });
-        if (session.getProfileRefresh()) {
+        // Nothing stores an offline copy before the first fetch, so the first visit fetches too.
+        if (session.getProfileRefresh() || session.getProfileOfflineData().isEmpty()) {
             if (InternetUtils.isConnected(getActivity())) {
                 fetchUserDetails();
             } else {

@@ -259,7 +259,21 @@ public class MyProgressFragment extends FragmentParent implements SwipeRefreshLa
         super.onSuccessResponse(requestTag, responseCode, response_message);
         // This flag is false after onDestroyView, so a response that arrives late is dropped
         // instead of touching views that have been released.
-        if (isMyProgressFragment) {
+        if (isMyProgressFragment && requestTag.equals(PRIVATE_ACCESS_API)) {
+            // The access-request reply holds no list: its message is shown, and a valid one marks
+            // the tapped course as the reply says.
+            Utils.hideView(progress_bar);
+            try {
+                JSONObject reply = new JSONObject(response_message);
+                if (reply.getBoolean("valid")) {
+                    courseValues.get(position).is_pending_approval = reply.getString("is_pending");
+                    courseValues.get(position).is_wish_list = is_wish_list;
+                }
+                dataListDialogView.setCustomAlertAsSnackBar(getActivity(), reply.getBoolean("valid"), reply.getString("message"), root_layout);
+            } catch (JSONException e) {
+                byjiLog.Error(TAG, e.getMessage());
+            }
+        } else if (isMyProgressFragment) {
             parseResponse(requestTag, response_message);
         }
     }
@@ -300,10 +314,11 @@ public class MyProgressFragment extends FragmentParent implements SwipeRefreshLa
                 // The trailing null load-more row must be removed before new rows are inserted.
                 // Otherwise it would end up in the middle of the list instead of at its end.
                 removeLoadMoreProgres();
-                // current_offset was captured when the request was sent. Only a first-page
-                // response replaces the list; later pages are added to it.
-                if (current_offset == 0)
-                    courseValues.clear();
+                // current_offset was captured when the request was sent. A page replaces the rows
+                // from its offset on (the whole list for the first page), so a page fetched again
+                // on return (onResume) is not added twice.
+                while (courseValues.size() > current_offset)
+                    courseValues.remove(courseValues.size() - 1);
                 if (jsonObject.has("general_settings")) {
                     JSONObject general_settings = jsonObject.getJSONObject("general_settings");
                     is_private_content_display = general_settings.getString("is_private_content_display");

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
@@ -285,7 +286,7 @@ public class QuizActivity extends AppCompatParent implements View.OnClickListene
                 llvItem.findViewById(R.id.til_singleline).setVisibility(View.VISIBLE);
                 TextInputLayout tilTextView = llvItem.findViewById(R.id.til_singleline);
                 tilTextView.setHint(localizationData.quiz_text_field_place_holder);
-                tilTextView.setHintTextAppearance(Color.parseColor(courseData.course.theme.screens.quiz.body_text_color));
+                tilTextView.setDefaultHintTextColor(ColorStateList.valueOf(Color.parseColor(courseData.course.theme.screens.quiz.body_text_color)));
                 tilTextView.getEditText().setFilters(new InputFilter[]{EmojiUtil.EMOJI_FILTER, new InputFilter.LengthFilter(200)});
                 tilTextView.getEditText().setTextColor(Color.parseColor(courseData.course.theme.screens.quiz.body_text_color));
                 tilTextView.getEditText().setHintTextColor(Color.parseColor(courseData.course.theme.screens.quiz.body_text_color));

@@ -58,6 +58,9 @@ public class RedeemHome extends FragmentParent implements SessionChange {
         // Must follow the two assignments above: tab labels read localizationData and tab
         // indicators read courseData colours.
         setupTabHost();
+        // Assigned here, not in initialize: a tab's reply can reach onSessionChanged first.
+        lblAvailablePoints = (GmTextView) rootView.findViewById(R.id.lblAvailablePoints);
+        lblAvailPoints = (GmTextView) rootView.findViewById(R.id.lblAvailPoints);
 
         // Toolbar and labels are set up after a short delay
         runnable = new Runnable() {
@@ -66,9 +69,8 @@ public class RedeemHome extends FragmentParent implements SessionChange {
                 initialize();
             }
         };
-        // The toolbar and point labels are only set up by initialize, 250 ms later. Until then
-        // lblAvailPoints and lblAvailablePoints are unassigned. onPause cancels this if the
-        // fragment pauses first.
+        // The toolbar and the label's text are only set up by initialize, 250 ms later. onPause
+        // cancels this if the fragment pauses first.
         handler.postDelayed(runnable, 250);
         new GetGamificationDetails(getActivity()).getGamificationData();
         ((ByjiBase)getActivity()).setInVisibleGamificationIcon();
@@ -105,8 +107,6 @@ public class RedeemHome extends FragmentParent implements SessionChange {
                 getActivity().onBackPressed();
             }
         });
-        lblAvailablePoints = (GmTextView) rootView.findViewById(R.id.lblAvailablePoints);
-        lblAvailPoints = (GmTextView) rootView.findViewById(R.id.lblAvailPoints);
         // Falls back to the bundled string when the localized text is null or empty.
         if (localizationData.available_points != null && !localizationData.available_points.isEmpty())
             lblAvailPoints.setText(localizationData.available_points);

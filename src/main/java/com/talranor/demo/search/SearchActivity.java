@@ -498,6 +498,7 @@ public class SearchActivity
     public void OnItemClick(ChapterData chapter, int position) {
         before_quiz_id = chapter.before_quiz_id;
         chapter_video_id = chapter.chapter_video_id;
+        course_id = chapter.course_id;
         section_id = chapter.section_id;
         after_quiz_id = chapter.after_quiz_id;
         selectedChapter = chapter;

@@ -353,14 +353,14 @@ public class SectionChapterFragment extends FragmentParent implements SectionCha
     }
 
     /**
-     * Online with refresh on: fetch from the server with the current sort. Online with refresh
-     * off: rebuild from the cached response. Offline: use the cache if there is one, else show the
-     * no-offline-data message.
+     * Online with refresh on, or with nothing cached yet: fetch from the server with the current
+     * sort. Online with refresh off: rebuild from the cached response. Offline: use the cache if
+     * there is one, else show the no-offline-data message.
      */
     @Override
     public void fetchSectionDetails(Boolean isRefresh) {
         if (InternetUtils.isConnected(getActivity())) {
-            if (session.getSectionRefresh()) {
+            if (session.getSectionRefresh() || session.getOfflineSectionDetails(course_id).isEmpty()) {
                 presenter.fetchSectionChapterDetails(sort_value, isRefresh);
             } else {
                 if (presenter.getSectionChapterLists().size() > 0)
@@ -923,7 +923,7 @@ public class SectionChapterFragment extends FragmentParent implements SectionCha
 
     @Override
     public void OnShareClicked(int position) {
-        SectionChapter selectedSection = presenter.getSectionChapterLists().get(position);
+        SectionChapter selectedSection = sectionChapterList.get(position);
         // Only sections can be shared.
         if (selectedSection.type.equals("section")) {
             byjiShareDialog = new ByjiShareDialog(selectedSection.background, Utils.getEmailDesp(getActivity(), courseData.general_settings.app_share_description, selectedSection.name, selectedSection.share_url), getActivity(), this, Utils.getEmailSubject(getActivity(), courseData.general_settings.app_share_subject, selectedSection.name));
@@ -1082,6 +1082,10 @@ public class SectionChapterFragment extends FragmentParent implements SectionCha
     }
 
     private void clearSortValuesInFilter() {
+        SortData sortData = new SortData();
+        sortData.is_ascending = true;
+        sortData.sort_type = 0;
+        session.setSortData(sortData);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class AccountManagement extends AppCompatParent implements View.OnClickLi
     {
         switch (v.getId()) {
             case R.id.rlv_email:
-                if(session.getEmailUnSubcride().equals("1")){
+                if(session.getEmailUnSubcride().equals("0")){
                     callEmailUnSubcribeAPI(true);
                 }else {
                     dataListDialogView.setEmailUnSubcribe(this, this, EMAIL_UNSUBCRIBE);
@@ -250,7 +250,7 @@ public class AccountManagement extends AppCompatParent implements View.OnClickLi
 
                 case TAG_EMAIL_UNSUBSCRIBE:
                     if(jsonObject.getBoolean("valid")) {
-                        session.setEmailUnSubcride(email_unsubscribe);
+                        session.setEmailUnSubcride(email_unsubscribe.equals("1") ? "0" : "1");
                         dataListDialogView.setCustomAlertAsSnackBar(this, true,  jsonObject.getString("message"), llv_root_layoout);
                         chengeEmailSubscribeUnScribe();
                     } else {
@@ -273,7 +273,7 @@ public class AccountManagement extends AppCompatParent implements View.OnClickLi
     }
 
     private void chengeEmailSubscribeUnScribe() {
-        if(session.getEmailUnSubcride().equalsIgnoreCase("1")){
+        if(session.getEmailUnSubcride().equalsIgnoreCase("0")){
             tv_email.setText(localizationData.email_subscribe);
         }  else{
             tv_email.setText(localizationData.email_unsubscribe);

@@ -790,7 +790,7 @@ public class SettingFragment extends FragmentParent implements View.OnClickListe
             JSONObject s_object = new JSONObject();
             JSONObject dev_obj = new JSONObject();
             s_object.put("audio_enabled", is_Audio ? "1" : "0");
-            s_object.put("is_push_notification_allow", pushAllow);
+            s_object.put("is_push_notification_allow", switch_allowNotification.getDirection().equals(StickySwitch.Direction.RIGHT) ? pushAllow : "0");
             s_object.put("notification_send_time", "");
             s_object.put("start_time", stime + ":00");
             s_object.put("end_time", etime + ":00");

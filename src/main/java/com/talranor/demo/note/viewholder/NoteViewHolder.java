@@ -12,8 +12,9 @@ import com.talranor.demo.models.CourseData;
 import com.talranor.demo.models.NotesData;
 import com.talranor.demo.note.adapter.NoteAdapter;
 import com.talranor.demo.session.Session;
-import com.talranor.demo.utils.EmojiUtil;
 import com.talranor.demo.widgets.GmTextView;
+
+import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
  * Holds one note row. Its colours come from the course theme stored in the session.
@@ -56,7 +57,7 @@ public class NoteViewHolder extends RecyclerView.ViewHolder {
         txt_noteTitle.setText(notesData.title);
 
         txt_date.setText(notesData.date_added);
-        txt_noteDescription.setText(EmojiUtil.unescapeJava(notesData.description));
+        txt_noteDescription.setText(StringEscapeUtils.unescapeJava(notesData.description));
 
         // The listeners are replaced on every bind because holders are recycled. The position they
         // report is fixed at bind time.
