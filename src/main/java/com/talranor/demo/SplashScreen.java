@@ -338,12 +338,14 @@ public class SplashScreen extends AppCompatParent implements NetworkView, View.O
     }
 
     /**
-     * The token is stored whenever it differs from the saved one. It is sent to the server only
-     * after the push notification screen has been passed; otherwise it is just saved.
+     * The token is stored whenever it differs from the saved one. It is sent to the server on
+     * every start after the push notification screen has been passed (FirebaseInstanceIDService
+     * stores a refreshed token first); otherwise it is just saved.
      */
     private void registerToken(final String token) {
         if (!session.getGcmToken().equals(token)) {
             session.setGcmToken(token);
+        }
             if (session.getPushNotificationScreen()) {
                 JSONObject object = new JSONObject();
                 JSONObject deviceObject = new JSONObject();
@@ -356,7 +358,6 @@ public class SplashScreen extends AppCompatParent implements NetworkView, View.O
                     byjiLog.Error(TAG, e.getMessage());
                 }
             }
-        }
         Log.e(TAG, "registerToken: " + token);
     }
 

@@ -118,6 +118,9 @@ public class BackendServer {
         this.state = BackendState.load(dataFile);
         this.mediaDir = new File(dataFile.getAbsoluteFile().getParentFile(), "media");
         StartEndpoints.register(this);
+        ChapterDetailEndpoints.register(this);
+        SocialEndpoints.register(this);
+        ReportEndpoints.register(this);
         SectionEndpoints.register(this);
         ProfileEndpoints.register(this);
         SearchNotesEndpoints.register(this);
@@ -129,6 +132,7 @@ public class BackendServer {
         HomeEndpoints.register(this);
         UpkeepEndpoints.register(this);
         IntroEndpoints.register(this);
+        MediaEndpoints.register(this);
     }
 
     /**

@@ -4106,9 +4106,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                                 for (int k = 1; k <= lastMin; k++) {
                                     if (k % valueEventMin == 0 && !pointsUpdate.containsKey(String.valueOf(k))
                                             && (Integer.parseInt(rowItem.last_watched_duration) <= TimeUnit.MILLISECONDS.toSeconds(lastSecond))) {
-                                        // The total added comes from the first event_value, while
-                                        // the label shows the value of the entry being scanned.
-                                        session.setGamificationPoints(session.getGamificationPoint() + events.event_value.get(0).points);
+                                        session.setGamificationPoints(session.getGamificationPoint() + event_value.points);
                                         pointsUpdate.put(String.valueOf(k), true);
                                         // The point label and its animation are updated on the UI
                                         // thread because this method does not guarantee it is
@@ -4129,7 +4127,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                                 for (int k = 1; k <= lastMin; k++) {
                                     if (k > 0 && k == valueEventMin && !bonusPointsUpdate.containsKey(String.valueOf(k))
                                             && (Integer.parseInt(rowItem.last_watched_duration) <= TimeUnit.MILLISECONDS.toSeconds(lastSecond))) {
-                                        session.setGamificationPoints(session.getGamificationPoint() + events.event_value.get(0).points);
+                                        session.setGamificationPoints(session.getGamificationPoint() + event_value.points);
                                         bonusPointsUpdate.put(String.valueOf(k), true);
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
@@ -6112,8 +6110,8 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
     }
 
     public void OnShareClicked() {
-        byjiShareDialog = new ByjiShareDialog("", Utils.getEmailDesp(getActivity(), courseData.general_settings.app_share_description, "Check", rowItem.share_url),
-                getActivity(), ChapterDetailFragment.this, Utils.getEmailSubject(getActivity(), courseData.general_settings.app_share_subject, "Check"));
+        byjiShareDialog = new ByjiShareDialog(rowItem.cover, Utils.getEmailDesp(getActivity(), courseData.general_settings.app_share_description, rowItem.title, rowItem.share_url),
+                getActivity(), ChapterDetailFragment.this, Utils.getEmailSubject(getActivity(), courseData.general_settings.app_share_subject, rowItem.title));
         byjiShareDialog.showDialog();
     }
 

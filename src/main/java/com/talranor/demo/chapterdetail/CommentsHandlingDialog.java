@@ -38,7 +38,6 @@ import com.talranor.demo.models.UserData;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.utils.ByjiLog;
 import com.talranor.demo.utils.DataSelectionCallback;
-import com.talranor.demo.utils.EmojiUtil;
 import com.talranor.demo.utils.InternetUtils;
 import com.talranor.demo.utils.Mixpanel;
 import com.talranor.demo.utils.SnackBarUtil;
@@ -183,7 +182,7 @@ public class CommentsHandlingDialog extends Dialog implements RequestListener, D
         // comment.
         if (chapterData.is_commented && commentData != null) {// Edit the comment
             // The stored text was sent through escapeJava, so it is unescaped here for display.
-            et_comment.setText(EmojiUtil.unescapeJava(commentData.comment));
+            et_comment.setText(StringEscapeUtils.unescapeJava(commentData.comment));
             // Puts the cursor after the existing text.
             Selection.setSelection(et_comment.getText(), et_comment.getText().length());
 

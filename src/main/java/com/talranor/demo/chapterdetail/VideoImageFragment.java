@@ -450,7 +450,7 @@ public class VideoImageFragment extends FragmentParent implements View.OnClickLi
                             if (courseData.app_settings.autoplay_for_chapter != null && !courseData.app_settings.autoplay_for_chapter.isEmpty()) {
 
                                 if (session.getChapterHelp()) {
-                                    if (courseData.app_settings.autoplay_for_chapter.equals("0")) {
+                                    if (courseData.app_settings.autoplay_for_chapter.equals("1")) {
                                         iv_videoPlay.setText(R.string.icon_video_inner_filled);
 
                                         mListener.isType2_Autoplay(path);
@@ -1190,7 +1190,7 @@ public class VideoImageFragment extends FragmentParent implements View.OnClickLi
                                     for (int i = 1; i <= minutes; i++) {
                                         if (i % videoCount == 0 && !pointsUpdate.containsKey(String.valueOf(i)) && Integer.parseInt(rowItem.last_watched_duration) <= TimeUnit.MILLISECONDS.toSeconds(currentPosition)) {
                                             int current_point = session.getGamificationPoint();
-                                            current_point = current_point + (events.event_value.get(0).points);
+                                            current_point = current_point + (event_value.points);
                                             session.setGamificationPoints(current_point);
 
                                             pointsUpdate.put(String.valueOf(i), true);
@@ -1206,7 +1206,7 @@ public class VideoImageFragment extends FragmentParent implements View.OnClickLi
                                     for (int i = 1; i <= minutes; i++) {
                                         if (i > 0 && i == videoCount && !bonusPointsUpdate.containsKey(String.valueOf(i)) && Integer.parseInt(rowItem.last_watched_duration) <= TimeUnit.MILLISECONDS.toSeconds(currentPosition)) {
                                             int current_point = session.getGamificationPoint();
-                                            current_point = current_point + (events.event_value.get(0).points);
+                                            current_point = current_point + (event_value.points);
                                             session.setGamificationPoints(current_point);
 
                                             bonusPointsUpdate.put(String.valueOf(i), true);

@@ -2,6 +2,7 @@ package com.talranor.demo.gcmpush;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -93,6 +94,7 @@ public class GcmBroadcastReceiver extends GcmReceiver {
         notificationBuilder.setContentIntent(resultPendingIntent);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+        setChannel(context, mNotificationManager, notificationBuilder);
 
         notificationBuilder.build();
         Notification notification = notificationBuilder.getNotification();
@@ -157,6 +159,7 @@ public class GcmBroadcastReceiver extends GcmReceiver {
         notificationBuilder.setContentIntent(resultPendingIntent);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
+        setChannel(context, mNotificationManager, notificationBuilder);
 
         notificationBuilder.build();
         Notification notification = notificationBuilder.getNotification();
@@ -168,6 +171,16 @@ public class GcmBroadcastReceiver extends GcmReceiver {
         // in 10000–29999.
         mNotificationManager.notify((random.nextInt(2) + 1) * 10000 + random.nextInt(10000), notification);
 
+    }
+
+    /**
+     * Android 8+ shows a notification only on a channel: the FCM service's "TAPRIGHT" one.
+     */
+    private void setChannel(Context context, NotificationManager manager, NotificationCompat.Builder builder) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("TAPRIGHT", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId("TAPRIGHT");
+        }
     }
 
     /**

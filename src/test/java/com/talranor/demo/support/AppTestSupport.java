@@ -9,6 +9,7 @@ import android.provider.Settings;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.session.Session;
+import com.talranor.demo.utils.Utils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,10 +34,47 @@ public final class AppTestSupport {
      * Starts the backend stand-in and points the app at it.
      */
     public static BackendServer startBackend() throws Exception {
+        resetAppStatics();
         BackendServer backend = new BackendServer();
         backend.start(0);
         System.setProperty("api.base.url", backend.getBaseUrl());
         return backend;
+    }
+
+    /**
+     * Puts the app's shared static state back as a new process has it: Robolectric keeps statics
+     * from one test to the next.
+     */
+    private static void resetAppStatics() {
+        Utils.CourseOffset = 0;
+        Utils.ChapterOffset = 0;
+        Utils.SectionOffset = 0;
+        Utils.NotesOffset = 0;
+        Utils.NotificationOffset = 0;
+        Utils.FavsOffset = 0;
+        Utils.totalCountCourse = 0;
+        Utils.totalCountChapter = 0;
+        Utils.totalCountSection = 0;
+        Utils.totalCountNotify = 0;
+        Utils.totalCountFav = 0;
+        Utils.arrSingleVideoDownloadUrls.clear();
+        Utils.arrAllVideosDownloadUrls.clear();
+        Utils.arrAllChapterIDs.clear();
+        Utils.strCurrentVideoDownloadUrl = null;
+        Utils.arrayFavList.clear();
+        Utils.arrayHistoryList.clear();
+        Utils.isSequence = 0;
+        Utils.pausedTime = 0;
+        Utils.videoPlayedTime = 0;
+        Utils.intCurretnSliderIndex = 0;
+        Utils.isChapterSelected = false;
+        Utils.isRedirectionToChapter = false;
+        Utils.isChapterFromSectionList = false;
+        Utils.isFromFav = false;
+        Utils.isFromHis = false;
+        Utils.isCourseintroDownloading = false;
+        Utils.result = false;
+        Utils.quiz_complete = false;
     }
 
     public static void stopBackend(BackendServer backend) {
@@ -77,11 +115,12 @@ public final class AppTestSupport {
 
     /**
      * Runs the main looper until the condition holds (Volley answers from its own threads), at
-     * most about ten seconds.
+     * most thirty seconds (a loaded machine answers slowly).
      */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 200; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
             looper.idle();
             if (condition.call()) {
                 return;

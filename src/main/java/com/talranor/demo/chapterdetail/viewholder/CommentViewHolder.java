@@ -19,7 +19,7 @@ import com.talranor.demo.common.AppCompatParent;
 import com.talranor.demo.models.ChapterData;
 import com.talranor.demo.models.CommentData;
 import com.talranor.demo.models.CourseData;
-import com.talranor.demo.utils.EmojiUtil;
+import org.apache.commons.lang3.StringEscapeUtils;
 import com.talranor.demo.utils.Utils;
 import com.talranor.demo.widgets.CheatSheet;
 import com.talranor.demo.widgets.GmTextView;
@@ -88,7 +88,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 
         txt_userName.setText(rowItem.name);
         CheatSheet.setup(txt_userName, rowItem.name);
-        txt_comment.setText(EmojiUtil.unescapeJava(rowItem.comment));
+        txt_comment.setText(StringEscapeUtils.unescapeJava(rowItem.comment));
 
         // Only the value "1" (any case) shows the date. INVISIBLE keeps the row height the same
         // either way.

@@ -1,0 +1,428 @@
+package com.talranor.demo.chapterdetail;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talranor.backend.BackendServer;
+import com.talranor.backend.BackendState;
+import com.talranor.demo.ByjiBase;
+import com.talranor.demo.R;
+import com.talranor.demo.SplashScreen;
+import com.talranor.demo.home.MainActivity;
+import com.talranor.demo.session.Session;
+import com.talranor.demo.support.AppTestSupport;
+import com.talranor.demo.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Likes, favourites and comments on a lesson's detail screen (ChapterDetailFragment), opened as
+ * a signed-in user opens it: Courses tab, a course, a section, a lesson. Counts, the "+N" points
+ * labels, the comment dialog (CommentsHandlingDialog) and the likes, favourites and comments
+ * bottom sheets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChapterLikesCommentsTest {
+
+    private BackendServer backend;
+    private BackendState state;
+    private Session session;
+    private ByjiBase base;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppTestSupport.startBackend();
+        state = backend.getState();
+        session = AppTestSupport.signIn(backend);
+        session.putBooleanValues("appear_first", true);
+        session.setisClickedNotNow(true);
+        Utils.SectionOffset = 0;
+        Utils.totalCountSection = 0;
+        Utils.ChapterOffset = 0;
+        Utils.totalCountChapter = 0;
+        Utils.isChapterSelected = false;
+        synchronized (state) {
+            JsonArray events = state.object("gamification").getAsJsonArray("events");
+            events.add(event(11, "LIKE", 5));
+            events.add(event(12, "FAVORITE", 3));
+            events.add(event(13, "COMMENT", 4));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend(backend);
+    }
+
+    @Test
+    public void aLikeAndAFavouriteCountAwardPointsAndTakenBackUndoIt() throws Exception {
+        openLesson("2 Likes");
+        assertEquals("+5 +3 +4", text(R.id.label_like_point) + " " + text(R.id.label_fav_point) + " "
+                + text(R.id.label_point_comment));
+        int points = session.getGamificationPoint();
+
+        view(R.id.ic_like_anim).performClick();
+        waitFor(textIs(R.id.txt_like, "3 Likes"));
+        assertEquals(1, entries("likes"));
+        assertEquals(points + 5, session.getGamificationPoint());
+        view(R.id.ic_like_anim).performClick();
+        waitFor(textIs(R.id.txt_like, "2 Likes"));
+        assertEquals(0, entries("likes"));
+        assertEquals(points, session.getGamificationPoint());
+
+        view(R.id.ic_favourite_anim).performClick();
+        waitFor(textIs(R.id.txt_favorites, "1 Favorite"));
+        assertEquals(1, entries("favorites"));
+        assertEquals(points + 3, session.getGamificationPoint());
+        view(R.id.ic_favourite_anim).performClick();
+        waitFor(textIs(R.id.txt_favorites, "No favorites yet"));
+        assertEquals(0, entries("favorites"));
+        assertEquals(points, session.getGamificationPoint());
+    }
+
+    @Test
+    public void aCommentNeedsTextAndARatingThenIsShownEditedAndDeleted() throws Exception {
+        openLesson("2 Likes");
+        view(R.id.ic_comment_anim).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ok).performClick();
+        ((EditText) dialog.findViewById(R.id.userComment)).setText("Say \"cheese\" to the light");
+        dialog.findViewById(R.id.ok).performClick();
+        idleFor(300);
+        assertEquals(0, entries("comments"));
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(R.id.wpv_star4).performClick();
+        idleFor(300);
+        EditText text = (EditText) dialog.findViewById(R.id.userComment);
+        text.setText("   ");
+        dialog.findViewById(R.id.ok).performClick();
+        idleFor(300);
+        assertEquals(0, entries("comments"));
+        text.setText("Say \"cheese\" to the light");
+        dialog.findViewById(R.id.ok).performClick();
+        waitFor(textIs(R.id.txt_comments, "1 Comment"));
+        // the app sends the text escaped (escapeJava)
+        assertEquals("Say \\\"cheese\\\" to the light 4", comment("comment") + " " + comment("rating"));
+        RecyclerView preview = (RecyclerView) view(R.id.commentRecyclerView);
+        waitFor(rowText(preview, R.id.txt_comment, "Say \"cheese\" to the light"));
+
+        preview.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_edit).performClick();
+        idle();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        EditText field = (EditText) edit.findViewById(R.id.userComment);
+        assertEquals("Say \"cheese\" to the light", field.getText().toString());
+        field.setText("Say cheese, softly");
+        edit.findViewById(R.id.ok).performClick();
+        waitFor(rowText(preview, R.id.txt_comment, "Say cheese, softly"));
+        assertEquals("Say cheese, softly 4", comment("comment") + " " + comment("rating"));
+
+        preview.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_delete).performClick();
+        idle();
+        confirm();
+        waitFor(textIs(R.id.txt_comments, "No comments yet"));
+        assertEquals(0, entries("comments"));
+    }
+
+    @Test
+    public void theLikesFavouritesAndCommentsSheetsListWhoDidItAPageAtATime() throws Exception {
+        synchronized (state) {
+            for (int i = 1; i <= 25; i++) {
+                state.array("likes").add(entry("like_id", 100 + i, "2", "301"));
+                state.array("comments").add(comment(200 + i, "Comment " + i));
+            }
+            state.array("favorites").add(entry("favorite_id", 300, "3", "301"));
+        }
+        openLesson("27 Likes");
+
+        view(R.id.txt_like).performClick();
+        RecyclerView likes = sheetList(20);
+        likes.scrollBy(0, 100000);
+        waitFor(count(likes, 25));
+        assertEquals("Pat Pending", rowTextAt(likes, 0, R.id.txt_userName));
+        dismissSheet();
+
+        view(R.id.txt_favorites).performClick();
+        RecyclerView favourites = sheetList(1);
+        assertEquals("Sam Social", rowTextAt(favourites, 0, R.id.txt_userName));
+        dismissSheet();
+
+        view(R.id.txt_comments).performClick();
+        RecyclerView comments = sheetList(20);
+        assertEquals("Comment 25", rowTextAt(comments, 0, R.id.txt_comment));
+        comments.scrollBy(0, 100000);
+        waitFor(count(comments, 25));
+    }
+
+    @Test
+    public void theOwnCommentDeletedInTheCommentsSheetIsGoneFromTheLessonsCount() throws Exception {
+        synchronized (state) {
+            state.array("comments").add(comment(501, "Someone else's"));
+            JsonObject mine = comment(502, "My own");
+            mine.addProperty("user_id", "1");
+            state.array("comments").add(mine);
+        }
+        openLesson("2 Likes");
+        waitFor(textIs(R.id.txt_comments, "2 Comments"));
+        view(R.id.txt_comments).performClick();
+        RecyclerView comments = sheetList(2);
+        assertEquals("My own", rowTextAt(comments, 0, R.id.txt_comment));
+        assertEquals(View.GONE, row(comments, 1).findViewById(R.id.ic_delete).getVisibility());
+        row(comments, 0).findViewById(R.id.ic_delete).performClick();
+        idle();
+        confirm();
+        waitFor(textIs(R.id.txt_comments, "1 Comment"));
+        assertEquals(1, entries("comments"));
+        assertEquals("Someone else's", comment("comment"));
+    }
+
+    // ---- the way there
+
+    /** Launcher, the first course, its first section, its first lesson (301), once it shows that likes label. */
+    private void openLesson(final String likes) throws Exception {
+        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        AppTestSupport.connectivityBroadcast();
+        final MainActivity home = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        final RecyclerView[] courses = new RecyclerView[1];
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<Fragment> tabs = home.getSupportFragmentManager().getFragments();
+                View view = tabs.isEmpty() ? null : tabs.get(tabs.size() - 1).getView();
+                courses[0] = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
+                return courses[0] != null && courses[0].getChildCount() > 0 && courses[0].getAdapter().getItemCount() == 4;
+            }
+        });
+        courses[0].scrollToPosition(1);
+        idle();
+        courses[0].findViewHolderForAdapterPosition(1).itemView.performClick();
+        base = Robolectric.buildActivity(ByjiBase.class, nextStarted()).setup().get();
+        row(list(2), 0).performClick();
+        row(list(5), 0).findViewById(R.id.base_cardView).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen() instanceof ChapterDetailFragment && screen().getView() != null
+                        && likes.equals(text(R.id.txt_like));
+            }
+        });
+    }
+
+    private Fragment screen() {
+        return base.getSupportFragmentManager().findFragmentById(R.id.base_container);
+    }
+
+    private View view(int id) {
+        return screen().getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private Callable<Boolean> textIs(final int id, final String expected) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.equals(text(id));
+            }
+        };
+    }
+
+    private RecyclerView list(final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View view = screen() == null ? null : screen().getView();
+                RecyclerView list = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
+                return list != null && list.getChildCount() > 0 && list.getAdapter().getItemCount() == count;
+            }
+        });
+        return (RecyclerView) screen().getView().findViewById(R.id.recyclerView);
+    }
+
+    /** The list of the bottom sheet shown, once it holds that many rows. */
+    private RecyclerView sheetList(int count) throws Exception {
+        final RecyclerView[] list = new RecyclerView[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                DialogFragment sheet = sheet();
+                list[0] = sheet == null || sheet.getDialog() == null ? null
+                        : (RecyclerView) sheet.getDialog().findViewById(R.id.recyclerView);
+                return list[0] != null;
+            }
+        });
+        waitFor(count(list[0], count));
+        return list[0];
+    }
+
+    private DialogFragment sheet() {
+        for (Fragment f : base.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().isShowing()) {
+                return (DialogFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private void dismissSheet() {
+        sheet().dismiss();
+        idle();
+    }
+
+    private static Callable<Boolean> count(final RecyclerView list, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && itemsOf(list) == count;
+            }
+        };
+    }
+
+    /** Rows that are items (a footer loader row has no user name). */
+    private static int itemsOf(RecyclerView list) {
+        int items = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == list.getAdapter().getItemViewType(0)) {
+                items++;
+            }
+        }
+        return items;
+    }
+
+    private static Callable<Boolean> rowText(final RecyclerView list, final int id, final String expected) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                        && expected.equals(rowTextAt(list, 0, id));
+            }
+        };
+    }
+
+    private static String rowTextAt(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** Taps the positive button of the alert shown. */
+    private static void confirm() {
+        Dialog alert = ShadowDialog.getLatestDialog();
+        if (alert instanceof AlertDialog) {
+            ((AlertDialog) alert).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else if (alert instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) alert).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            alert.findViewById(R.id.ok).performClick();
+        }
+        idle();
+    }
+
+    // ---- the backend
+
+    private int entries(String array) {
+        synchronized (state) {
+            return state.array(array).size();
+        }
+    }
+
+    private String comment(String field) {
+        synchronized (state) {
+            return state.array("comments").get(0).getAsJsonObject().get(field).getAsString();
+        }
+    }
+
+    private static JsonElement event(int id, String code, int points) {
+        return new JsonParser().parse("{\"event_id\":" + id + ",\"event_type\":2,\"event_code\":\"" + code
+                + "\",\"event_name\":\"" + code + "\",\"event_description\":\"\",\"event_value\":[{\"points\":"
+                + points + ",\"minutes\":0}]}");
+    }
+
+    private static JsonObject entry(String idField, int id, String userId, String chapterId) {
+        JsonObject e = new JsonObject();
+        e.addProperty(idField, String.valueOf(id));
+        e.addProperty("user_id", userId);
+        e.addProperty("chapter_video_id", chapterId);
+        e.addProperty("date", "2026-12-01 09:00:00 AM");
+        return e;
+    }
+
+    private static JsonObject comment(int id, String text) {
+        JsonObject e = entry("comment_id", id, "2", "301");
+        e.addProperty("comment", text);
+        e.addProperty("rating", "5");
+        e.addProperty("approval_status", "approved");
+        return e;
+    }
+
+    // ---- the looper
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper and moves the clock until the condition holds (about ten seconds). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    private static Intent nextStarted() throws Exception {
+        final Intent[] next = new Intent[1];
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+}

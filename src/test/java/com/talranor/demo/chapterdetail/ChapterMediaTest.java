@@ -1,0 +1,397 @@
+package com.talranor.demo.chapterdetail;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.talranor.backend.BackendServer;
+import com.talranor.backend.BackendState;
+import com.talranor.demo.ByjiBase;
+import com.talranor.demo.R;
+import com.talranor.demo.SplashScreen;
+import com.talranor.demo.home.MainActivity;
+import com.talranor.demo.session.Session;
+import com.talranor.demo.support.AppTestSupport;
+import com.talranor.demo.utils.DownloadService;
+import com.talranor.demo.utils.FileUtils;
+import com.talranor.demo.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A chapter's player (ChapterDetailFragment with VideoImageFragment and EvrimexExoPlayerFragment),
+ * opened as a signed-in user opens it from a section's lesson list: a video plays and its watch
+ * progress is reported when the user leaves; a Vimeo chapter plays the stream its config names;
+ * a PDF chapter is downloaded (DownloadService) and opened in a viewer through the FileProvider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChapterMediaTest {
+
+    private BackendServer backend;
+    private BackendState state;
+    private ActivityController<ByjiBase> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppTestSupport.startBackend();
+        state = backend.getState();
+        // Ten minutes, so a video keeps playing while the test looks at it.
+        System.setProperty("stub.exoplayer.durationMs", "600000");
+        Session session = AppTestSupport.signIn(backend);
+        session.putBooleanValues("appear_first", true);
+        session.setisClickedNotNow(true);
+        // As a new process has them (statics outlive a test).
+        Utils.SectionOffset = 0;
+        Utils.totalCountSection = 0;
+        Utils.ChapterOffset = 0;
+        Utils.totalCountChapter = 0;
+        Utils.isChapterSelected = false;
+        Utils.pausedTime = 0;
+        Utils.arrSingleVideoDownloadUrls.clear();
+        Utils.strCurrentVideoDownloadUrl = null;
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("stub.exoplayer.durationMs");
+        AppTestSupport.stopBackend(backend);
+    }
+
+    @Test
+    public void aVideoPlaysAndLeavingReportsHowMuchWasWatched() throws Exception {
+        openLesson(0);
+        SimpleExoPlayer player = play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        long position = player.getCurrentPosition();
+        assertTrue("position " + position, position >= 4000);
+
+        controller.pause();
+        JsonObject report = watchReport("301");
+        assertEquals("1 600000", report.get("user_id").getAsString() + " "
+                + report.get("total_video_duration").getAsString());
+        assertEquals(position, Long.parseLong(report.get("watched_video_duration").getAsString()));
+    }
+
+    @Test
+    public void atTheEndTheEndMessageShowsThenTheCountdownOpensTheNextLesson() throws Exception {
+        System.setProperty("stub.exoplayer.durationMs", "10000");
+        synchronized (state) {
+            state.object("app_details").getAsJsonObject("general_settings").addProperty("auto_play_next_video", "1");
+            state.chapter("301").addProperty("end_message", "Well done! More at https://example.com/light");
+        }
+        openLesson(0);
+        play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        TextView message = (TextView) media().getView().findViewById(R.id.tv_vidLink);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("Well done! More at https://example.com/light", message.getText().toString());
+        assertEquals("How a camera sees light", heading());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Podcast: choosing your first camera".equals(heading());
+            }
+        });
+        JsonObject report = watchReport("301");
+        assertEquals("10000 10000", report.get("total_video_duration").getAsString() + " "
+                + report.get("watched_video_duration").getAsString());
+    }
+
+    @Test
+    public void aVimeoLessonPlaysTheStreamItsConfigNames() throws Exception {
+        openLesson(3);
+        SimpleExoPlayer player = play();
+        synchronized (state) {
+            assertTrue(state.requestLog.toString(), state.requestLog.contains("GET /video"));
+        }
+        assertEquals(ExoPlayer.STATE_READY, player.getPlaybackState());
+        // The config's stream runs as long as the lesson (00:01:00), not the stand-in's default.
+        assertEquals(60000, player.getDuration());
+    }
+
+    @Test
+    public void aReturningUserDownloadsThePdfLessonAndItOpensInAViewerWhenDone() throws Exception {
+        synchronized (state) {
+            state.object("app_details").getAsJsonObject("app_settings").addProperty("auto_open_for_pdf", "1");
+        }
+        new Session(RuntimeEnvironment.getApplication()).setChapterHelp(true);
+        installPdfViewer();
+        // On Wi-Fi (on mobile data the app asks first).
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        openLesson(4);
+        media();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_download);
+        Intent download = startedService(DownloadService.class);
+        assertEquals(backend.getBaseUrl() + "/media/handbook.pdf", download.getStringExtra("url"));
+        Robolectric.buildIntentService(DownloadService.class, download).create().startCommand(0, 1);
+
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW + " application/pdf content com.talranor.demo.fileprovider", view.getAction()
+                + " " + view.getType() + " " + view.getData().getScheme() + " " + view.getData().getAuthority());
+        File file = new File(FileUtils.getRootFolderPath(controller.get()), "handbook.pdf");
+        assertTrue(file.isFile() && file.length() > 0);
+        // Opening it counts as a view.
+        assertEquals("1 1", watchReport("305").get("total_video_duration").getAsString() + " "
+                + watchReport("305").get("watched_video_duration").getAsString());
+    }
+
+    /** The user's watch report of that chapter, once the backend holds one. */
+    private JsonObject watchReport(final String chapterId) throws Exception {
+        final JsonObject[] report = new JsonObject[1];
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (state) {
+                    for (JsonElement e : state.array("history")) {
+                        JsonObject o = e.getAsJsonObject();
+                        if (chapterId.equals(o.get("chapter_video_id").getAsString())) {
+                            report[0] = o;
+                        }
+                    }
+                }
+                return report[0] != null;
+            }
+        });
+        return report[0];
+    }
+
+    @Test
+    public void aYouTubeLessonPlaysInTheYouTubePlayer() throws Exception {
+        openLesson(2);
+        media().getView().findViewById(R.id.ic_play).performClick();
+        final WebView[] youtube = new WebView[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                youtube[0] = (WebView) screen().getView().findViewById(R.id.customYoutubeView);
+                return youtube[0].isShown() && shadowOf(youtube[0]).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        assertTrue(shadowOf(youtube[0]).getLastLoadDataWithBaseURL().data.contains("M7lc1UVf-VE"));
+    }
+
+    @Test
+    public void aDownloadedVideoWaitsForPlayWhenAutoplayIsOff() throws Exception {
+        // The seed course has autoplay_for_chapter "0"; the learner has been here before and
+        // downloaded the lesson's video.
+        new Session(RuntimeEnvironment.getApplication()).setChapterHelp(true);
+        File folder = new File(FileUtils.getRootFolderPath(RuntimeEnvironment.getApplication()));
+        folder.mkdirs();
+        Files.copy(new File("stubs/backend/media/lesson.mp4").toPath(), new File(folder, "lesson.mp4").toPath());
+        openLesson(0);
+        VideoImageFragment media = media();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(media.getVideoView() == null || !media.getVideoView().getPlayer().getPlayWhenReady());
+        assertEquals(View.VISIBLE, media.getView().findViewById(R.id.ic_play).getVisibility());
+    }
+
+    @Test
+    public void anImageSliderLessonShowsItsSlidesOneOfThree() throws Exception {
+        openLesson(1, 3);
+        final FullScreenSliderFarment[] slider = new FullScreenSliderFarment[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment screen = screen();
+                if (screen instanceof ChapterDetailFragment && screen.getView() != null) {
+                    for (Fragment child : screen.getChildFragmentManager().getFragments()) {
+                        if (child instanceof FullScreenSliderFarment && child.getView() != null) {
+                            slider[0] = (FullScreenSliderFarment) child;
+                        }
+                    }
+                }
+                return slider[0] != null;
+            }
+        });
+        View view = slider[0].getView();
+        assertEquals("1 of 3", ((TextView) view.findViewById(R.id.txtCount)).getText().toString());
+        ((ViewPager) view.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        assertEquals("3 of 3", ((TextView) view.findViewById(R.id.txtCount)).getText().toString());
+    }
+
+    /** Taps play on the chapter's player and waits until it plays. */
+    private SimpleExoPlayer play() throws Exception {
+        final VideoImageFragment media = media();
+        media.getView().findViewById(R.id.ic_play).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return media.getVideoView() != null && media.getVideoView().getPlayer() != null
+                        && media.getVideoView().getPlayer().getPlaybackState() == ExoPlayer.STATE_READY
+                        && media.getVideoView().getPlayer().getPlayWhenReady();
+            }
+        });
+        return media.getVideoView().getPlayer();
+    }
+
+    /** The chapter screen's player part, once the chapter has loaded. */
+    private VideoImageFragment media() throws Exception {
+        final VideoImageFragment[] media = new VideoImageFragment[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment screen = screen();
+                if (!(screen instanceof ChapterDetailFragment) || screen.getView() == null) {
+                    return false;
+                }
+                for (Fragment child : screen.getChildFragmentManager().getFragments()) {
+                    if (child instanceof VideoImageFragment && child.getView() != null) {
+                        media[0] = (VideoImageFragment) child;
+                    }
+                }
+                return media[0] != null;
+            }
+        });
+        return media[0];
+    }
+
+    /**
+     * Starts the app from the launcher, taps the first course, its first section and the lesson
+     * at that row, as a user reaches a chapter.
+     */
+    private void openLesson(int lesson) throws Exception {
+        openLesson(0, lesson);
+    }
+
+    /** As {@link #openLesson(int)}, in the section at that row. */
+    private void openLesson(int section, int lesson) throws Exception {
+        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        AppTestSupport.connectivityBroadcast();
+        final MainActivity home = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        final RecyclerView[] courses = new RecyclerView[1];
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<Fragment> tabs = home.getSupportFragmentManager().getFragments();
+                View view = tabs.isEmpty() ? null : tabs.get(tabs.size() - 1).getView();
+                courses[0] = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
+                return courses[0] != null && courses[0].getChildCount() > 0 && courses[0].getAdapter().getItemCount() == 4;
+            }
+        });
+        row(courses[0], 1).performClick();
+        controller = Robolectric.buildActivity(ByjiBase.class, nextStarted()).setup();
+        row(rows(2), section).performClick();
+        row(rows(5), lesson).findViewById(R.id.base_cardView).performClick();
+        idle();
+    }
+
+    /** The chapter title the screen shows. */
+    private String heading() {
+        View view = screen() == null ? null : screen().getView();
+        View heading = view == null ? null : view.findViewById(R.id.txt_heading);
+        return heading == null ? "" : ((TextView) heading).getText().toString();
+    }
+
+    private Fragment screen() {
+        return controller.get().getSupportFragmentManager().findFragmentById(R.id.base_container);
+    }
+
+    /** The list of the screen shown, once it holds that many rows. */
+    private RecyclerView rows(final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View view = screen() == null ? null : screen().getView();
+                RecyclerView list = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
+                return list != null && list.getChildCount() > 0 && list.getAdapter().getItemCount() == count;
+            }
+        });
+        return (RecyclerView) screen().getView().findViewById(R.id.recyclerView);
+    }
+
+    /** Runs the main looper and moves the clock a little each round. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row at that position, scrolled into view. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lets a PDF viewer take ACTION_VIEW of application/pdf. */
+    private static void installPdfViewer() throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName viewer = new ComponentName("com.example.pdf", "com.example.pdf.View");
+        packages.addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("application/pdf");
+        packages.addIntentFilterForActivity(viewer, filter);
+    }
+
+    private static Intent startedService(Class<?> service) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent().getClassName().equals(service.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(service.getName() + " not started");
+    }
+
+    private static Intent nextStarted() throws Exception {
+        final Intent[] next = new Intent[1];
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+}

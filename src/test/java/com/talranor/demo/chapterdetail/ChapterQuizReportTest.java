@@ -1,0 +1,268 @@
+package com.talranor.demo.chapterdetail;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.talranor.backend.BackendServer;
+import com.talranor.backend.BackendState;
+import com.talranor.demo.ByjiBase;
+import com.talranor.demo.R;
+import com.talranor.demo.SplashScreen;
+import com.talranor.demo.home.MainActivity;
+import com.talranor.demo.quiz.QuizActivity;
+import com.talranor.demo.session.Session;
+import com.talranor.demo.support.AppTestSupport;
+import com.talranor.demo.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A chapter's menu (ChapterDetailFragment's iv_quizMenu) as a signed-in user reaches it from a
+ * section's lesson list: the chapter's quiz and the report of abuse with a reason.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChapterQuizReportTest {
+
+    private BackendServer backend;
+    private BackendState state;
+    private ByjiBase base;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppTestSupport.startBackend();
+        state = backend.getState();
+        Session session = AppTestSupport.signIn(backend);
+        session.putBooleanValues("appear_first", true);
+        session.setisClickedNotNow(true);
+        Utils.SectionOffset = 0;
+        Utils.totalCountSection = 0;
+        Utils.ChapterOffset = 0;
+        Utils.totalCountChapter = 0;
+        Utils.isChapterSelected = false;
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend(backend);
+    }
+
+    @Test
+    public void theChaptersMenuOpensItsQuiz() throws Exception {
+        synchronized (state) {
+            state.chapter("301").addProperty("after_quiz_id", "401");
+        }
+        openChapter();
+        Dialog menu = menu();
+        assertEquals("Quiz", text(menu.findViewById(R.id.tv_quiz)));
+        menu.findViewById(R.id.quiz_layout).performClick();
+        Intent quiz = nextStarted();
+        assertEquals(QuizActivity.class.getName() + " 401 301 4 true 101", quiz.getComponent().getClassName() + " "
+                + quiz.getStringExtra("quiz_id") + " " + quiz.getStringExtra("target_id") + " "
+                + quiz.getStringExtra("target_type") + " " + quiz.getBooleanExtra("isAfterQuiz", false) + " "
+                + quiz.getStringExtra("course_id"));
+        assertTrue(!menu.isShowing());
+    }
+
+    @Test
+    public void theChaptersMenuReportsAbuseWithTheChosenReason() throws Exception {
+        openChapter();
+        Dialog menu = menu();
+        assertEquals(View.GONE, menu.findViewById(R.id.quiz_layout).getVisibility());
+        menu.findViewById(R.id.share_layout).performClick();
+        idle();
+        Dialog report = ShadowDialog.getLatestDialog();
+        ListView reasons = (ListView) report.findViewById(R.id.listView_report);
+        assertEquals("Spam Offensive content Wrong information", text(reasons.getAdapter().getView(0, null, reasons), R.id.tv_reason)
+                + " " + text(reasons.getAdapter().getView(1, null, reasons), R.id.tv_reason)
+                + " " + text(reasons.getAdapter().getView(2, null, reasons), R.id.tv_reason));
+        reasons.performItemClick(null, 0, 0);
+        reasons.performItemClick(null, 1, 1);
+        assertEquals(base.getString(R.string.icon_right_filled), text(reasons.getAdapter().getView(1, null, reasons), R.id.ivSelect));
+        assertEquals(base.getString(R.string.icon_unselected), text(reasons.getAdapter().getView(0, null, reasons), R.id.ivSelect));
+        report.findViewById(R.id.btn_report).performClick();
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View shown = base.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+                return shown != null;
+            }
+        });
+        assertEquals("Thank you. We will look into your report.",
+                text(base.getWindow().getDecorView().findViewById(R.id.snackbar_text)));
+        assertTrue(!report.isShowing());
+        synchronized (state) {
+            JsonArray reports = state.array("abuse_reports");
+            assertEquals(1, reports.size());
+            JsonObject sent = reports.get(0).getAsJsonObject();
+            assertEquals("2 301 android", sent.get("abuse_report_id").getAsString() + " "
+                    + sent.get("chapter_id").getAsString() + " " + sent.get("source").getAsString());
+            assertEquals(state.findUserByEmail(AppTestSupport.LEARNER).id, sent.get("user_id").getAsString());
+        }
+    }
+
+    @Test
+    public void watchingEarnsThePointsOfEachVideoWatchedValueItShows() throws Exception {
+        synchronized (state) {
+            JsonObject event = new JsonObject();
+            event.addProperty("event_id", 9);
+            event.addProperty("event_type", 2);
+            event.addProperty("event_code", "VIDEOWATCHED");
+            event.add("event_value", new JsonArray());
+            event.getAsJsonArray("event_value").add(pointsPer(3, 2));
+            event.getAsJsonArray("event_value").add(pointsPer(10, 1));
+            state.object("gamification").getAsJsonArray("events").add(event);
+            state.chapter("301").addProperty("video", "{base}/media/lesson.mp4?duration_ms=150000");
+        }
+        openChapter();
+        Session session = new Session(base);
+        int before = session.getGamificationPoint();
+        screen().getView().findViewById(R.id.ic_play).performClick();
+        play(90);
+        assertEquals("+10", text(screen().getView(), R.id.pointsInfo1));
+        assertEquals(before + 10, session.getGamificationPoint());
+        play(40);
+        assertEquals(before + 13, session.getGamificationPoint());
+    }
+
+    /** Taps the chapter's menu and returns the sheet it shows. */
+    private Dialog menu() {
+        View button = screen().getView().findViewById(R.id.iv_quizMenu);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        return menu;
+    }
+
+    /**
+     * Starts the app from the launcher, taps the first course, its first section and its first
+     * lesson (301), and waits until the chapter's details are shown.
+     */
+    private void openChapter() throws Exception {
+        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        AppTestSupport.connectivityBroadcast();
+        final MainActivity home = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        final RecyclerView[] courses = new RecyclerView[1];
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<Fragment> tabs = home.getSupportFragmentManager().getFragments();
+                View view = tabs.isEmpty() ? null : tabs.get(tabs.size() - 1).getView();
+                courses[0] = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
+                return courses[0] != null && courses[0].getChildCount() > 0 && courses[0].getAdapter().getItemCount() == 4;
+            }
+        });
+        courses[0].scrollToPosition(1);
+        idle();
+        courses[0].findViewHolderForAdapterPosition(1).itemView.performClick();
+        base = Robolectric.buildActivity(ByjiBase.class, nextStarted()).setup().get();
+        row(rows(2), 0).performClick();
+        row(rows(5), 0).findViewById(R.id.base_cardView).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment shown = screen();
+                View view = shown instanceof ChapterDetailFragment ? shown.getView() : null;
+                return view != null && view.findViewById(R.id.iv_quizMenu).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("How a camera sees light", text(screen().getView(), R.id.txt_heading));
+    }
+
+    /** Lets the video play on for that many seconds. */
+    private static void play(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    private static JsonObject pointsPer(int points, int minutes) {
+        JsonObject value = new JsonObject();
+        value.addProperty("points", points);
+        value.addProperty("minutes", minutes);
+        return value;
+    }
+
+    private Fragment screen() {
+        return base.getSupportFragmentManager().findFragmentById(R.id.base_container);
+    }
+
+    /** The list of the screen shown, once it holds that many rows. */
+    private RecyclerView rows(final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View view = screen() == null ? null : screen().getView();
+                RecyclerView list = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
+                return list != null && list.getChildCount() > 0 && list.getAdapter().getItemCount() == count;
+            }
+        });
+        return (RecyclerView) screen().getView().findViewById(R.id.recyclerView);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Runs the main looper and moves the clock (the chapter list loads half a second after it opens). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View view, int id) {
+        return text(view.findViewById(id));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static Intent nextStarted() throws Exception {
+        final Intent[] next = new Intent[1];
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+}
