@@ -249,6 +249,28 @@ public class ChapterMediaTest {
         assertEquals("3 of 3", ((TextView) view.findViewById(R.id.txtCount)).getText().toString());
     }
 
+    @Test
+    public void anImageAndAGifLessonShowTheirPicture() throws Exception {
+        openLesson(1, 0);
+        assertPictureShown("The rule of thirds (image)");
+        openLesson(1, 2);
+        assertPictureShown("Leading lines (animation)");
+    }
+
+    /** The lesson's picture is shown, loaded in place of the placeholder. */
+    private void assertPictureShown(final String title) throws Exception {
+        final VideoImageFragment media = media();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.widget.ImageView picture = (android.widget.ImageView) media.getView().findViewById(R.id.videoThumbnail);
+                android.graphics.drawable.Drawable d = picture.getDrawable();
+                return title.equals(heading()) && picture.isShown() && d != null
+                        && shadowOf(d).getCreatedFromResId() != R.drawable.property_place_holder;
+            }
+        });
+    }
+
     /** Taps play on the chapter's player and waits until it plays. */
     private SimpleExoPlayer play() throws Exception {
         final VideoImageFragment media = media();
