@@ -306,8 +306,9 @@ public final class HomeEndpoints {
         json.addProperty("total_watched", String.valueOf(number(str(chapter, "total_watched")) + views.size()));
         json.addProperty("is_watched", !mine.isEmpty());
         json.addProperty("watched_percentage", String.valueOf(watchedPercentage(state, user, id)));
+        // In seconds (the app seeks to it times 1000); the history keeps milliseconds.
         json.addProperty("last_watched_duration",
-                mine.isEmpty() ? "0" : str(mine.get(mine.size() - 1), "watched_video_duration"));
+                mine.isEmpty() ? "0" : String.valueOf(number(str(mine.get(mine.size() - 1), "watched_video_duration")) / 1000));
         json.addProperty("before_quiz_status", quizStatus(state, user, str(chapter, "before_quiz_id"), id));
         json.addProperty("after_quiz_status", quizStatus(state, user, str(chapter, "after_quiz_id"), id));
         return json;

@@ -2,7 +2,6 @@ package com.talranor.demo.chapterdetail;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -20,8 +19,6 @@ import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
-import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 import com.talranor.demo.utils.Utils;
@@ -30,13 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -209,23 +203,7 @@ public class ChapterLikesCommentsTest {
 
     /** Launcher, the first course, its first section, its first lesson (301), once it shows that likes label. */
     private void openLesson(final String likes) throws Exception {
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        final MainActivity home = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
-        final RecyclerView[] courses = new RecyclerView[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<Fragment> tabs = home.getSupportFragmentManager().getFragments();
-                View view = tabs.isEmpty() ? null : tabs.get(tabs.size() - 1).getView();
-                courses[0] = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
-                return courses[0] != null && courses[0].getChildCount() > 0 && courses[0].getAdapter().getItemCount() == 4;
-            }
-        });
-        courses[0].scrollToPosition(1);
-        idle();
-        courses[0].findViewHolderForAdapterPosition(1).itemView.performClick();
-        base = Robolectric.buildActivity(ByjiBase.class, nextStarted()).setup().get();
+        base = AppTestSupport.openCourseFromHome(1).get();
         row(list(2), 0).performClick();
         row(list(5), 0).findViewById(R.id.base_cardView).performClick();
         waitFor(new Callable<Boolean>() {
@@ -412,17 +390,5 @@ public class ChapterLikesCommentsTest {
             Thread.sleep(50);
         }
         throw new AssertionError("condition not reached");
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 }

@@ -7,9 +7,14 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.design.internal.BottomNavigationMenuView;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,8 +27,8 @@ import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
 import com.talranor.demo.home.MainActivity;
+import com.talranor.demo.models.ChapterData;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 import com.talranor.demo.utils.DownloadService;
@@ -44,10 +49,12 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
  * A chapter's player (ChapterDetailFragment with VideoImageFragment and EvrimexExoPlayerFragment),
  * opened as a signed-in user opens it from a section's lesson list: a video plays and its watch
  * progress is reported when the user leaves; a Vimeo chapter plays the stream its config names;
- * a PDF chapter is downloaded (DownloadService) and opened in a viewer through the FileProvider.
+ * a PDF chapter is downloaded (DownloadService) and opened in a viewer through the FileProvider;
+ * the player's Previous/Next open the neighbouring lessons; a download shows its percentage in the
+ * toolbar; a lesson opened from History has its copy in that list updated after watching.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterMediaTest {
@@ -164,7 +173,7 @@ public class ChapterMediaTest {
         assertEquals(backend.getBaseUrl() + "/media/handbook.pdf", download.getStringExtra("url"));
         Robolectric.buildIntentService(DownloadService.class, download).create().startCommand(0, 1);
 
-        Intent view = nextStarted();
+        Intent view = AppTestSupport.nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " application/pdf content com.talranor.demo.fileprovider", view.getAction()
                 + " " + view.getType() + " " + view.getData().getScheme() + " " + view.getData().getAuthority());
         File file = new File(FileUtils.getRootFolderPath(controller.get()), "handbook.pdf");
@@ -172,6 +181,115 @@ public class ChapterMediaTest {
         // Opening it counts as a view.
         assertEquals("1 1", watchReport("305").get("total_video_duration").getAsString() + " "
                 + watchReport("305").get("watched_video_duration").getAsString());
+    }
+
+    @Test
+    public void thePlayersNextAndPreviousOpenTheNeighbouringLessonsWhichPlay() throws Exception {
+        openLesson(0);
+        play();
+        playerButton("Next").performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Podcast: choosing your first camera".equals(heading());
+            }
+        });
+        // The audio lesson plays in place, from where the learner left it (the seed's 30 s), and
+        // Previous goes back to the video, which plays too.
+        SimpleExoPlayer audio = play();
+        assertTrue("position " + audio.getCurrentPosition(), audio.getCurrentPosition() >= 30000
+                && audio.getCurrentPosition() < 40000);
+        playerButton("Previous").performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "How a camera sees light".equals(heading());
+            }
+        });
+        assertEquals(ExoPlayer.STATE_READY, play().getPlaybackState());
+    }
+
+    @Test
+    public void downloadingAVideoLessonShowsItsPercentageInTheToolbar() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        openLesson(0);
+        media();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_download);
+        Intent download = startedService(DownloadService.class);
+        assertEquals(backend.getBaseUrl() + "/media/lesson.mp4", download.getStringExtra("url"));
+
+        // The toolbar's download button turns into the progress view; each text it shows is kept.
+        MenuItem item = ((ByjiBase) controller.get()).getBaseToolbar().getMenu().findItem(R.id.action_download);
+        TextView percentage = (TextView) item.getActionView().findViewById(R.id.tv_percentage);
+        final List<String> shown = new ArrayList<String>();
+        percentage.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        Robolectric.buildIntentService(DownloadService.class, download).create().startCommand(0, 1);
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new File(FileUtils.getRootFolderPath(controller.get()), "lesson.mp4").isFile();
+            }
+        });
+        idle();
+        // 2200 bytes read 1024 at a time; once done the download button goes away.
+        assertEquals("[46%, 93%, 100%]", shown.toString());
+        assertFalse(item.isVisible());
+    }
+
+    @Test
+    public void aLessonOpenedFromHistoryHasItsHistoryCopyUpdatedAfterWatching() throws Exception {
+        // The learner watched the first minute of the video lesson (of ten) earlier.
+        JsonObject watch = new JsonObject();
+        watch.addProperty("user_id", "1");
+        watch.addProperty("chapter_video_id", "301");
+        watch.addProperty("total_video_duration", "600000");
+        watch.addProperty("watched_video_duration", "60000");
+        synchronized (state) {
+            state.array("history").add(watch);
+        }
+        openFromHistory(0);
+        SimpleExoPlayer player = play();
+        assertTrue("position " + player.getCurrentPosition(), player.getCurrentPosition() >= 60000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        controller.pause();
+
+        // The list's copy of the lesson (10 % watched when opened) now holds the new share: about
+        // 130 s of 600 s.
+        ChapterData copy = null;
+        for (ChapterData chapter : Utils.arrayHistoryList) {
+            copy = "301".equals(chapter.chapter_video_id) ? chapter : copy;
+        }
+        int share = Integer.parseInt(copy.watched_percentage);
+        assertTrue("share " + share, share >= 21 && share <= 25);
+        assertEquals("0 true", copy.is_new + " " + copy.is_watched);
+    }
+
+    /** The player's button with that description (Previous, Next), shown by a tap on the video. */
+    private View playerButton(String description) throws Exception {
+        media().getVideoView().performClick();
+        idle();
+        ArrayList<View> found = new ArrayList<View>();
+        media().getVideoView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, found.size());
+        assertEquals(View.VISIBLE, found.get(0).getVisibility());
+        return found.get(0);
     }
 
     /** The user's watch report of that chapter, once the backend holds one. */
@@ -317,23 +435,32 @@ public class ChapterMediaTest {
 
     /** As {@link #openLesson(int)}, in the section at that row. */
     private void openLesson(int section, int lesson) throws Exception {
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        final MainActivity home = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
-        final RecyclerView[] courses = new RecyclerView[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<Fragment> tabs = home.getSupportFragmentManager().getFragments();
-                View view = tabs.isEmpty() ? null : tabs.get(tabs.size() - 1).getView();
-                courses[0] = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
-                return courses[0] != null && courses[0].getChildCount() > 0 && courses[0].getAdapter().getItemCount() == 4;
-            }
-        });
-        row(courses[0], 1).performClick();
-        controller = Robolectric.buildActivity(ByjiBase.class, nextStarted()).setup();
+        controller = AppTestSupport.openCourseFromHome(1);
         row(rows(2), section).performClick();
         row(rows(5), lesson).findViewById(R.id.base_cardView).performClick();
+        idle();
+    }
+
+    /**
+     * Starts the app from the launcher, opens the account tab's "My history" and taps the lesson
+     * at that row.
+     */
+    private void openFromHistory(int lesson) throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, AppTestSupport.startFromLauncher()).setup().get();
+        AppTestSupport.idleFor(200);
+        BottomNavigationView tabs = (BottomNavigationView) home.findViewById(R.id.navigation);
+        ((BottomNavigationMenuView) tabs.getChildAt(0)).getChildAt(4).performClick();
+        AppTestSupport.idleFor(200);
+        RecyclerView menu = (RecyclerView) home.getSupportFragmentManager().findFragmentById(R.id.container).getView()
+                .findViewById(R.id.recyclerView);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView title = (TextView) menu.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && "My history".equals(title.getText().toString())) {
+                menu.getChildAt(i).findViewById(R.id.rlv_menu_root).performClick();
+            }
+        }
+        controller = Robolectric.buildActivity(ByjiBase.class, AppTestSupport.nextStartedActivity()).setup();
+        row(rows(2), lesson).findViewById(R.id.base_cardView).performClick();
         idle();
     }
 
@@ -403,17 +530,5 @@ public class ChapterMediaTest {
             }
         }
         throw new AssertionError(service.getName() + " not started");
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 }

@@ -15,8 +15,6 @@ import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
-import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.quiz.QuizActivity;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
@@ -26,13 +24,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -163,23 +159,7 @@ public class ChapterQuizReportTest {
      * lesson (301), and waits until the chapter's details are shown.
      */
     private void openChapter() throws Exception {
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        final MainActivity home = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
-        final RecyclerView[] courses = new RecyclerView[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<Fragment> tabs = home.getSupportFragmentManager().getFragments();
-                View view = tabs.isEmpty() ? null : tabs.get(tabs.size() - 1).getView();
-                courses[0] = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
-                return courses[0] != null && courses[0].getChildCount() > 0 && courses[0].getAdapter().getItemCount() == 4;
-            }
-        });
-        courses[0].scrollToPosition(1);
-        idle();
-        courses[0].findViewHolderForAdapterPosition(1).itemView.performClick();
-        base = Robolectric.buildActivity(ByjiBase.class, nextStarted()).setup().get();
+        base = AppTestSupport.openCourseFromHome(1).get();
         row(rows(2), 0).performClick();
         row(rows(5), 0).findViewById(R.id.base_cardView).performClick();
         waitFor(new Callable<Boolean>() {

@@ -25,7 +25,6 @@ import com.google.gson.JsonObject;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
 import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.quiz.QuizActivity;
 import com.talranor.demo.session.Session;
@@ -203,9 +202,7 @@ public class CourseListTest {
      * course list.
      */
     private void openHome() throws Exception {
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        home = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class, AppTestSupport.startFromLauncher()).setup().get();
         waitForRows(1);
     }
 

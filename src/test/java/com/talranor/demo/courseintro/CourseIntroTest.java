@@ -18,7 +18,6 @@ import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
 import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.imageslider.SliderFragment;
 import com.talranor.demo.notifypermission.NotificationPermission;
@@ -90,7 +89,7 @@ public class CourseIntroTest {
 
     @Test
     public void introAfterNotificationQuestionPlaysReportsPauseAndGoesToCourses() throws Exception {
-        Intent permission = startUp();
+        Intent permission = AppTestSupport.startFromLauncher();
         assertEquals(NotificationPermission.class.getName(), permission.getComponent().getClassName());
         Activity question = Robolectric.buildActivity(NotificationPermission.class, permission).setup().get();
         question.findViewById(R.id.lblNotNow).performClick();
@@ -114,7 +113,7 @@ public class CourseIntroTest {
 
     @Test
     public void downloadShowsProgressAndTheNextVisitPlaysTheFileOnlyWhenAsked() throws Exception {
-        startUp();
+        AppTestSupport.startFromLauncher();
         Activity intro = openFromHome();
         Intent download = startedService(IntroVideoDownloadService.class);
         Robolectric.buildIntentService(IntroVideoDownloadService.class, download).create().startCommand(0, 1);
@@ -141,7 +140,7 @@ public class CourseIntroTest {
 
     @Test
     public void playAgainResumesWherePausedAndTheEndReportsAllWatched() throws Exception {
-        startUp();
+        AppTestSupport.startFromLauncher();
         Activity intro = openFromHome();
         long watched = pause(intro);
         report(0);
@@ -157,7 +156,7 @@ public class CourseIntroTest {
 
     @Test
     public void slideTapOpensItsLinkInTheBrowser() throws Exception {
-        startUp();
+        AppTestSupport.startFromLauncher();
         FragmentActivity intro = (FragmentActivity) openFromHome();
         View slide = null;
         for (Fragment page : intro.getSupportFragmentManager().getFragments()) {
@@ -174,7 +173,7 @@ public class CourseIntroTest {
 
     @Test
     public void longDescriptionTogglesSeeMoreAndSeeLess() throws Exception {
-        startUp();
+        AppTestSupport.startFromLauncher();
         Activity intro = openFromHome();
         TextView description = (TextView) intro.findViewById(R.id.txt_introDescription);
         assertTrue(description.getText().toString().endsWith(" ...See more"));
@@ -187,7 +186,7 @@ public class CourseIntroTest {
 
     @Test
     public void authorPictureShowsTheAuthorAndPausesTheIntro() throws Exception {
-        startUp();
+        AppTestSupport.startFromLauncher();
         Activity intro = openFromHome();
         intro.findViewById(R.id.iv_user).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
@@ -204,7 +203,7 @@ public class CourseIntroTest {
         synchronized (state) {
             intro().addProperty("intro_video", "{base}/media/photo.jpg");
         }
-        startUp();
+        AppTestSupport.startFromLauncher();
         Activity intro = openFromHome();
         assertEquals(View.GONE, intro.findViewById(R.id.ivIntroPlay).getVisibility());
         assertNull(player(intro));
@@ -213,7 +212,7 @@ public class CourseIntroTest {
 
     @Test
     public void byjiBaseHostsTheIntroFragmentWhichReportsPause() throws Exception {
-        startUp();
+        AppTestSupport.startFromLauncher();
         FragmentActivity base = Robolectric.buildActivity(ByjiBase.class,
                 new Intent(RuntimeEnvironment.getApplication(), ByjiBase.class).putExtra("redirectTo", "CourseIntroActivity"))
                 .setup().get();
@@ -224,16 +223,6 @@ public class CourseIntroTest {
         long watched = pause((EvrimexExoPlayerFragment) fragment.getChildFragmentManager()
                 .findFragmentById(R.id.exoplayerContainer));
         assertEquals(String.valueOf(watched), report(0).get("watched_duration").getAsString());
-    }
-
-    /**
-     * The app's start with the signed-in user, up to the screen it opens after the splash.
-     */
-    private Intent startUp() throws Exception {
-        Robolectric.buildActivity(SplashScreen.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        return nextActivity();
     }
 
     private JsonObject intro() {

@@ -14,8 +14,6 @@ import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
-import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 import com.talranor.demo.utils.Utils;
@@ -63,24 +61,8 @@ public class ChapterFilterTest {
         // As a new process has them (statics outlive a test).
         Utils.ChapterOffset = 0;
         Utils.totalCountChapter = 0;
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        final MainActivity home = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
-        final RecyclerView[] courses = new RecyclerView[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<Fragment> tabs = home.getSupportFragmentManager().getFragments();
-                View view = tabs.isEmpty() ? null : tabs.get(tabs.size() - 1).getView();
-                courses[0] = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
-                return courses[0] != null && courses[0].getChildCount() > 0 && courses[0].getAdapter().getItemCount() == 4;
-            }
-        });
         // The homes course holds only its properties: the tap opens their list.
-        courses[0].scrollToPosition(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        courses[0].findViewHolderForAdapterPosition(2).itemView.performClick();
-        base = Robolectric.buildActivity(ByjiBase.class, nextStarted()).setup().get();
+        base = AppTestSupport.openCourseFromHome(2).get();
         waitForTitles("12 Maple Street, Springfield", "48 Oak Avenue, Springfield", "How to read a listing (page)");
     }
 

@@ -18,7 +18,6 @@ import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
 import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.pagechapterdetail.PageChapterDetailFragment;
 import com.talranor.demo.quiz.QuizActivity;
@@ -208,9 +207,7 @@ public class HistoryFavoritesProgressTest {
         synchronized (state) {
             state.object("app_details").getAsJsonObject("appdetails").addProperty("app_type", appType);
         }
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        controller = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, AppTestSupport.startFromLauncher()).setup();
         screen = controller.get();
         AppTestSupport.idleFor(200);
         ((BottomNavigationMenuView) ((BottomNavigationView) screen.findViewById(R.id.navigation)).getChildAt(0)).getChildAt(tab).performClick();

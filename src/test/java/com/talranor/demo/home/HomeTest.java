@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
 import com.talranor.demo.course.CourseFragment;
 import com.talranor.demo.courseintro.CourseIntroActivity;
 import com.talranor.demo.fcmpush.ByjiFirebaseMessagingService;
@@ -266,9 +265,7 @@ public class HomeTest {
      * once the course list has come.
      */
     private void openHome() throws Exception {
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        Intent next = nextStarted();
+        Intent next = AppTestSupport.startFromLauncher();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         home = controller.get();

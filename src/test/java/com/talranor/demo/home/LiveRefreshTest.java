@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import com.talranor.backend.Account;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
-import com.talranor.demo.SplashScreen;
 import com.talranor.demo.buisness.UpdateIsNew;
 import com.talranor.demo.models.CourseData;
 import com.talranor.demo.session.Session;
@@ -193,19 +192,9 @@ public class LiveRefreshTest {
      * goes home.
      */
     private void openHome() throws Exception {
-        Robolectric.buildActivity(SplashScreen.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        home = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        Intent next = AppTestSupport.startFromLauncher();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        home = Robolectric.buildActivity(MainActivity.class, next).setup();
         AppTestSupport.idleFor(300);
     }
 

@@ -28,7 +28,6 @@ import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
 import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.menu.MenuFragment;
 import com.talranor.demo.session.Session;
@@ -88,9 +87,7 @@ public class InviteTest {
         session.setShareUrl(backend.getBaseUrl() + "/share/invite/LENA10");
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         // The app's start fills the session (app details, texts) and opens the home screen.
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        home = nextStarted();
+        home = AppTestSupport.startFromLauncher();
     }
 
     @After

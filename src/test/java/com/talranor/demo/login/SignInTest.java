@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
 import com.talranor.demo.initscreen.InitActivity;
 import com.talranor.demo.notifypermission.NotificationPermission;
 import com.talranor.demo.register.RegisterFragment;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -220,19 +218,9 @@ public class SignInTest {
 
     /** Runs the start-up chain to the sign-in screen the splash opens, and opens it. */
     private void openSignIn() throws Exception {
-        Robolectric.buildActivity(SplashScreen.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        assertEquals(InitActivity.class.getName(), next[0].getComponent().getClassName());
-        activity = Robolectric.buildActivity(InitActivity.class, next[0]).setup().get();
+        Intent next = AppTestSupport.startFromLauncher();
+        assertEquals(InitActivity.class.getName(), next.getComponent().getClassName());
+        activity = Robolectric.buildActivity(InitActivity.class, next).setup().get();
         idle();
         assertTrue(current() instanceof SocialLoginFragment);
     }

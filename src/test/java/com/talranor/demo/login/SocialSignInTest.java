@@ -13,7 +13,6 @@ import com.talranor.backend.Account;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
 import com.talranor.demo.courseintro.CourseIntroActivity;
 import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.initscreen.InitActivity;
@@ -218,16 +217,8 @@ public class SocialSignInTest {
         System.setProperty("stub." + provider + ".id", id);
     }
 
-    /** Start-up as the launcher opens it, up to the screen it starts next. */
-    private static Intent startUp() throws Exception {
-        Robolectric.buildActivity(SplashScreen.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        return waitForStartedActivity();
-    }
-
     private static InitActivity openSignIn() throws Exception {
-        InitActivity init = Robolectric.buildActivity(InitActivity.class, startUp()).setup().get();
+        InitActivity init = Robolectric.buildActivity(InitActivity.class, AppTestSupport.startFromLauncher()).setup().get();
         AppTestSupport.idleFor(100);
         return init;
     }
@@ -235,7 +226,7 @@ public class SocialSignInTest {
     /** A signed-in user who hasn't answered the push prompt yet is sent to it by start-up. */
     private NotificationPermission openPushPrompt() throws Exception {
         AppTestSupport.signIn(backend);
-        Intent next = startUp();
+        Intent next = AppTestSupport.startFromLauncher();
         assertEquals(NotificationPermission.class.getName(), next.getComponent().getClassName());
         NotificationPermission prompt = Robolectric.buildActivity(NotificationPermission.class, next).setup().get();
         AppTestSupport.idleFor(100);

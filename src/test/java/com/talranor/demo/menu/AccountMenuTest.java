@@ -214,9 +214,7 @@ public class AccountMenuTest {
     }
 
     private View openAccountTab() throws Exception {
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        Intent home = nextStarted();
+        Intent home = AppTestSupport.startFromLauncher();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         AppTestSupport.idleFor(200);

@@ -17,7 +17,6 @@ import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
 import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
@@ -64,9 +63,7 @@ public class NotesTest {
         Session session = AppTestSupport.signIn(backend);
         session.putBooleanValues("appear_first", true);
         session.setisClickedNotNow(true);
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        home = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class, AppTestSupport.startFromLauncher()).setup().get();
         AppTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
 import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.models.CourseData;
 import com.talranor.demo.models.Theme;
@@ -168,17 +167,7 @@ public class NotificationListTest {
 
     /** From the launcher to the home screen, then its Notifications tab with that many rows. */
     private void openNotifications(int rows) throws Exception {
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        home = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class, AppTestSupport.startFromLauncher()).setup().get();
         AppTestSupport.idleFor(200);
         tab(3);
         waitForRows(rows);

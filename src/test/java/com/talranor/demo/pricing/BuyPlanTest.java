@@ -13,7 +13,6 @@ import com.google.gson.JsonParser;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
 import com.talranor.demo.course.CourseFragment;
 import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.models.SubscriptionCourses;
@@ -186,9 +185,7 @@ public class BuyPlanTest {
     }
 
     private void openHome() throws Exception {
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        home = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class, AppTestSupport.startFromLauncher()).setup().get();
         AppTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

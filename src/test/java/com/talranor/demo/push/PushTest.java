@@ -71,7 +71,7 @@ public class PushTest {
 
     @Test
     public void fcmDataPushPostsAPictureNotificationWhoseTapOpensTheSectionsTracked() throws Exception {
-        startApp();
+        AppTestSupport.startFromLauncher();
         Intent push = new Intent(FirebaseMessagingService.ACTION_RECEIVE);
         push.putExtra("from", "1234");
         push.putExtra("title", "Springfield");
@@ -122,7 +122,7 @@ public class PushTest {
 
     @Test
     public void gcmPushOnItsChannelOpensTheScreenItNamesTracked() throws Exception {
-        startApp();
+        AppTestSupport.startFromLauncher();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
         push.putExtra("title", "Profile");
         push.putExtra("message", "Complete your profile");
@@ -160,7 +160,7 @@ public class PushTest {
         assertEquals("stub-fcm-token", session.getGcmToken());
 
         session.setisClickedNotNow(false);
-        Intent next = startApp();
+        Intent next = AppTestSupport.startFromLauncher();
         assertEquals(NotificationPermission.class.getName(), next.getComponent().getClassName());
         NotificationPermission screen = Robolectric.buildActivity(NotificationPermission.class, next).setup().get();
         screen.findViewById(R.id.btnTurnOn).performClick();
@@ -184,7 +184,7 @@ public class PushTest {
         try {
             Robolectric.buildService(FirebaseInstanceIDService.class, new Intent(FirebaseInstanceIdService.ACTION_INSTANCE_ID_EVENT))
                     .create().startCommand(0, 1);
-            startApp();
+            AppTestSupport.startFromLauncher();
             AppTestSupport.idleUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -213,13 +213,6 @@ public class PushTest {
         assertEquals(ByjiBase.class.getName(), opened.getComponent().getClassName());
         assertEquals("section 102/203 #9502", opened.getStringExtra("redirectTo") + " " + opened.getStringExtra("course_id")
                 + "/" + opened.getStringExtra("section_id") + " #" + opened.getStringExtra("notification_id"));
-    }
-
-    /** Starts the app from the launcher and returns the screen the splash screen goes on to. */
-    private Intent startApp() throws Exception {
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        return nextStarted();
     }
 
     private static Intent nextStarted() throws Exception {

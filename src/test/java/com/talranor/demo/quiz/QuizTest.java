@@ -14,7 +14,6 @@ import com.google.gson.JsonObject;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
 import com.talranor.demo.support.AppTestSupport;
 
 import org.junit.After;
@@ -50,15 +49,7 @@ public class QuizTest {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
         AppTestSupport.signIn(backend);
-        Robolectric.buildActivity(SplashScreen.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null;
-            }
-        });
+        AppTestSupport.startFromLauncher();
     }
 
     @After

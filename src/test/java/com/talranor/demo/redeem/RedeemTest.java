@@ -17,7 +17,6 @@ import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
 import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.quiz.QuizActivity;
 import com.talranor.demo.section.SectionChapterFragment;
@@ -71,9 +70,7 @@ public class RedeemTest {
             learner = state.findUserByEmail(AppTestSupport.LEARNER);
         }
         // The app's start fills the session (app details, texts) and opens the home screen.
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        home = nextStarted();
+        home = AppTestSupport.startFromLauncher();
     }
 
     @After

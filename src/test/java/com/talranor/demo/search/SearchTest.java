@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
 import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.quiz.QuizActivity;
 import com.talranor.demo.search.adapter.SearchAdapter;
@@ -172,9 +171,7 @@ public class SearchTest {
 
     /** Starts the app as a signed-in user and taps the search in the home header. */
     private void openSearch() throws Exception {
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        Activity home = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
+        Activity home = Robolectric.buildActivity(MainActivity.class, AppTestSupport.startFromLauncher()).setup().get();
         home.findViewById(R.id.iv_search).performClick();
         search = Robolectric.buildActivity(SearchActivity.class, nextStarted()).setup().get();
     }

@@ -26,7 +26,6 @@ import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
 import com.talranor.demo.SplashScreen;
 import com.talranor.demo.chapter.ChapterFragment;
-import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.quiz.QuizActivity;
 import com.talranor.demo.search.SearchActivity;
 import com.talranor.demo.session.Session;
@@ -276,23 +275,7 @@ public class SectionChapterTest {
      * post is row 0) and opens the screen the tap starts.
      */
     private void openCourse(int row) throws Exception {
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        final MainActivity home = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup().get();
-        final RecyclerView[] courses = new RecyclerView[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                List<Fragment> tabs = home.getSupportFragmentManager().getFragments();
-                View view = tabs.isEmpty() ? null : tabs.get(tabs.size() - 1).getView();
-                courses[0] = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
-                return courses[0] != null && courses[0].getChildCount() > 0 && courses[0].getAdapter().getItemCount() == 4;
-            }
-        });
-        courses[0].scrollToPosition(row);
-        shadowOf(Looper.getMainLooper()).idle();
-        courses[0].findViewHolderForAdapterPosition(row).itemView.performClick();
-        base = Robolectric.buildActivity(ByjiBase.class, nextStarted()).setup().get();
+        base = AppTestSupport.openCourseFromHome(row).get();
     }
 
     private Fragment screen() {

@@ -19,7 +19,6 @@ import com.talranor.backend.Account;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
 import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.initscreen.InitActivity;
 import com.talranor.demo.redirect.RedirectionHandler;
@@ -86,9 +85,7 @@ public class DownloadsAccountTest {
         // As the sign-in screens store it from the user's is_email_subscribed.
         session.setEmailUnSubcride(account.is_email_subscribed);
         folder = new File(FileUtils.getRootFolderPath(RuntimeEnvironment.getApplication()));
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppTestSupport.startFromLauncher().getComponent().getClassName());
         // The start-up's own downloads (not run here) are not what these tests look at.
         Intent startUpDownload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (startUpDownload != null) {

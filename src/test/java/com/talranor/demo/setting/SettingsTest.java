@@ -20,7 +20,6 @@ import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
-import com.talranor.demo.SplashScreen;
 import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.initscreen.InitActivity;
 import com.talranor.demo.notifypermission.NotificationPermission;
@@ -79,9 +78,7 @@ public class SettingsTest {
             account = state.findUserByEmail(AppTestSupport.LEARNER);
         }
         // The app's start-up fills the session (app details, texts) and opens home.
-        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        AppTestSupport.connectivityBroadcast();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppTestSupport.startFromLauncher().getComponent().getClassName());
     }
 
     @After

@@ -5,15 +5,25 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
+import com.talranor.demo.ByjiBase;
+import com.talranor.demo.R;
+import com.talranor.demo.SplashScreen;
+import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.utils.Utils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +121,66 @@ public final class AppTestSupport {
      */
     public static void connectivityBroadcast() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * Starts the app as the launcher does (the splash screen, then the connectivity broadcast) and
+     * returns the intent of the screen it goes on to.
+     */
+    public static Intent startFromLauncher() throws Exception {
+        Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        connectivityBroadcast();
+        return nextStartedActivity();
+    }
+
+    /**
+     * Runs the main looper until the app starts an activity and returns that intent.
+     */
+    public static Intent nextStartedActivity() throws Exception {
+        final Intent[] next = new Intent[1];
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /**
+     * From the launcher to the home screen with its course list loaded: the list of the last tab
+     * shows rows and holds the four seed courses (the sticky post first).
+     */
+    public static MainActivity openHome() throws Exception {
+        final MainActivity home = Robolectric.buildActivity(MainActivity.class, startFromLauncher()).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView courses = courseList(home);
+                return courses != null && courses.getChildCount() > 0 && courses.getAdapter().getItemCount() == 4;
+            }
+        });
+        return home;
+    }
+
+    /**
+     * {@link #openHome()}, then a tap on the course list's row at that adapter position (the
+     * sticky post is row 0); returns the set-up screen the tap starts.
+     */
+    public static ActivityController<ByjiBase> openCourseFromHome(int row) throws Exception {
+        RecyclerView courses = courseList(openHome());
+        courses.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        courses.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return Robolectric.buildActivity(ByjiBase.class, nextStartedActivity()).setup();
+    }
+
+    /** The list of home's last tab fragment (the Courses tab as home opens), or null before it shows. */
+    private static RecyclerView courseList(MainActivity home) {
+        List<Fragment> tabs = home.getSupportFragmentManager().getFragments();
+        View view = tabs.isEmpty() ? null : tabs.get(tabs.size() - 1).getView();
+        return view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
     }
 
     /**

@@ -1,47 +1,23 @@
 /*
- * Stand-in for ExoPlayer r2.x's HlsMediaSource (not served): no playlist is loaded. It plays like
- * an ExtractorMediaSource of the playlist URI (one seekable window; duration from the URI's query
- * parameter "duration_ms", else the system property stub.exoplayer.durationMs, else 10000 ms).
+ * Stand-in for ExoPlayer r2.x's HlsMediaSource (not served): no playlist is loaded; it plays the
+ * playlist URI as StandInAdaptiveMediaSource does.
  */
 package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
 import android.os.Handler;
 
-import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.StandInAdaptiveMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
-
-import java.io.IOException;
 
 /**
  * An HLS media source.
  */
-public final class HlsMediaSource implements MediaSource {
-
-    private final MediaSource delegate;
+public final class HlsMediaSource extends StandInAdaptiveMediaSource {
 
     public HlsMediaSource(Uri manifestUri, DataSource.Factory dataSourceFactory, Handler eventHandler,
                           AdaptiveMediaSourceEventListener eventListener) {
-        delegate = new ExtractorMediaSource(manifestUri, dataSourceFactory, new DefaultExtractorsFactory(),
-                eventHandler, null);
-    }
-
-    @Override
-    public void prepareSource(ExoPlayer player, boolean isTopLevelSource, Listener listener) {
-        delegate.prepareSource(player, isTopLevelSource, listener);
-    }
-
-    @Override
-    public void maybeThrowSourceInfoRefreshError() throws IOException {
-        delegate.maybeThrowSourceInfoRefreshError();
-    }
-
-    @Override
-    public void releaseSource() {
-        delegate.releaseSource();
+        super(manifestUri, dataSourceFactory, eventHandler);
     }
 }
