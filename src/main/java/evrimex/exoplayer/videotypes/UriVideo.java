@@ -28,9 +28,8 @@ public final class UriVideo extends DrmVideo {
 
     @Override
     public Bundle buildBundle(Context context) {
-        // Built fresh without calling super, so the DRM fields and preferExtensionDecoders never
-        // reach this bundle.
-        Bundle bundle = new Bundle();
+        // Starts from the DRM fields and preferExtensionDecoders that DrmVideo writes.
+        Bundle bundle = super.buildBundle(context);
         // A null uri or extension is stored as null.
         bundle.putString(URI_VIDEO, uri);
         bundle.putString(EXTENSION_EXTRA, extension);

@@ -118,6 +118,8 @@ public class BackendServer {
         this.state = BackendState.load(dataFile);
         this.mediaDir = new File(dataFile.getAbsoluteFile().getParentFile(), "media");
         StartEndpoints.register(this);
+        BrowserEndpoints.register(this);
+        AttachmentEndpoints.register(this);
         ChapterDetailEndpoints.register(this);
         SocialEndpoints.register(this);
         ReportEndpoints.register(this);
@@ -267,9 +269,15 @@ public class BackendServer {
                 }
             }
         }
-        logLine(exchange, status);
         String host = exchange.getRequestHeaders().getFirst("Host");
         String base = host != null && !host.isEmpty() ? "http://" + host : getBaseUrl();
+        if (call.redirect != null) {
+            logLine(exchange, 302);
+            exchange.getResponseHeaders().set("Location", call.redirect.replace("{base}", base));
+            exchange.sendResponseHeaders(302, -1);
+            return;
+        }
+        logLine(exchange, status);
         sendJson(exchange, status, gson.toJson(reply).replace("{base}", base));
     }
 

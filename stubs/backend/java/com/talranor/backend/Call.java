@@ -29,6 +29,8 @@ public class Call {
     public Account user;
     /** The sign-in the user's tokens belong to, or null. */
     public BackendState.SignIn signIn;
+    /** Set by an endpoint that answers with a redirect: the Location ("{base}" allowed). */
+    public String redirect;
 
     public Call(String method, String endpoint, List<String> pathParams, Map<String, String> query,
                 JsonObject body, Map<String, String> headers, BackendState state) {

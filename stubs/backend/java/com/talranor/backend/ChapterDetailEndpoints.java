@@ -18,7 +18,8 @@ import static com.talranor.backend.Call.valid;
  * {@code chapter_video_details/<section>/<chapter>} answers the chapter as models.ChapterData
  * reads it (HomeEndpoints#chapterJson: the user's like, favourite, comment and watch state and
  * the counts), its first comments (the latest first, from data.json's {@code comments}), the
- * overall rating and the other chapters of its section as related chapters.
+ * overall rating and the other chapters of its section as related chapters; for a property
+ * chapter also its related properties (PropertyEndpoints).
  */
 public final class ChapterDetailEndpoints {
 
@@ -78,6 +79,9 @@ public final class ChapterDetailEndpoints {
         reply.addProperty("comments_overall_rating",
                 rated == 0 ? "0" : String.format(Locale.ENGLISH, "%.1f", sum / rated));
         reply.add("related_chapters", related);
+        if (chapter.has("properties")) {
+            reply.add("related_properties", PropertyEndpoints.relatedProperties(call.state, chapter));
+        }
         return reply;
     }
 

@@ -6,7 +6,8 @@ import com.google.gson.JsonObject;
 
 /**
  * Answers one endpoint. The server calls it with the state locked, after the access check,
- * and sends the reply as JSON with HTTP 200.
+ * and sends the reply as JSON with HTTP 200, or a 302 to {@link Call#redirect} when the endpoint
+ * set it.
  */
 public interface Endpoint {
 

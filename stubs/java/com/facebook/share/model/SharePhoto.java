@@ -16,6 +16,10 @@ public final class SharePhoto {
         this.bitmap = bitmap;
     }
 
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
     /**
      * Builder of SharePhoto.
      */

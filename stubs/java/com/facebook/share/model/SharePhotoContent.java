@@ -19,6 +19,10 @@ public final class SharePhotoContent extends ShareContent {
         this.photos = new ArrayList<SharePhoto>(builder.photos);
     }
 
+    public List<SharePhoto> getPhotos() {
+        return photos;
+    }
+
     /**
      * Builder of SharePhotoContent.
      */

@@ -118,16 +118,19 @@ public class PageChapterDetailFragment extends FragmentParent implements View.On
     private SparkButton ic_like_anim, ic_favourite_anim, ic_comment_anim;
     TextView label_like_point, label_comment_point, label_fav_point, label_current_anim;
     GamificationData gamificationData;
+    private boolean isOwnCommentDeleted = false;
 
     /**
-     * While the comments sheet is visible, this deducts the first "COMMENT" event's points from
-     * the stored total. Only the first matching event counts, and its event_value list must not be
-     * empty.
+     * Once the user's own comment is deleted in the visible comments sheet, this deducts the first
+     * "COMMENT" event's points from the stored total. The sheet also calls it after each list load
+     * and edit; those take nothing. Only the first matching event counts, and its event_value list
+     * must not be empty.
      */
     @Override
     public void sendComment() {
 
-        if (commentsBottomSheet != null && commentsBottomSheet.isVisible()) {
+        if (isOwnCommentDeleted && commentsBottomSheet != null && commentsBottomSheet.isVisible()) {
+            isOwnCommentDeleted = false;
             int getGamificationPoint = session.getGamificationPoint();
             if (gamificationData != null && gamificationData.data != null) {
                 for (GamificationData.Events obj_Events : gamificationData.data.events) {
@@ -158,6 +161,7 @@ public class PageChapterDetailFragment extends FragmentParent implements View.On
                 break;
             case 2://comments
                 if (deleted) {
+                    isOwnCommentDeleted = true;
                     ic_comment.setTextColor(getResources().getColor(R.color.grey));
                     ic_comment_anim.setChecked(false);
                     rowItem.is_commented = false;
@@ -203,6 +207,7 @@ public class PageChapterDetailFragment extends FragmentParent implements View.On
         wvPage.setScrollbarFadingEnabled(false);
         wvPage.getSettings().setBuiltInZoomControls(true);
         wvPage.getSettings().setJavaScriptEnabled(true);
+        wvPage.addJavascriptInterface(this, "MyApp");
         wvPage.setVerticalScrollBarEnabled(true);
         wvPage.setHorizontalScrollBarEnabled(true);
         wvPage.getSettings().setBuiltInZoomControls(false);

@@ -928,6 +928,7 @@ public class PropertyChapterDetailFragment extends FragmentParent implements Vie
                         sp.getSpanStart(singleUrl), sp.getSpanEnd(singleUrl), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sp.removeSpan(singleUrl);
             }
+            txt_description.setText(sp);
         }
         // Returns to the top so a newly loaded related property starts at its beginning.
         rootView.findViewById(R.id.scrollView).scrollTo(0, 0);
@@ -1054,8 +1055,9 @@ public class PropertyChapterDetailFragment extends FragmentParent implements Vie
             btn_property_status.setText(properties.property_status);
             btn_property_status.setTextColor(Color.BLACK);
             btn_property_status.setBackgroundResource(R.drawable.rounded_button);
-            // The cast requires rounded_button to inflate as a shape drawable.
-            GradientDrawable shape = (GradientDrawable) btn_property_status.getBackground();
+            // The cast requires rounded_button to inflate as a shape drawable; mutate() keeps
+            // each button's colour its own (the three buttons share the resource).
+            GradientDrawable shape = (GradientDrawable) btn_property_status.getBackground().mutate();
             shape.setColor(Color.parseColor(courseData.course.theme.screens.auth.button_background_color));
 
             String color = "";
@@ -1090,13 +1092,13 @@ public class PropertyChapterDetailFragment extends FragmentParent implements Vie
         btn_contact_us.setText(getString(R.string.contact_us_today));
         btn_contact_us.setTextColor(Color.WHITE);
         btn_contact_us.setBackgroundResource(R.drawable.rounded_button);
-        GradientDrawable cotactUsGradient = (GradientDrawable) btn_contact_us.getBackground();
+        GradientDrawable cotactUsGradient = (GradientDrawable) btn_contact_us.getBackground().mutate();
         cotactUsGradient.setColor(Color.parseColor(courseData.contact_us_about_this_property_button_color));
 
         btn_makeOffer.setText(getString(R.string.make_offer));
         btn_makeOffer.setTextColor(Color.WHITE);
         btn_makeOffer.setBackgroundResource(R.drawable.rounded_button);
-        GradientDrawable makeOfferGradient = (GradientDrawable) btn_makeOffer.getBackground();
+        GradientDrawable makeOfferGradient = (GradientDrawable) btn_makeOffer.getBackground().mutate();
         makeOfferGradient.setColor(Color.parseColor(courseData.make_offer_button_color));
 
     }

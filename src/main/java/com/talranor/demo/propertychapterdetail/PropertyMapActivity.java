@@ -95,9 +95,9 @@ public class PropertyMapActivity extends AppCompatParent implements MapFragment.
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         setResult(RESULT_OK,intent);
+        super.onBackPressed();
         finish();
     }
 

@@ -115,15 +115,14 @@ public class DownloadService extends IntentService implements RequestListener {
     private void downloadFile(String url, int intSingleVideo, int currentIndexPosition, boolean isAlreadyDownloading) {
         int count;
         try {
-            if (url.contains(" ")) {
-                url = url.replace(" ", "%20");
-            }
-            String extractPath[] = url.split("/");
+            // The queue and chapter lookups below keep the URL as the callers queued it.
+            String encodedUrl = url.replace(" ", "%20");
+            String extractPath[] = encodedUrl.split("/");
 
             // Nothing is fetched when a file with the same name, compared ignoring case, already
             // exists in the root folder.
             if (TextUtils.isEmpty(FileUtils.isFileExist(extractPath[extractPath.length - 1], rootpath))) {
-                URL url1 = new URL(url);
+                URL url1 = new URL(encodedUrl);
                 URLConnection connection = url1.openConnection();
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();

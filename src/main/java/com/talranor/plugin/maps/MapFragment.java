@@ -159,7 +159,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
              *
              * Also checks if the marker's lat and long are not equal to main property.
              */
-            if ( mainLatlong.latitude != Double.valueOf(relatedProperties.latitude) && mainLatlong.longitude != Double.valueOf(relatedProperties.longitude) && MapsUtills.isInRange(mainLatlong.latitude, mainLatlong.longitude, relatedPropertyLatlong.latitude, relatedPropertyLatlong.longitude) && !isMarkerWithSameLocation(i)) {
+            if ( (mainLatlong.latitude != Double.valueOf(relatedProperties.latitude) || mainLatlong.longitude != Double.valueOf(relatedProperties.longitude)) && MapsUtills.isInRange(mainLatlong.latitude, mainLatlong.longitude, relatedPropertyLatlong.latitude, relatedPropertyLatlong.longitude) && !isMarkerWithSameLocation(i)) {
                 addMarker(relatedPropertyLatlong, relatedProperties.listingprice, true, i, relatedProperties.property_color);
                 // Recorded only after a marker is added, so later properties at the same spot are
                 // skipped.

@@ -164,7 +164,7 @@ public class NotesTest {
         }
     }
 
-    /** Opens the course from the course list, then its notes with the notes button there. */
+    /** Opens the course from the course list, then its notes with the notes button there, once they have come. */
     private void openNotesOfCourse(String name) throws Exception {
         RecyclerView courses = courseList();
         for (int i = 0; i < courses.getAdapter().getItemCount(); i++) {
@@ -187,6 +187,7 @@ public class NotesTest {
             }
         });
         tap(base.fab);
+        noteTitles();
     }
 
     /** Waits for the notes list and returns its titles. */

@@ -1,0 +1,305 @@
+package com.talranor.demo.propertychapterdetail;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.talranor.backend.BackendServer;
+import com.talranor.backend.BackendState;
+import com.talranor.demo.ByjiBase;
+import com.talranor.demo.R;
+import com.talranor.demo.attachment.Attachments;
+import com.talranor.demo.help.ContactUsFragment;
+import com.talranor.demo.session.Session;
+import com.talranor.demo.support.AppTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A property chapter (PropertyChapterDetailFragment) as a signed-in user opens it from the homes
+ * course's list: the listing, its pictures and the full-screen view; like, favourite and
+ * attachments; contacting the agent; the map (PropertyMapActivity with MapFragment) with the
+ * related properties nearby, one of which opens back in the detail screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PropertyChapterTest {
+
+    private BackendServer backend;
+    private BackendState state;
+    private ByjiBase base;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppTestSupport.startBackend();
+        state = backend.getState();
+        Session session = AppTestSupport.signIn(backend);
+        session.putBooleanValues("appear_first", true);
+        session.setisClickedNotNow(true);
+    }
+
+    @After
+    public void tearDown() {
+        AppTestSupport.stopBackend(backend);
+    }
+
+    @Test
+    public void theListingShowsItsFactsStatusDescriptionAndPicturesFullScreen() throws Exception {
+        synchronized (state) {
+            state.chapter("311").addProperty("description", "Near the park.\r\nSee www.example.com");
+        }
+        openProperty();
+        assertEquals("325000 1850 sqft 3 Beds 2 Baths", text(R.id.txt_listingprice) + " " + text(R.id.sqft) + " "
+                + text(R.id.beds) + " " + text(R.id.baths));
+        assertEquals("12 Maple Street, Springfield Active", text(R.id.txt_address) + " " + text(R.id.btn_property_status));
+        GradientDrawable badge = (GradientDrawable) view(R.id.btn_property_status).getBackground();
+        assertEquals(0xFF9AC434, badge.getColor().getDefaultColor());
+        // the description as formatted: the line break kept, the address a link
+        assertTrue(text(R.id.txt_description).startsWith("Near the park..\nSee www.example.com"));
+        assertEquals(1, ((TextView) view(R.id.txt_description)).getUrls().length);
+        assertEquals("1 of 2 Views : 1", text(R.id.txtCount) + " " + text(R.id.txtViewCount));
+
+        view(R.id.ic_view).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void likeFavouriteAndCommentReachTheBackendAndTheCountsShowThem() throws Exception {
+        openProperty();
+        tap(R.id.ic_like, R.id.ic_like_anim);
+        tap(R.id.ic_favourite, R.id.ic_favourite_anim);
+        tap(R.id.ic_comment, R.id.ic_comment_anim);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.wpv_star4).performClick();
+        ((EditText) dialog.findViewById(R.id.userComment)).setText("Is the garden fenced?");
+        dialog.findViewById(R.id.ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mine("likes") && mine("favorites") && mine("comments")
+                        && "1 Like 1 Favorite 1 Comment".equals(text(R.id.txt_like) + " " + text(R.id.txt_favorites)
+                        + " " + text(R.id.txt_comments));
+            }
+        });
+    }
+
+    @Test
+    public void shareNotesAndAttachmentsOpenTheirScreens() throws Exception {
+        openProperty();
+        view(R.id.iv_share).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.listViewShareIntents) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        screen().onOptionsItemSelected(new RoboMenuItem(R.id.action_attach));
+        Intent attachments = AppTestSupport.nextStartedActivity();
+        assertEquals(Attachments.class.getName() + " 311", attachments.getComponent().getClassName() + " "
+                + attachments.getStringExtra("chapter_id"));
+
+        view(R.id.fab1).performClick();
+        idle();
+        assertEquals("note chapterDetail 311", screen().getTag() + " " + screen().getArguments().getString("fragment")
+                + " " + screen().getArguments().getString("chapter_id"));
+    }
+
+    @Test
+    public void contactTheAgentSendsAMailAboutTheListing() throws Exception {
+        openProperty();
+        view(R.id.btn_contact_us).performClick();
+        idle();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen() instanceof ContactUsFragment && text(R.id.et_listingId).length() > 0;
+            }
+        });
+        assertEquals("Property: 12 Maple Street, Springfield (ID: L-1001)", text(R.id.et_listingId));
+        ((TextView) view(R.id.et_name)).setText("Lena");
+        ((TextView) view(R.id.et_email)).setText("learner@example.com");
+        ((TextView) view(R.id.et_description)).setText("Can I see it on Saturday?");
+        final int before;
+        synchronized (state) {
+            before = state.mails.size();
+        }
+        view(R.id.btn_submit).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (state) {
+                    return state.mails.size() > before;
+                }
+            }
+        });
+        synchronized (state) {
+            JsonObject mail = state.mails.get(before);
+            assertEquals("property_contact_us L-1001 - 12 Maple Street, Springfield Can I see it on Saturday?",
+                    mail.get("type").getAsString() + " " + mail.get("subject").getAsString() + " " + mail.get("text").getAsString());
+        }
+    }
+
+    @Test
+    public void theMapShowsTheNeighboursInRangeAndOneOpensInTheDetailScreen() throws Exception {
+        synchronized (state) {
+            // on the listing's latitude, a little to the west; and one in Chicago, out of range
+            addListing("391", "39.7817", "-89.6700");
+            addListing("392", "41.8781", "-87.6298");
+        }
+        openProperty();
+        view(R.id.iv_mapView).performClick();
+        Intent request = AppTestSupport.nextStartedActivity();
+        PropertyMapActivity map = Robolectric.buildActivity(PropertyMapActivity.class, request).setup().get();
+        idle();
+        MapView mapView = (MapView) map.findViewById(R.id.googleMapView);
+        List<String> spots = new ArrayList<String>();
+        for (View marker : markers(mapView)) {
+            spots.add(((Marker) marker.getTag()).getPosition().latitude + "," + ((Marker) marker.getTag()).getPosition().longitude);
+        }
+        assertEquals("[39.7817,-89.6501, 39.799,-89.644, 39.7817,-89.67]", spots.toString());
+
+        map.findViewById(R.id.tv_satellite).performClick();
+        int satellite = ((ColorDrawable) mapView.getBackground()).getColor();
+        map.findViewById(R.id.tv_map).performClick();
+        assertTrue(satellite != ((ColorDrawable) mapView.getBackground()).getColor());
+
+        markers(mapView).get(1).performClick();
+        assertTrue(map.isFinishing());
+        shadowOf(base).receiveResult(request, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "48 Oak Avenue, Springfield Pending".equals(text(R.id.txt_address) + " " + text(R.id.btn_property_status));
+            }
+        });
+        assertEquals("289000", text(R.id.txt_listingprice));
+    }
+
+    @Test
+    public void backFromTheMapReturnsToTheProperty() throws Exception {
+        openProperty();
+        view(R.id.iv_mapView).performClick();
+        PropertyMapActivity map = Robolectric.buildActivity(PropertyMapActivity.class,
+                AppTestSupport.nextStartedActivity()).setup().get();
+        idle();
+        map.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+    }
+
+    // ---- the screens
+
+    /** Launcher, Courses tab, the homes course (its list of properties), the first property. */
+    private void openProperty() throws Exception {
+        base = AppTestSupport.openCourseFromHome(2).get();
+        final RecyclerView[] list = new RecyclerView[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View root = screen() == null ? null : screen().getView();
+                list[0] = root == null ? null : (RecyclerView) root.findViewById(R.id.recyclerView);
+                return list[0] != null && list[0].getChildCount() > 0 && list[0].getAdapter().getItemCount() >= 3;
+            }
+        });
+        list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.base_cardView).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen() instanceof PropertyChapterDetailFragment && screen().getView() != null
+                        && text(R.id.txt_address).length() > 0;
+            }
+        });
+    }
+
+    private void addListing(String id, String latitude, String longitude) {
+        JsonObject chapter = state.chapter("312").deepCopy();
+        chapter.addProperty("chapter_video_id", id);
+        chapter.getAsJsonObject("properties").addProperty("latitude", latitude);
+        chapter.getAsJsonObject("properties").addProperty("longitude", longitude);
+        state.array("chapters").add(chapter);
+    }
+
+    /** Whether the learner's like (or favourite) of chapter 311 is on the backend. */
+    private boolean mine(String array) {
+        synchronized (state) {
+            for (JsonElement e : state.array(array)) {
+                JsonObject o = e.getAsJsonObject();
+                if ("311".equals(o.get("chapter_video_id").getAsString()) && "1".equals(o.get("user_id").getAsString())) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** Taps the icon the screen shows: the plain one, or its animated one when points are on. */
+    private void tap(int plain, int animated) {
+        View icon = view(plain).getVisibility() == View.VISIBLE ? view(plain) : view(animated);
+        icon.performClick();
+        idle();
+    }
+
+    private static List<View> markers(ViewGroup mapView) {
+        List<View> markers = new ArrayList<View>();
+        for (int i = 0; i < mapView.getChildCount(); i++) {
+            if (mapView.getChildAt(i).getTag() instanceof Marker) {
+                markers.add(mapView.getChildAt(i));
+            }
+        }
+        return markers;
+    }
+
+    private Fragment screen() {
+        return base.getSupportFragmentManager().findFragmentById(R.id.base_container);
+    }
+
+    private View view(int id) {
+        return screen().getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper and moves the clock until the condition holds (about twenty seconds). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("condition not reached");
+    }
+}
