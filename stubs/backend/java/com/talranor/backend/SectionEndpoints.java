@@ -29,7 +29,8 @@ import static com.talranor.backend.Call.valid;
  * feet, at least beds and baths, {@code properties.property_type} and {@code property_status}
  * keys, {@code za} a zip code or part of the address). Both sort by {@code sort} (content, title,
  * date, pricing, sqft) and {@code order}. A user's saved property filter is kept in
- * {@code property_search_filters} as save sent it, with the user_id.
+ * {@code property_search_filters} as save sent it, with the user_id and an id; a list asked with
+ * {@code property_filter_id} keeps to that saved filter's criteria and sort.
  */
 public final class SectionEndpoints {
 
@@ -61,6 +62,7 @@ public final class SectionEndpoints {
                 removeFilter(call);
                 JsonObject filter = call.bodyObject("property_search_filters").deepCopy();
                 filter.addProperty("user_id", call.user.id);
+                filter.addProperty("id", call.user.id + "-" + System.currentTimeMillis());
                 call.state.array("property_search_filters").add(filter);
                 return valid("Your search filters were saved.");
             }
@@ -198,24 +200,42 @@ public final class SectionEndpoints {
      * @return whether the property meets the query's criteria (a criterion not sent meets all)
      */
     private static boolean matches(Call call, JsonObject p) {
-        String za = call.query("za").trim().toLowerCase(Locale.ENGLISH);
+        String za = criterion(call, "za").trim().toLowerCase(Locale.ENGLISH);
         return within(call, "pmin", "pmax", str(p, "listingprice"))
                 && within(call, "sqftmin", "sqftmax", str(p, "sqft"))
-                && number(str(p, "bedrooms")) >= number(call.query("beds"))
-                && number(str(p, "bathrooms")) >= number(call.query("baths"))
-                && (call.query("ptype").isEmpty() || call.query("ptype").equals(str(p, "property_type")))
-                && (call.query("pstatus").isEmpty() || call.query("pstatus").equalsIgnoreCase(str(p, "property_status")))
+                && number(str(p, "bedrooms")) >= number(criterion(call, "beds"))
+                && number(str(p, "bathrooms")) >= number(criterion(call, "baths"))
+                && (criterion(call, "ptype").isEmpty() || criterion(call, "ptype").equals(str(p, "property_type")))
+                && (criterion(call, "pstatus").isEmpty() || criterion(call, "pstatus").equalsIgnoreCase(str(p, "property_status")))
                 && (za.isEmpty() || za.equals(str(p, "zipcode"))
                 || (str(p, "address") + ", " + str(p, "city")).toLowerCase(Locale.ENGLISH).contains(za));
     }
 
     private static boolean within(Call call, String min, String max, String value) {
         long v = number(value);
-        return v >= number(call.query(min)) && (call.query(max).isEmpty() || v <= number(call.query(max)));
+        return v >= number(criterion(call, min)) && (criterion(call, max).isEmpty() || v <= number(criterion(call, max)));
+    }
+
+    /**
+     * @return the query's value of that criterion; with {@code property_filter_id}, that of the
+     *     user's saved filter of that id (none saved: no criterion)
+     */
+    private static String criterion(Call call, String key) {
+        String id = call.query("property_filter_id");
+        if (id.isEmpty()) {
+            return call.query(key);
+        }
+        for (JsonElement e : call.state.array("property_search_filters")) {
+            JsonObject saved = e.getAsJsonObject();
+            if (call.user.id.equals(str(saved, "user_id")) && id.equals(str(saved, "id"))) {
+                return str(saved, key);
+            }
+        }
+        return "";
     }
 
     private static List<JsonObject> sorted(Call call, List<JsonObject> items) {
-        final String sort = call.query("sort");
+        final String sort = criterion(call, "sort");
         List<JsonObject> list = new ArrayList<JsonObject>(items);
         if (!sort.isEmpty() && !"content".equals(sort)) {
             Collections.sort(list, new Comparator<JsonObject>() {
@@ -230,7 +250,7 @@ public final class SectionEndpoints {
                 }
             });
         }
-        if ("desc".equals(call.query("order"))) {
+        if ("desc".equals(criterion(call, "order"))) {
             Collections.reverse(list);
         }
         return list;

@@ -227,9 +227,9 @@ public class MainActivity extends AppCompatParent implements SharedPreferences.O
 
     /**
      * Only "notification", and "hot_updates" when hot updates are shown, switch tabs. Any other
-     * redirectTo value, or none, leaves the current tab.
+     * redirectTo value, or none, leaves the current tab and returns false.
      */
-    private void redirectset(Intent intent) {
+    private boolean redirectset(Intent intent) {
         Bundle b = intent.getExtras();
         if (b != null) {
             if (b.containsKey("redirectTo")) {
@@ -240,15 +240,18 @@ public class MainActivity extends AppCompatParent implements SharedPreferences.O
                     MenuItem item = mBottomNav.getMenu().getItem(menuItem.size() == 5 ? 3 : 2);
                     selectFragment(item);
                     item.setChecked(true);
+                    return true;
                 } else if (redirectTo != null && redirectTo.equals("hot_updates") && courseData.general_settings.is_hot_updates_feature_display.equalsIgnoreCase("1")) {
                     // Position 0 is Today only because the condition above requires hot updates to
                     // be shown.
                     MenuItem item = mBottomNav.getMenu().getItem(0);
                     selectFragment(item);
                     item.setChecked(true);
+                    return true;
                 }
             }
         }
+        return false;
     }
 
     private void setValues() {
@@ -937,9 +940,7 @@ public class MainActivity extends AppCompatParent implements SharedPreferences.O
         // The menu can be created again after invalidation. The tabs are rebuilt each time, but
         // the opening tab is chosen only once.
         if (!isFirst) {
-            if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("redirectTo")) {
-                redirectset(getIntent());
-            } else {
+            if (!redirectset(getIntent())) {
                 // Setting this before the first Courses selection makes selectFragment leave the
                 // course refresh set, so the opening list loads fresh.
                 isCourseSamePageReload = true;

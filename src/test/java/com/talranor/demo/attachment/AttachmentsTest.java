@@ -1,7 +1,6 @@
 package com.talranor.demo.attachment;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,10 +8,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,11 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -92,13 +87,13 @@ public class AttachmentsTest {
 
     @Test
     public void anAttachmentDownloadsOpensIsSharedAndDeleted() throws Exception {
-        installViewer(new IntentFilter(Intent.ACTION_VIEW), "application/pdf");
+        AppTestSupport.installViewer(new IntentFilter(Intent.ACTION_VIEW), "application/pdf");
         openAttachments();
         assertEquals("Photography handbook 1 KB", rowText(R.id.tv_filename) + " " + rowText(R.id.tv_filesize));
 
         list().performItemClick(list().getChildAt(0), 0, 0);
         AppTestSupport.idleFor(100);
-        Intent download = startedService(DownloadService.class);
+        Intent download = AppTestSupport.startedService(DownloadService.class);
         assertEquals(backend.getBaseUrl() + "/media/handbook.pdf", download.getStringExtra("url"));
         assertEquals(View.VISIBLE, list().getChildAt(0).findViewById(R.id.pb_loading).getVisibility());
         Robolectric.buildIntentService(DownloadService.class, download).create().startCommand(0, 1);
@@ -133,11 +128,12 @@ public class AttachmentsTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
         market.addDataScheme("market");
-        installViewer(market, null);
+        AppTestSupport.installViewer(market, null);
         openAttachments();
         list().performItemClick(list().getChildAt(0), 0, 0);
-        Robolectric.buildIntentService(DownloadService.class, startedService(DownloadService.class)).create().startCommand(0, 1);
-        waitFor(new Callable<Boolean>() {
+        Robolectric.buildIntentService(DownloadService.class, AppTestSupport.startedService(DownloadService.class)).create()
+                .startCommand(0, 1);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
@@ -157,7 +153,7 @@ public class AttachmentsTest {
         folder.mkdirs();
         new File(folder, "badge.png").createNewFile();
         AppTestSupport.startFromLauncher();
-        Intent download = startedService(DownloadCourseService.class);
+        Intent download = AppTestSupport.startedService(DownloadCourseService.class);
         assertEquals("[" + base + "cover.png, " + base + "logo.png]", download.getStringArrayListExtra("urls").toString());
         Robolectric.buildIntentService(DownloadCourseService.class, download).create().startCommand(0, 1);
         assertEquals(new File("stubs/backend/media/cover.png").length(), new File(folder, "cover.png").length());
@@ -178,10 +174,10 @@ public class AttachmentsTest {
         ByjiBase base = openLesson(4);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         shadowOf(base).clickMenuItem(R.id.action_download);
-        Intent download = startedService(DownloadService.class);
+        Intent download = AppTestSupport.startedService(DownloadService.class);
         assertEquals(backend.getBaseUrl() + "/media/field notes.pdf", download.getStringExtra("url"));
         Robolectric.buildIntentService(DownloadService.class, download).create().startCommand(0, 1);
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 synchronized (backend.getState()) {
@@ -195,10 +191,8 @@ public class AttachmentsTest {
 
     /** From the launcher to the lesson at that row of the first course's first section. */
     private ByjiBase openLesson(int lesson) throws Exception {
-        final ByjiBase base = AppTestSupport.openCourseFromHome(1).get();
-        row(base, 2, 0).performClick();
-        row(base, 5, lesson).findViewById(R.id.base_cardView).performClick();
-        waitFor(new Callable<Boolean>() {
+        final ByjiBase base = AppTestSupport.openLesson(1, 0, lesson).get();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Fragment f = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
@@ -219,7 +213,7 @@ public class AttachmentsTest {
         assertEquals(425, shadowOf(base).getNextStartedActivityForResult().requestCode & 0xffff);
         screen = Robolectric.buildActivity(Attachments.class, intent).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list().getChildCount() == 1;
@@ -233,55 +227,5 @@ public class AttachmentsTest {
 
     private String rowText(int id) {
         return ((TextView) list().getChildAt(0).findViewById(id)).getText().toString();
-    }
-
-    /** The row of the base screen's list once it holds that many rows. */
-    private static View row(final ByjiBase base, final int count, int position) throws Exception {
-        final RecyclerView[] list = new RecyclerView[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment f = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
-                list[0] = f == null || f.getView() == null ? null : (RecyclerView) f.getView().findViewById(R.id.recyclerView);
-                return list[0] != null && list[0].getChildCount() > 0 && list[0].getAdapter().getItemCount() == count;
-            }
-        });
-        list[0].scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list[0].findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Runs the main looper and moves the clock a little each round. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("condition not reached");
-    }
-
-    private static Intent startedService(Class<?> service) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (service.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(service.getName() + " not started");
-    }
-
-    /** An app whose activity takes that filter (and that type, when given). */
-    private static void installViewer(IntentFilter filter, String type) throws Exception {
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
-        packages.addActivityIfNotPresent(viewer);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        if (type != null) {
-            filter.addDataType(type);
-        }
-        packages.addIntentFilterForActivity(viewer, filter);
     }
 }

@@ -84,20 +84,20 @@ public class ChapterLikesCommentsTest {
         int points = session.getGamificationPoint();
 
         view(R.id.ic_like_anim).performClick();
-        waitFor(textIs(R.id.txt_like, "3 Likes"));
+        AppTestSupport.waitFor(textIs(R.id.txt_like, "3 Likes"));
         assertEquals(1, entries("likes"));
         assertEquals(points + 5, session.getGamificationPoint());
         view(R.id.ic_like_anim).performClick();
-        waitFor(textIs(R.id.txt_like, "2 Likes"));
+        AppTestSupport.waitFor(textIs(R.id.txt_like, "2 Likes"));
         assertEquals(0, entries("likes"));
         assertEquals(points, session.getGamificationPoint());
 
         view(R.id.ic_favourite_anim).performClick();
-        waitFor(textIs(R.id.txt_favorites, "1 Favorite"));
+        AppTestSupport.waitFor(textIs(R.id.txt_favorites, "1 Favorite"));
         assertEquals(1, entries("favorites"));
         assertEquals(points + 3, session.getGamificationPoint());
         view(R.id.ic_favourite_anim).performClick();
-        waitFor(textIs(R.id.txt_favorites, "No favorites yet"));
+        AppTestSupport.waitFor(textIs(R.id.txt_favorites, "No favorites yet"));
         assertEquals(0, entries("favorites"));
         assertEquals(points, session.getGamificationPoint());
     }
@@ -106,7 +106,7 @@ public class ChapterLikesCommentsTest {
     public void aCommentNeedsTextAndARatingThenIsShownEditedAndDeleted() throws Exception {
         openLesson("2 Likes");
         view(R.id.ic_comment_anim).performClick();
-        idle();
+        AppTestSupport.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.ok).performClick();
         ((EditText) dialog.findViewById(R.id.userComment)).setText("Say \"cheese\" to the light");
@@ -124,26 +124,26 @@ public class ChapterLikesCommentsTest {
         assertEquals(0, entries("comments"));
         text.setText("Say \"cheese\" to the light");
         dialog.findViewById(R.id.ok).performClick();
-        waitFor(textIs(R.id.txt_comments, "1 Comment"));
+        AppTestSupport.waitFor(textIs(R.id.txt_comments, "1 Comment"));
         // the app sends the text escaped (escapeJava)
         assertEquals("Say \\\"cheese\\\" to the light 4", comment("comment") + " " + comment("rating"));
         RecyclerView preview = (RecyclerView) view(R.id.commentRecyclerView);
-        waitFor(rowText(preview, R.id.txt_comment, "Say \"cheese\" to the light"));
+        AppTestSupport.waitFor(rowText(preview, R.id.txt_comment, "Say \"cheese\" to the light"));
 
         preview.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_edit).performClick();
-        idle();
+        AppTestSupport.idle();
         Dialog edit = ShadowDialog.getLatestDialog();
         EditText field = (EditText) edit.findViewById(R.id.userComment);
         assertEquals("Say \"cheese\" to the light", field.getText().toString());
         field.setText("Say cheese, softly");
         edit.findViewById(R.id.ok).performClick();
-        waitFor(rowText(preview, R.id.txt_comment, "Say cheese, softly"));
+        AppTestSupport.waitFor(rowText(preview, R.id.txt_comment, "Say cheese, softly"));
         assertEquals("Say cheese, softly 4", comment("comment") + " " + comment("rating"));
 
         preview.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_delete).performClick();
-        idle();
+        AppTestSupport.idle();
         confirm();
-        waitFor(textIs(R.id.txt_comments, "No comments yet"));
+        AppTestSupport.waitFor(textIs(R.id.txt_comments, "No comments yet"));
         assertEquals(0, entries("comments"));
     }
 
@@ -161,7 +161,7 @@ public class ChapterLikesCommentsTest {
         view(R.id.txt_like).performClick();
         RecyclerView likes = sheetList(20);
         likes.scrollBy(0, 100000);
-        waitFor(count(likes, 25));
+        AppTestSupport.waitFor(count(likes, 25));
         assertEquals("Pat Pending", rowTextAt(likes, 0, R.id.txt_userName));
         dismissSheet();
 
@@ -174,7 +174,7 @@ public class ChapterLikesCommentsTest {
         RecyclerView comments = sheetList(20);
         assertEquals("Comment 25", rowTextAt(comments, 0, R.id.txt_comment));
         comments.scrollBy(0, 100000);
-        waitFor(count(comments, 25));
+        AppTestSupport.waitFor(count(comments, 25));
     }
 
     @Test
@@ -186,15 +186,15 @@ public class ChapterLikesCommentsTest {
             state.array("comments").add(mine);
         }
         openLesson("2 Likes");
-        waitFor(textIs(R.id.txt_comments, "2 Comments"));
+        AppTestSupport.waitFor(textIs(R.id.txt_comments, "2 Comments"));
         view(R.id.txt_comments).performClick();
         RecyclerView comments = sheetList(2);
         assertEquals("My own", rowTextAt(comments, 0, R.id.txt_comment));
-        assertEquals(View.GONE, row(comments, 1).findViewById(R.id.ic_delete).getVisibility());
-        row(comments, 0).findViewById(R.id.ic_delete).performClick();
-        idle();
+        assertEquals(View.GONE, AppTestSupport.row(comments, 1).findViewById(R.id.ic_delete).getVisibility());
+        AppTestSupport.row(comments, 0).findViewById(R.id.ic_delete).performClick();
+        AppTestSupport.idle();
         confirm();
-        waitFor(textIs(R.id.txt_comments, "1 Comment"));
+        AppTestSupport.waitFor(textIs(R.id.txt_comments, "1 Comment"));
         assertEquals(1, entries("comments"));
         assertEquals("Someone else's", comment("comment"));
     }
@@ -203,10 +203,8 @@ public class ChapterLikesCommentsTest {
 
     /** Launcher, the first course, its first section, its first lesson (301), once it shows that likes label. */
     private void openLesson(final String likes) throws Exception {
-        base = AppTestSupport.openCourseFromHome(1).get();
-        row(list(2), 0).performClick();
-        row(list(5), 0).findViewById(R.id.base_cardView).performClick();
-        waitFor(new Callable<Boolean>() {
+        base = AppTestSupport.openLesson(1, 0, 0).get();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen() instanceof ChapterDetailFragment && screen().getView() != null
@@ -236,22 +234,10 @@ public class ChapterLikesCommentsTest {
         };
     }
 
-    private RecyclerView list(final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View view = screen() == null ? null : screen().getView();
-                RecyclerView list = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
-                return list != null && list.getChildCount() > 0 && list.getAdapter().getItemCount() == count;
-            }
-        });
-        return (RecyclerView) screen().getView().findViewById(R.id.recyclerView);
-    }
-
     /** The list of the bottom sheet shown, once it holds that many rows. */
     private RecyclerView sheetList(int count) throws Exception {
         final RecyclerView[] list = new RecyclerView[1];
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 DialogFragment sheet = sheet();
@@ -260,7 +246,7 @@ public class ChapterLikesCommentsTest {
                 return list[0] != null;
             }
         });
-        waitFor(count(list[0], count));
+        AppTestSupport.waitFor(count(list[0], count));
         return list[0];
     }
 
@@ -276,7 +262,7 @@ public class ChapterLikesCommentsTest {
 
     private void dismissSheet() {
         sheet().dismiss();
-        idle();
+        AppTestSupport.idle();
     }
 
     private static Callable<Boolean> count(final RecyclerView list, final int count) {
@@ -310,14 +296,7 @@ public class ChapterLikesCommentsTest {
     }
 
     private static String rowTextAt(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
+        return ((TextView) AppTestSupport.row(list, position).findViewById(id)).getText().toString();
     }
 
     /** Taps the positive button of the alert shown. */
@@ -330,7 +309,7 @@ public class ChapterLikesCommentsTest {
         } else {
             alert.findViewById(R.id.ok).performClick();
         }
-        idle();
+        AppTestSupport.idle();
     }
 
     // ---- the backend
@@ -372,23 +351,7 @@ public class ChapterLikesCommentsTest {
 
     // ---- the looper
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the main looper and moves the clock until the condition holds (about ten seconds). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("condition not reached");
     }
 }

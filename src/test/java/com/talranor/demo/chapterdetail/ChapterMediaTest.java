@@ -1,6 +1,5 @@
 package com.talranor.demo.chapterdetail;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,7 +100,7 @@ public class ChapterMediaTest {
     @Test
     public void aVideoPlaysAndLeavingReportsHowMuchWasWatched() throws Exception {
         openLesson(0);
-        SimpleExoPlayer player = play();
+        SimpleExoPlayer player = AppTestSupport.play(controller.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         long position = player.getCurrentPosition();
         assertTrue("position " + position, position >= 4000);
@@ -122,15 +120,15 @@ public class ChapterMediaTest {
             state.chapter("301").addProperty("end_message", "Well done! More at https://example.com/light");
         }
         openLesson(0);
-        play();
+        AppTestSupport.play(controller.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        TextView message = (TextView) media().getView().findViewById(R.id.tv_vidLink);
+        TextView message = (TextView) AppTestSupport.chapterMedia(controller.get()).getView().findViewById(R.id.tv_vidLink);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals("Well done! More at https://example.com/light", message.getText().toString());
         assertEquals("How a camera sees light", heading());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "Podcast: choosing your first camera".equals(heading());
@@ -144,7 +142,7 @@ public class ChapterMediaTest {
     @Test
     public void aVimeoLessonPlaysTheStreamItsConfigNames() throws Exception {
         openLesson(3);
-        SimpleExoPlayer player = play();
+        SimpleExoPlayer player = AppTestSupport.play(controller.get());
         synchronized (state) {
             assertTrue(state.requestLog.toString(), state.requestLog.contains("GET /video"));
         }
@@ -159,17 +157,17 @@ public class ChapterMediaTest {
             state.object("app_details").getAsJsonObject("app_settings").addProperty("auto_open_for_pdf", "1");
         }
         new Session(RuntimeEnvironment.getApplication()).setChapterHelp(true);
-        installPdfViewer();
+        AppTestSupport.installViewer(new IntentFilter(Intent.ACTION_VIEW), "application/pdf");
         // On Wi-Fi (on mobile data the app asks first).
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         openLesson(4);
-        media();
+        AppTestSupport.chapterMedia(controller.get());
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         shadowOf(controller.get()).clickMenuItem(R.id.action_download);
-        Intent download = startedService(DownloadService.class);
+        Intent download = AppTestSupport.startedService(DownloadService.class);
         assertEquals(backend.getBaseUrl() + "/media/handbook.pdf", download.getStringExtra("url"));
         Robolectric.buildIntentService(DownloadService.class, download).create().startCommand(0, 1);
 
@@ -186,9 +184,9 @@ public class ChapterMediaTest {
     @Test
     public void thePlayersNextAndPreviousOpenTheNeighbouringLessonsWhichPlay() throws Exception {
         openLesson(0);
-        play();
+        AppTestSupport.play(controller.get());
         playerButton("Next").performClick();
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "Podcast: choosing your first camera".equals(heading());
@@ -196,17 +194,17 @@ public class ChapterMediaTest {
         });
         // The audio lesson plays in place, from where the learner left it (the seed's 30 s), and
         // Previous goes back to the video, which plays too.
-        SimpleExoPlayer audio = play();
+        SimpleExoPlayer audio = AppTestSupport.play(controller.get());
         assertTrue("position " + audio.getCurrentPosition(), audio.getCurrentPosition() >= 30000
                 && audio.getCurrentPosition() < 40000);
         playerButton("Previous").performClick();
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "How a camera sees light".equals(heading());
             }
         });
-        assertEquals(ExoPlayer.STATE_READY, play().getPlaybackState());
+        assertEquals(ExoPlayer.STATE_READY, AppTestSupport.play(controller.get()).getPlaybackState());
     }
 
     @Test
@@ -216,10 +214,10 @@ public class ChapterMediaTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         openLesson(0);
-        media();
+        AppTestSupport.chapterMedia(controller.get());
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         shadowOf(controller.get()).clickMenuItem(R.id.action_download);
-        Intent download = startedService(DownloadService.class);
+        Intent download = AppTestSupport.startedService(DownloadService.class);
         assertEquals(backend.getBaseUrl() + "/media/lesson.mp4", download.getStringExtra("url"));
 
         // The toolbar's download button turns into the progress view; each text it shows is kept.
@@ -247,7 +245,7 @@ public class ChapterMediaTest {
                 return new File(FileUtils.getRootFolderPath(controller.get()), "lesson.mp4").isFile();
             }
         });
-        idle();
+        AppTestSupport.idle();
         // 2200 bytes read 1024 at a time; once done the download button goes away.
         assertEquals("[46%, 93%, 100%]", shown.toString());
         assertFalse(item.isVisible());
@@ -265,7 +263,7 @@ public class ChapterMediaTest {
             state.array("history").add(watch);
         }
         openFromHistory(0);
-        SimpleExoPlayer player = play();
+        SimpleExoPlayer player = AppTestSupport.play(controller.get());
         assertTrue("position " + player.getCurrentPosition(), player.getCurrentPosition() >= 60000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
         controller.pause();
@@ -283,10 +281,11 @@ public class ChapterMediaTest {
 
     /** The player's button with that description (Previous, Next), shown by a tap on the video. */
     private View playerButton(String description) throws Exception {
-        media().getVideoView().performClick();
-        idle();
+        AppTestSupport.chapterMedia(controller.get()).getVideoView().performClick();
+        AppTestSupport.idle();
         ArrayList<View> found = new ArrayList<View>();
-        media().getVideoView().findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        AppTestSupport.chapterMedia(controller.get()).getVideoView()
+                .findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertEquals(1, found.size());
         assertEquals(View.VISIBLE, found.get(0).getVisibility());
         return found.get(0);
@@ -315,9 +314,9 @@ public class ChapterMediaTest {
     @Test
     public void aYouTubeLessonPlaysInTheYouTubePlayer() throws Exception {
         openLesson(2);
-        media().getView().findViewById(R.id.ic_play).performClick();
+        AppTestSupport.chapterMedia(controller.get()).getView().findViewById(R.id.ic_play).performClick();
         final WebView[] youtube = new WebView[1];
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 youtube[0] = (WebView) screen().getView().findViewById(R.id.customYoutubeView);
@@ -336,7 +335,7 @@ public class ChapterMediaTest {
         folder.mkdirs();
         Files.copy(new File("stubs/backend/media/lesson.mp4").toPath(), new File(folder, "lesson.mp4").toPath());
         openLesson(0);
-        VideoImageFragment media = media();
+        VideoImageFragment media = AppTestSupport.chapterMedia(controller.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(media.getVideoView() == null || !media.getVideoView().getPlayer().getPlayWhenReady());
         assertEquals(View.VISIBLE, media.getView().findViewById(R.id.ic_play).getVisibility());
@@ -346,7 +345,7 @@ public class ChapterMediaTest {
     public void anImageSliderLessonShowsItsSlidesOneOfThree() throws Exception {
         openLesson(1, 3);
         final FullScreenSliderFarment[] slider = new FullScreenSliderFarment[1];
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Fragment screen = screen();
@@ -363,7 +362,7 @@ public class ChapterMediaTest {
         View view = slider[0].getView();
         assertEquals("1 of 3", ((TextView) view.findViewById(R.id.txtCount)).getText().toString());
         ((ViewPager) view.findViewById(R.id.pager)).setCurrentItem(2);
-        idle();
+        AppTestSupport.idle();
         assertEquals("3 of 3", ((TextView) view.findViewById(R.id.txtCount)).getText().toString());
     }
 
@@ -377,8 +376,8 @@ public class ChapterMediaTest {
 
     /** The lesson's picture is shown, loaded in place of the placeholder. */
     private void assertPictureShown(final String title) throws Exception {
-        final VideoImageFragment media = media();
-        waitFor(new Callable<Boolean>() {
+        final VideoImageFragment media = AppTestSupport.chapterMedia(controller.get());
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 android.widget.ImageView picture = (android.widget.ImageView) media.getView().findViewById(R.id.videoThumbnail);
@@ -387,42 +386,6 @@ public class ChapterMediaTest {
                         && shadowOf(d).getCreatedFromResId() != R.drawable.property_place_holder;
             }
         });
-    }
-
-    /** Taps play on the chapter's player and waits until it plays. */
-    private SimpleExoPlayer play() throws Exception {
-        final VideoImageFragment media = media();
-        media.getView().findViewById(R.id.ic_play).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return media.getVideoView() != null && media.getVideoView().getPlayer() != null
-                        && media.getVideoView().getPlayer().getPlaybackState() == ExoPlayer.STATE_READY
-                        && media.getVideoView().getPlayer().getPlayWhenReady();
-            }
-        });
-        return media.getVideoView().getPlayer();
-    }
-
-    /** The chapter screen's player part, once the chapter has loaded. */
-    private VideoImageFragment media() throws Exception {
-        final VideoImageFragment[] media = new VideoImageFragment[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment screen = screen();
-                if (!(screen instanceof ChapterDetailFragment) || screen.getView() == null) {
-                    return false;
-                }
-                for (Fragment child : screen.getChildFragmentManager().getFragments()) {
-                    if (child instanceof VideoImageFragment && child.getView() != null) {
-                        media[0] = (VideoImageFragment) child;
-                    }
-                }
-                return media[0] != null;
-            }
-        });
-        return media[0];
     }
 
     /**
@@ -435,10 +398,8 @@ public class ChapterMediaTest {
 
     /** As {@link #openLesson(int)}, in the section at that row. */
     private void openLesson(int section, int lesson) throws Exception {
-        controller = AppTestSupport.openCourseFromHome(1);
-        row(rows(2), section).performClick();
-        row(rows(5), lesson).findViewById(R.id.base_cardView).performClick();
-        idle();
+        controller = AppTestSupport.openLesson(1, section, lesson);
+        AppTestSupport.idle();
     }
 
     /**
@@ -460,8 +421,8 @@ public class ChapterMediaTest {
             }
         }
         controller = Robolectric.buildActivity(ByjiBase.class, AppTestSupport.nextStartedActivity()).setup();
-        row(rows(2), lesson).findViewById(R.id.base_cardView).performClick();
-        idle();
+        AppTestSupport.row(controller.get(), 2, lesson).findViewById(R.id.base_cardView).performClick();
+        AppTestSupport.idle();
     }
 
     /** The chapter title the screen shows. */
@@ -473,62 +434,5 @@ public class ChapterMediaTest {
 
     private Fragment screen() {
         return controller.get().getSupportFragmentManager().findFragmentById(R.id.base_container);
-    }
-
-    /** The list of the screen shown, once it holds that many rows. */
-    private RecyclerView rows(final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View view = screen() == null ? null : screen().getView();
-                RecyclerView list = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
-                return list != null && list.getChildCount() > 0 && list.getAdapter().getItemCount() == count;
-            }
-        });
-        return (RecyclerView) screen().getView().findViewById(R.id.recyclerView);
-    }
-
-    /** Runs the main looper and moves the clock a little each round. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("condition not reached");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The row at that position, scrolled into view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Lets a PDF viewer take ACTION_VIEW of application/pdf. */
-    private static void installPdfViewer() throws Exception {
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName viewer = new ComponentName("com.example.pdf", "com.example.pdf.View");
-        packages.addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("application/pdf");
-        packages.addIntentFilterForActivity(viewer, filter);
-    }
-
-    private static Intent startedService(Class<?> service) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(service.getName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(service.getName() + " not started");
     }
 }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -74,7 +72,7 @@ public class ChapterQuizReportTest {
         Dialog menu = menu();
         assertEquals("Quiz", text(menu.findViewById(R.id.tv_quiz)));
         menu.findViewById(R.id.quiz_layout).performClick();
-        Intent quiz = nextStarted();
+        Intent quiz = AppTestSupport.nextStartedActivity();
         assertEquals(QuizActivity.class.getName() + " 401 301 4 true 101", quiz.getComponent().getClassName() + " "
                 + quiz.getStringExtra("quiz_id") + " " + quiz.getStringExtra("target_id") + " "
                 + quiz.getStringExtra("target_type") + " " + quiz.getBooleanExtra("isAfterQuiz", false) + " "
@@ -88,7 +86,7 @@ public class ChapterQuizReportTest {
         Dialog menu = menu();
         assertEquals(View.GONE, menu.findViewById(R.id.quiz_layout).getVisibility());
         menu.findViewById(R.id.share_layout).performClick();
-        idle();
+        AppTestSupport.idle();
         Dialog report = ShadowDialog.getLatestDialog();
         ListView reasons = (ListView) report.findViewById(R.id.listView_report);
         assertEquals("Spam Offensive content Wrong information", text(reasons.getAdapter().getView(0, null, reasons), R.id.tv_reason)
@@ -148,7 +146,7 @@ public class ChapterQuizReportTest {
         View button = screen().getView().findViewById(R.id.iv_quizMenu);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
-        idle();
+        AppTestSupport.idle();
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
         return menu;
@@ -159,10 +157,8 @@ public class ChapterQuizReportTest {
      * lesson (301), and waits until the chapter's details are shown.
      */
     private void openChapter() throws Exception {
-        base = AppTestSupport.openCourseFromHome(1).get();
-        row(rows(2), 0).performClick();
-        row(rows(5), 0).findViewById(R.id.base_cardView).performClick();
-        waitFor(new Callable<Boolean>() {
+        base = AppTestSupport.openLesson(1, 0, 0).get();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Fragment shown = screen();
@@ -191,58 +187,11 @@ public class ChapterQuizReportTest {
         return base.getSupportFragmentManager().findFragmentById(R.id.base_container);
     }
 
-    /** The list of the screen shown, once it holds that many rows. */
-    private RecyclerView rows(final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View view = screen() == null ? null : screen().getView();
-                RecyclerView list = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
-                return list != null && list.getChildCount() > 0 && list.getAdapter().getItemCount() == count;
-            }
-        });
-        return (RecyclerView) screen().getView().findViewById(R.id.recyclerView);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Runs the main looper and moves the clock (the chapter list loads half a second after it opens). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("condition not reached");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String text(View view, int id) {
         return text(view.findViewById(id));
     }
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 }

@@ -4,12 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ComponentName;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -39,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -105,14 +98,14 @@ public class CourseListTest {
         }
         openHome();
         row(1).performClick();
-        assertEquals("ByjiBase section 101", started(nextStarted()));
+        assertEquals("ByjiBase section 101", started(AppTestSupport.nextStartedActivity()));
         row(2).performClick();
-        Intent quiz = nextStarted();
+        Intent quiz = AppTestSupport.nextStartedActivity();
         assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());
         assertEquals("401 102 2", quiz.getStringExtra("quiz_id") + " " + quiz.getStringExtra("target_id") + " "
                 + quiz.getStringExtra("target_type"));
         shadowOf(home).receiveResult(quiz, Activity.RESULT_OK, null);
-        Intent chapters = nextStarted();
+        Intent chapters = AppTestSupport.nextStartedActivity();
         assertEquals("ByjiBase chapter 102", started(chapters));
         assertEquals("203", chapters.getStringExtra("section_id"));
         assertTrue(chapters.getBooleanExtra("isCourse", false));
@@ -130,12 +123,12 @@ public class CourseListTest {
         ViewGroup buttons = (ViewGroup) sticky.findViewById(R.id.fl_action_btns);
         assertEquals("Join now", ((TextView) buttons.getChildAt(0)).getText().toString());
         buttons.getChildAt(0).performClick();
-        assertEquals("BrowserEvrimex https://example.com/contest", started(nextStarted()));
+        assertEquals("BrowserEvrimex https://example.com/contest", started(AppTestSupport.nextStartedActivity()));
 
         TextView description = (TextView) sticky.findViewById(R.id.tv_stickty_desp);
         Spanned text = (Spanned) description.getText();
         text.getSpans(0, text.length(), UnderlineSpannable.class)[0].onClick(description);
-        assertEquals("BrowserEvrimex https://example.com/rules", started(nextStarted()));
+        assertEquals("BrowserEvrimex https://example.com/rules", started(AppTestSupport.nextStartedActivity()));
 
         View seeMore = sticky.findViewById(R.id.tv_showMore);
         assertEquals(View.VISIBLE, seeMore.getVisibility());
@@ -145,18 +138,18 @@ public class CourseListTest {
 
     @Test
     public void shareSendsTheCourseLinkToTheChosenAppAndTheNotesButtonOpensNotes() throws Exception {
-        installShareApp("com.example.mail");
+        AppTestSupport.installShareApp("com.example.mail", "com.example.mail.Compose");
         openHome();
         row(1).findViewById(R.id.txt_share).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         ListView apps = (ListView) share.findViewById(R.id.listViewShareIntents);
         apps.performItemClick(null, 0, 0);
-        Intent sent = nextStarted();
+        Intent sent = AppTestSupport.nextStartedActivity();
         assertEquals(Intent.ACTION_SEND + " com.example.mail", sent.getAction() + " " + sent.getPackage());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(backend.getBaseUrl() + "/share/course/101"));
 
         home.findViewById(R.id.fab).performClick();
-        Intent notes = nextStarted();
+        Intent notes = AppTestSupport.nextStartedActivity();
         assertEquals("ByjiBase note course", started(notes) + " " + notes.getStringExtra("fragment"));
     }
 
@@ -242,23 +235,6 @@ public class CourseListTest {
         return list().findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Lets a mail app take plain-text shares. */
-    private static void installShareApp(String packageName) throws Exception {
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        packages.installPackage(info);
-        packages.setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
-        ComponentName compose = new ComponentName(packageName, packageName + ".Compose");
-        packages.addActivityIfNotPresent(compose);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        packages.addIntentFilterForActivity(compose, filter);
-    }
-
     private static String started(Intent intent) {
         String what = intent.hasExtra("redirectTo") ? intent.getStringExtra("redirectTo") : intent.getStringExtra("url_to_load");
         String course = intent.hasExtra("course_id") ? " " + intent.getStringExtra("course_id") : "";
@@ -268,17 +244,5 @@ public class CourseListTest {
     /** The text of the view, or of its child with that id (id 0: the view itself). */
     private static String text(View view, int id) {
         return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 }

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -154,7 +153,7 @@ public class ChapterFilterTest {
     /** Taps the filter icon of the list and opens the filter screen it asks for, once it has loaded. */
     private void openFilter() throws Exception {
         base.getSupportFragmentManager().findFragmentById(R.id.base_container).getView().findViewById(R.id.ic_filter).performClick();
-        request = nextStarted();
+        request = AppTestSupport.nextStartedActivity();
         assertEquals(ChapterFilter.class.getName(), request.getComponent().getClassName());
         filter = Robolectric.buildActivity(ChapterFilter.class, request).setup().get();
         AppTestSupport.idleUntil(new Callable<Boolean>() {
@@ -222,17 +221,5 @@ public class ChapterFilterTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 }

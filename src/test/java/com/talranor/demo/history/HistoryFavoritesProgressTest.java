@@ -228,7 +228,7 @@ public class HistoryFavoritesProgressTest {
                 menu.getChildAt(i).findViewById(R.id.rlv_menu_root).performClick();
             }
         }
-        screen = Robolectric.buildActivity(ByjiBase.class, nextStarted()).setup().get();
+        screen = Robolectric.buildActivity(ByjiBase.class, AppTestSupport.nextStartedActivity()).setup().get();
         // The list is first fetched a quarter of a second after the screen opens.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         list = (RecyclerView) screen.getSupportFragmentManager().findFragmentById(R.id.base_container).getView().findViewById(R.id.recyclerView);
@@ -305,17 +305,5 @@ public class HistoryFavoritesProgressTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 }

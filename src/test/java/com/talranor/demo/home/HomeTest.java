@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,14 +130,14 @@ public class HomeTest {
         assertEquals(View.VISIBLE, points.getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.lblNotifyCount).getVisibility());
         points.performClick();
-        assertEquals("ByjiBase redeemHome", started(nextStarted()));
+        assertEquals("ByjiBase redeemHome", started(AppTestSupport.nextStartedActivity()));
 
         tab(0);
         assertEquals(View.GONE, points.getVisibility());
         home.findViewById(R.id.iv_author_pic).performClick();
-        assertEquals(CourseIntroActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(CourseIntroActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.iv_search).performClick();
-        assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(SearchActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -189,7 +188,7 @@ public class HomeTest {
         List<String> opened = new ArrayList<String>();
         for (int i = 0; i < 3; i++) {
             list.getChildAt(i).findViewById(R.id.base_cardView).performClick();
-            opened.add(started(nextStarted()));
+            opened.add(started(AppTestSupport.nextStartedActivity()));
         }
         assertEquals(Arrays.asList("ByjiBase propertychapterDetail 102/203/311", "ByjiBase pagechapterDetail 101/202/310",
                 "ByjiBase chapterDetail 101/201/301"), opened);
@@ -203,12 +202,12 @@ public class HomeTest {
         watchedToday("310");
         openHome();
         todayList().getChildAt(0).findViewById(R.id.base_cardView).performClick();
-        Intent quiz = nextStarted();
+        Intent quiz = AppTestSupport.nextStartedActivity();
         assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());
         assertEquals("401 310 4", quiz.getStringExtra("quiz_id") + " " + quiz.getStringExtra("target_id") + " "
                 + quiz.getStringExtra("target_type"));
         shadowOf(home).receiveResult(quiz, Activity.RESULT_OK, null);
-        assertEquals("ByjiBase pagechapterDetail 101/202/310", started(nextStarted()));
+        assertEquals("ByjiBase pagechapterDetail 101/202/310", started(AppTestSupport.nextStartedActivity()));
     }
 
     @Test
@@ -366,17 +365,5 @@ public class HomeTest {
     private static String text(Object parent, int id) {
         View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
         return ((TextView) view).getText().toString();
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 }

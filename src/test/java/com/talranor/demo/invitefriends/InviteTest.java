@@ -100,13 +100,15 @@ public class InviteTest {
         View invite = openFromAccountMenu();
         assertEquals("LENA10", text(invite, R.id.txtReferralCode));
         invite.findViewById(R.id.rlInviteEmail).performClick();
-        ContactPermissionsSettings permission = Robolectric.buildActivity(ContactPermissionsSettings.class, nextStarted()).setup().get();
+        ContactPermissionsSettings permission = Robolectric.buildActivity(ContactPermissionsSettings.class,
+                AppTestSupport.nextStartedActivity()).setup().get();
         permission.findViewById(R.id.btnTurnOn).performClick();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, AppTestSupport.nextStartedActivity().getAction());
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(permission).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         permission.onRequestPermissionsResult(123, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
-        FetchingContacts contacts = Robolectric.buildActivity(FetchingContacts.class, nextStarted()).setup().get();
+        FetchingContacts contacts = Robolectric.buildActivity(FetchingContacts.class, AppTestSupport.nextStartedActivity())
+                .setup().get();
         assertTrue(session.getContactPermission());
         // Ben has no phone, Chris no e-mail.
         assertEquals(Arrays.asList("Anna Bell anna@example.com", "Ben Carter ben@example.com", "Dana Evans dana@example.com"), rows(contacts));
@@ -130,7 +132,7 @@ public class InviteTest {
         session.setContactPermission(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         openInvite().findViewById(R.id.rlInviteEmail).performClick();
-        Intent next = nextStarted();
+        Intent next = AppTestSupport.nextStartedActivity();
         assertEquals(FetchingContacts.class.getName() + " email", next.getComponent().getClassName() + " " + next.getStringExtra("from"));
     }
 
@@ -139,7 +141,7 @@ public class InviteTest {
         ContactPermissionsSettings permission = Robolectric.buildActivity(ContactPermissionsSettings.class,
                 new Intent().putExtra("from", "email")).setup().get();
         permission.findViewById(R.id.btnTurnOn).performClick();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, AppTestSupport.nextStartedActivity().getAction());
         permission.onRequestPermissionsResult(123, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_DENIED});
         waitFor(permission.findViewById(R.id.llv_root), "The app needs this permission to continue.");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -193,7 +195,7 @@ public class InviteTest {
     @Test
     public void facebookShareOpensTheSharePageWithTheLinkAndTheMessage() throws Exception {
         openInvite().findViewById(R.id.rlInviteFb).performClick();
-        Uri share = nextStarted().getData();
+        Uri share = AppTestSupport.nextStartedActivity().getData();
         assertEquals("https://www.facebook.com/sharer/sharer.php", share.buildUpon().clearQuery().build().toString());
         assertEquals(backend.getBaseUrl() + "/share/invite/LENA10", share.getQueryParameter("u"));
         assertEquals(MESSAGE, share.getQueryParameter("quote"));
@@ -258,7 +260,7 @@ public class InviteTest {
                 rows.getChildAt(i).findViewById(R.id.rlv_menu_root).performClick();
             }
         }
-        return open(nextStarted());
+        return open(AppTestSupport.nextStartedActivity());
     }
 
     /** Opens the invite screen as the account menu does. */
@@ -339,18 +341,6 @@ public class InviteTest {
     private static String text(Object parent, int id) {
         View view = parent instanceof android.app.Activity ? ((android.app.Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
         return ((TextView) view).getText().toString();
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 
     /**

@@ -193,14 +193,14 @@ public class SignInTest {
         assertEquals("This email address is not valid.", error(R.id.edt_LayoutEmail));
 
         activity.onBackPressed();
-        idle();
+        AppTestSupport.idle();
         click(R.id.btn_sign_in_email);
         click(R.id.txt_forgetPassword);
         click(R.id.btn_sendPwd);
         assertEquals("Please enter your email address.", error(R.id.edt_LayoutEmail));
 
         activity.onBackPressed();
-        idle();
+        AppTestSupport.idle();
         setText(R.id.edt_Email, AppTestSupport.LEARNER);
         click(R.id.btn_sigin_problem);
         Dialog form = ShadowDialog.getLatestDialog();
@@ -221,7 +221,7 @@ public class SignInTest {
         Intent next = AppTestSupport.startFromLauncher();
         assertEquals(InitActivity.class.getName(), next.getComponent().getClassName());
         activity = Robolectric.buildActivity(InitActivity.class, next).setup().get();
-        idle();
+        AppTestSupport.idle();
         assertTrue(current() instanceof SocialLoginFragment);
     }
 
@@ -271,7 +271,7 @@ public class SignInTest {
 
     private void click(int id) {
         current().getView().findViewById(id).performClick();
-        idle();
+        AppTestSupport.idle();
     }
 
     private void setText(int id, String value) {
@@ -285,10 +285,6 @@ public class SignInTest {
     private String error(int id) {
         CharSequence error = ((TextInputLayout) current().getView().findViewById(id)).getError();
         return error == null ? null : error.toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the circular reveal that leads to the next screen run to its end. */

@@ -119,7 +119,7 @@ public class AccountMenuTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to sign out?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(InitActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(InitActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
         assertFalse(session.getIsUserLogin());
         assertEquals("", session.getUserAccessToken());
         synchronized (state) {
@@ -147,7 +147,7 @@ public class AccountMenuTest {
         // A course link opens the course's sections in ByjiBase, a screen that keeps the drawer.
         Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_VIEW, Uri.parse("talranor://open?course_id=101"))).setup();
         AppTestSupport.connectivityBroadcast();
-        Intent section = nextStarted();
+        Intent section = AppTestSupport.nextStartedActivity();
         assertEquals("section", section.getStringExtra("redirectTo"));
         ByjiBase base = Robolectric.buildActivity(ByjiBase.class, section).setup().get();
         AppTestSupport.idleFor(300);
@@ -244,17 +244,5 @@ public class AccountMenuTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 }

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -80,7 +79,7 @@ public class NotesTest {
     @Test
     public void notesButtonsListAllNotesTheCoursesOrTheSections() throws Exception {
         tap(home.findViewById(R.id.fab));
-        Intent notes = nextStarted();
+        Intent notes = AppTestSupport.nextStartedActivity();
         assertEquals("note", notes.getStringExtra("redirectTo"));
         base = Robolectric.buildActivity(ByjiBase.class, notes).setup().get();
         assertEquals(Arrays.asList("Aperture", "Ask about the garden", "Buy a tripod"), noteTitles());
@@ -177,7 +176,7 @@ public class NotesTest {
                 break;
             }
         }
-        base = Robolectric.buildActivity(ByjiBase.class, nextStarted()).setup().get();
+        base = Robolectric.buildActivity(ByjiBase.class, AppTestSupport.nextStartedActivity()).setup().get();
         // the chapter list asks for its chapters half a second after it opens
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         AppTestSupport.idleUntil(new Callable<Boolean>() {
@@ -260,17 +259,5 @@ public class NotesTest {
         List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
         View view = fragments.isEmpty() ? null : fragments.get(fragments.size() - 1).getView();
         return view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -86,7 +84,7 @@ public class PageChapterTest {
         assertEquals("javascript:MyApp.resize(document.body.getBoundingClientRect().height)",
                 shadowOf(web).getLastLoadedUrl());
         ((PageChapterDetailFragment) shadowOf(web).getJavascriptInterface("MyApp")).resize(400);
-        idle();
+        AppTestSupport.idle();
         float density = base.getResources().getDisplayMetrics().density;
         assertEquals((int) (400 * density), web.getLayoutParams().height);
     }
@@ -95,20 +93,20 @@ public class PageChapterTest {
     public void onThePageALikeAFavouriteAndACommentReachTheBackendAndNotesOpen() throws Exception {
         openPage();
         view(R.id.ic_like).performClick();
-        waitFor(textIs(R.id.txt_like, "1 Like"));
+        AppTestSupport.waitFor(textIs(R.id.txt_like, "1 Like"));
         view(R.id.ic_favourite).performClick();
-        waitFor(textIs(R.id.txt_favorites, "1 Favorite"));
+        AppTestSupport.waitFor(textIs(R.id.txt_favorites, "1 Favorite"));
         view(R.id.ic_comment).performClick();
-        idle();
+        AppTestSupport.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.wpv_star4).performClick();
         ((EditText) dialog.findViewById(R.id.userComment)).setText("Thirds, got it");
         dialog.findViewById(R.id.ok).performClick();
-        waitFor(textIs(R.id.txt_comments, "1 Comment"));
+        AppTestSupport.waitFor(textIs(R.id.txt_comments, "1 Comment"));
         assertEquals("310 310 310", entryFor("likes") + " " + entryFor("favorites") + " " + entryFor("comments"));
 
         view(R.id.fab2).performClick();
-        idle();
+        AppTestSupport.idle();
         assertTrue(screen() instanceof NoteFragment);
         assertEquals("chapterDetail 310", screen().getArguments().getString("fragment") + " "
                 + screen().getArguments().getString("chapter_id"));
@@ -125,7 +123,7 @@ public class PageChapterTest {
         BrowserEvrimex browser = Robolectric.buildActivity(BrowserEvrimex.class, intent).setup().get();
         WebView web = (WebView) browser.findViewById(com.evrimex.inappbrowser.R.id.wvBrowser);
         String pdf = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + backend.getBaseUrl() + "/media/handbook.pdf";
-        waitFor(loaded(web, pdf));
+        AppTestSupport.waitFor(loaded(web, pdf));
         assertEquals(link, browser.getSupportActionBar().getTitle());
         // the WebView keeps each page it shows in its history
         shadowOf(web).pushEntryToHistory(pdf);
@@ -153,11 +151,11 @@ public class PageChapterTest {
             state.array("comments").add(comment(521, "1", "My own"));
         }
         openPage();
-        waitFor(textIs(R.id.txt_comments, "21 Comments"));
+        AppTestSupport.waitFor(textIs(R.id.txt_comments, "21 Comments"));
         int points = session.getGamificationPoint();
         view(R.id.txt_comments).performClick();
         final RecyclerView[] list = new RecyclerView[1];
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (Fragment f : base.getSupportFragmentManager().getFragments()) {
@@ -170,7 +168,7 @@ public class PageChapterTest {
         });
         // the second page loads into the open sheet
         list[0].scrollBy(0, 100000);
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list[0].getAdapter().getItemCount() == 21;
@@ -178,12 +176,12 @@ public class PageChapterTest {
         });
         assertEquals(points, session.getGamificationPoint());
 
-        assertEquals("My own", ((TextView) row(list[0], 0).findViewById(R.id.txt_comment)).getText().toString());
-        row(list[0], 0).findViewById(R.id.ic_delete).performClick();
-        idle();
+        assertEquals("My own", ((TextView) AppTestSupport.row(list[0], 0).findViewById(R.id.txt_comment)).getText().toString());
+        AppTestSupport.row(list[0], 0).findViewById(R.id.ic_delete).performClick();
+        AppTestSupport.idle();
         Dialog alert = ShadowDialog.getLatestDialog();
         ((AlertDialog) alert).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(textIs(R.id.txt_comments, "20 Comments"));
+        AppTestSupport.waitFor(textIs(R.id.txt_comments, "20 Comments"));
         assertEquals(points - 4, session.getGamificationPoint());
     }
 
@@ -191,17 +189,15 @@ public class PageChapterTest {
 
     /** Opens the page lesson (course row 1, section row 1, lesson row 4); returns its WebView once the page loads. */
     private WebView openPage() throws Exception {
-        base = AppTestSupport.openCourseFromHome(1).get();
-        row(list(2), 1).performClick();
-        row(list(5), 4).findViewById(R.id.base_cardView).performClick();
-        waitFor(new Callable<Boolean>() {
+        base = AppTestSupport.openLesson(1, 1, 4).get();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen() instanceof PageChapterDetailFragment && screen().getView() != null;
             }
         });
         WebView web = (WebView) view(R.id.wvPage);
-        waitFor(loaded(web, backend.getBaseUrl() + "/media/page.html"));
+        AppTestSupport.waitFor(loaded(web, backend.getBaseUrl() + "/media/page.html"));
         return web;
     }
 
@@ -252,40 +248,5 @@ public class PageChapterTest {
             }
             return ids.toString();
         }
-    }
-
-    private RecyclerView list(final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View view = screen() == null ? null : screen().getView();
-                RecyclerView list = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
-                return list != null && list.getChildCount() > 0 && list.getAdapter().getItemCount() == count;
-            }
-        });
-        return (RecyclerView) screen().getView().findViewById(R.id.recyclerView);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper and moves the clock a little each round (about thirty seconds). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("condition not reached");
     }
 }

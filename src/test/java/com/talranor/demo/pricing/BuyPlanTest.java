@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.solovyev.android.checkout.StoreControl;
 
 import java.util.ArrayList;
@@ -135,7 +134,7 @@ public class BuyPlanTest {
         });
         assertEquals(4, list().getAdapter().getItemCount());
         row(3).performClick();
-        Intent sections = nextStarted();
+        Intent sections = AppTestSupport.nextStartedActivity();
         assertEquals("section 103", sections.getStringExtra("redirectTo") + " " + sections.getStringExtra("course_id"));
     }
 
@@ -148,7 +147,7 @@ public class BuyPlanTest {
             }
         }
         openHome();
-        Intent intent = nextStarted();
+        Intent intent = AppTestSupport.nextStartedActivity();
         assertEquals(PricingActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("103", ((SubscriptionCourses) intent.getSerializableExtra("subscription_check")).course_id);
     }
@@ -169,7 +168,7 @@ public class BuyPlanTest {
     /** Taps the locked course 103 and returns the pricing screen it starts. */
     private Intent tapLockedCourse() throws Exception {
         row(3).performClick();
-        Intent intent = nextStarted();
+        Intent intent = AppTestSupport.nextStartedActivity();
         assertEquals(PricingActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
     }
@@ -210,17 +209,5 @@ public class BuyPlanTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 }

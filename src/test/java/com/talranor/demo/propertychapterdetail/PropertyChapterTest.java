@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -88,7 +86,7 @@ public class PropertyChapterTest {
         assertEquals("1 of 2 Views : 1", text(R.id.txtCount) + " " + text(R.id.txtViewCount));
 
         view(R.id.ic_view).performClick();
-        idle();
+        AppTestSupport.idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -102,7 +100,7 @@ public class PropertyChapterTest {
         dialog.findViewById(R.id.wpv_star4).performClick();
         ((EditText) dialog.findViewById(R.id.userComment)).setText("Is the garden fenced?");
         dialog.findViewById(R.id.ok).performClick();
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return mine("likes") && mine("favorites") && mine("comments")
@@ -116,7 +114,7 @@ public class PropertyChapterTest {
     public void shareNotesAndAttachmentsOpenTheirScreens() throws Exception {
         openProperty();
         view(R.id.iv_share).performClick();
-        idle();
+        AppTestSupport.idle();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.listViewShareIntents) != null);
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -126,7 +124,7 @@ public class PropertyChapterTest {
                 + attachments.getStringExtra("chapter_id"));
 
         view(R.id.fab1).performClick();
-        idle();
+        AppTestSupport.idle();
         assertEquals("note chapterDetail 311", screen().getTag() + " " + screen().getArguments().getString("fragment")
                 + " " + screen().getArguments().getString("chapter_id"));
     }
@@ -135,8 +133,8 @@ public class PropertyChapterTest {
     public void contactTheAgentSendsAMailAboutTheListing() throws Exception {
         openProperty();
         view(R.id.btn_contact_us).performClick();
-        idle();
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.idle();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen() instanceof ContactUsFragment && text(R.id.et_listingId).length() > 0;
@@ -151,7 +149,7 @@ public class PropertyChapterTest {
             before = state.mails.size();
         }
         view(R.id.btn_submit).performClick();
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 synchronized (state) {
@@ -177,7 +175,7 @@ public class PropertyChapterTest {
         view(R.id.iv_mapView).performClick();
         Intent request = AppTestSupport.nextStartedActivity();
         PropertyMapActivity map = Robolectric.buildActivity(PropertyMapActivity.class, request).setup().get();
-        idle();
+        AppTestSupport.idle();
         MapView mapView = (MapView) map.findViewById(R.id.googleMapView);
         List<String> spots = new ArrayList<String>();
         for (View marker : markers(mapView)) {
@@ -193,7 +191,7 @@ public class PropertyChapterTest {
         markers(mapView).get(1).performClick();
         assertTrue(map.isFinishing());
         shadowOf(base).receiveResult(request, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "48 Oak Avenue, Springfield Pending".equals(text(R.id.txt_address) + " " + text(R.id.btn_property_status));
@@ -208,7 +206,7 @@ public class PropertyChapterTest {
         view(R.id.iv_mapView).performClick();
         PropertyMapActivity map = Robolectric.buildActivity(PropertyMapActivity.class,
                 AppTestSupport.nextStartedActivity()).setup().get();
-        idle();
+        AppTestSupport.idle();
         map.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
     }
@@ -219,7 +217,7 @@ public class PropertyChapterTest {
     private void openProperty() throws Exception {
         base = AppTestSupport.openCourseFromHome(2).get();
         final RecyclerView[] list = new RecyclerView[1];
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 View root = screen() == null ? null : screen().getView();
@@ -228,7 +226,7 @@ public class PropertyChapterTest {
             }
         });
         list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.base_cardView).performClick();
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return screen() instanceof PropertyChapterDetailFragment && screen().getView() != null
@@ -262,7 +260,7 @@ public class PropertyChapterTest {
     private void tap(int plain, int animated) {
         View icon = view(plain).getVisibility() == View.VISIBLE ? view(plain) : view(animated);
         icon.performClick();
-        idle();
+        AppTestSupport.idle();
     }
 
     private static List<View> markers(ViewGroup mapView) {
@@ -285,21 +283,5 @@ public class PropertyChapterTest {
 
     private String text(int id) {
         return ((TextView) view(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper and moves the clock until the condition holds (about twenty seconds). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("condition not reached");
     }
 }

@@ -164,7 +164,7 @@ public class PushTest {
         assertEquals(NotificationPermission.class.getName(), next.getComponent().getClassName());
         NotificationPermission screen = Robolectric.buildActivity(NotificationPermission.class, next).setup().get();
         screen.findViewById(R.id.btnTurnOn).performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
         AppTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -209,22 +209,10 @@ public class PushTest {
         launch.putExtra("notify_tracking_id", "9502");
         Robolectric.buildActivity(SplashScreen.class, launch).setup();
         AppTestSupport.connectivityBroadcast();
-        Intent opened = nextStarted();
+        Intent opened = AppTestSupport.nextStartedActivity();
         assertEquals(ByjiBase.class.getName(), opened.getComponent().getClassName());
         assertEquals("section 102/203 #9502", opened.getStringExtra("redirectTo") + " " + opened.getStringExtra("course_id")
                 + "/" + opened.getStringExtra("section_id") + " #" + opened.getStringExtra("notification_id"));
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 
     private ShadowNotificationManager notifications() {

@@ -86,8 +86,8 @@ public class RedeemTest {
         assertEquals(Arrays.asList("Studio lighting (private): Redeem", "A Talranor Academy T-shirt: Redeem, Earn points to redeem",
                 "Photography for beginners: Redeemed"), rows(offers));
         // The T-shirt costs 500 points: its button does nothing.
-        assertFalse(row(offers, 1).findViewById(R.id.lnrRedeem).performClick());
-        row(offers, 0).findViewById(R.id.lnrRedeem).performClick();
+        assertFalse(AppTestSupport.row(offers, 1).findViewById(R.id.lnrRedeem).performClick());
+        AppTestSupport.row(offers, 0).findViewById(R.id.lnrRedeem).performClick();
         AppTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -107,7 +107,7 @@ public class RedeemTest {
     @Test
     public void aRedeemedCourseOpensItsSections() throws Exception {
         open(false);
-        row(list("tab1"), 2).findViewById(R.id.img_redeem_course).performClick();
+        AppTestSupport.row(list("tab1"), 2).findViewById(R.id.img_redeem_course).performClick();
         assertEquals("101", waitForSections().getArguments().getString("course_id"));
     }
 
@@ -117,8 +117,8 @@ public class RedeemTest {
             state.course("101").addProperty("before_quiz_id", "401");
         }
         open(false);
-        row(list("tab1"), 2).findViewById(R.id.img_redeem_course).performClick();
-        Intent quiz = nextStarted();
+        AppTestSupport.row(list("tab1"), 2).findViewById(R.id.img_redeem_course).performClick();
+        Intent quiz = AppTestSupport.nextStartedActivity();
         assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());
         assertEquals("401 101 2", quiz.getStringExtra("quiz_id") + " " + quiz.getStringExtra("target_id") + " "
                 + quiz.getStringExtra("target_type"));
@@ -135,7 +135,7 @@ public class RedeemTest {
         synchronized (state) {
             learner.points = 10;
         }
-        row(offers, 0).findViewById(R.id.lnrRedeem).performClick();
+        AppTestSupport.row(offers, 0).findViewById(R.id.lnrRedeem).performClick();
         // The latest dialog, once the request's progress dialog has made way for the reply's.
         AppTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
@@ -187,7 +187,7 @@ public class RedeemTest {
             }
         });
         main.findViewById(R.id.frameLayout).performClick();
-        base = Robolectric.buildActivity(ByjiBase.class, nextStarted()).setup().get();
+        base = Robolectric.buildActivity(ByjiBase.class, AppTestSupport.nextStartedActivity()).setup().get();
     }
 
     /** Opens the points screen as the points button (or, with is_history, push 34) does. */
@@ -229,13 +229,6 @@ public class RedeemTest {
         return (SectionChapterFragment) shown[0];
     }
 
-    /** The row at that position, scrolled to as a user does. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /**
      * Each row as "name: status", then the line under the name where it tells more: what a
      * locked offer lacks, or that a request waits for approval.
@@ -243,7 +236,7 @@ public class RedeemTest {
     private static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
+            View row = AppTestSupport.row(list, i);
             String status = text(row, R.id.lblRedeemStatus);
             String line = text(row, R.id.lblCourseName) + ": " + status;
             if (row.findViewById(R.id.lblRedeemPointInfo).getVisibility() == View.VISIBLE) {
@@ -259,18 +252,6 @@ public class RedeemTest {
     private static String text(Object parent, int id) {
         View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
         return ((TextView) view).getText().toString();
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 
     /**

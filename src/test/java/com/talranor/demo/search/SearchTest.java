@@ -2,7 +2,6 @@ package com.talranor.demo.search;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,14 +76,14 @@ public class SearchTest {
         assertEquals(Arrays.asList("12 Maple Street, Springfield", "48 Oak Avenue, Springfield", "How to read a listing (page)"),
                 results(3));
         row(0).performClick();
-        assertEquals("ByjiBase propertychapterDetail 102/203/311 of 3", started(nextStarted()));
+        assertEquals("ByjiBase propertychapterDetail 102/203/311 of 3", started(AppTestSupport.nextStartedActivity()));
         row(2).performClick();
-        assertEquals("ByjiBase pagechapterDetail 102/203/313 of 3", started(nextStarted()));
+        assertEquals("ByjiBase pagechapterDetail 102/203/313 of 3", started(AppTestSupport.nextStartedActivity()));
         // "beginners" is a tag of one lesson only; another one names the word in its description
         tags.getChildAt(1).performClick();
         assertEquals(Collections.singletonList("How a camera sees light"), results(1));
         row(0).performClick();
-        assertEquals("ByjiBase chapterDetail 101/201/301 of 1", started(nextStarted()));
+        assertEquals("ByjiBase chapterDetail 101/201/301 of 1", started(AppTestSupport.nextStartedActivity()));
     }
 
     @Test
@@ -105,7 +103,7 @@ public class SearchTest {
 
         touchField();
         row(0).findViewById(R.id.icon_serach_delete).performClick();
-        idle();
+        AppTestSupport.idle();
         assertEquals(Collections.singletonList("light"), recentSearches());
         assertEquals("[\"light\"]", session.getSerchResults());
     }
@@ -147,7 +145,7 @@ public class SearchTest {
             }
         });
         list().scrollToPosition(24);
-        idle();
+        AppTestSupport.idle();
         assertEquals("Tripod tip 25", ((TextView) list().getLayoutManager().findViewByPosition(24)
                 .findViewById(R.id.txt_chapter_title)).getText().toString());
     }
@@ -161,19 +159,19 @@ public class SearchTest {
         type("lamp");
         results(1);
         row(0).performClick();
-        Intent quiz = nextStarted();
+        Intent quiz = AppTestSupport.nextStartedActivity();
         assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());
         assertEquals("401 314 4", quiz.getStringExtra("quiz_id") + " " + quiz.getStringExtra("target_id") + " "
                 + quiz.getStringExtra("target_type"));
         shadowOf(search).receiveResult(quiz, Activity.RESULT_OK, null);
-        assertEquals("ByjiBase chapterDetail 103/204/314 of 1", started(nextStarted()));
+        assertEquals("ByjiBase chapterDetail 103/204/314 of 1", started(AppTestSupport.nextStartedActivity()));
     }
 
     /** Starts the app as a signed-in user and taps the search in the home header. */
     private void openSearch() throws Exception {
         Activity home = Robolectric.buildActivity(MainActivity.class, AppTestSupport.startFromLauncher()).setup().get();
         home.findViewById(R.id.iv_search).performClick();
-        search = Robolectric.buildActivity(SearchActivity.class, nextStarted()).setup().get();
+        search = Robolectric.buildActivity(SearchActivity.class, AppTestSupport.nextStartedActivity()).setup().get();
     }
 
     /** Touches the search field, types the text and presses the keyboard's search key. */
@@ -192,7 +190,7 @@ public class SearchTest {
         // Robolectric's activity reports only a focus set on its shadow; on a device it is the
         // field the touch focused
         shadowOf(search).setCurrentFocus(field.findFocus());
-        idle();
+        AppTestSupport.idle();
     }
 
     /** Waits for that many result rows and returns their titles. */
@@ -235,25 +233,9 @@ public class SearchTest {
         return ((TextView) search.findViewById(id)).getText().toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String started(Intent intent) {
         return intent.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + intent.getStringExtra("redirectTo") + " "
                 + intent.getStringExtra("course_id") + "/" + intent.getStringExtra("section_id") + "/"
                 + intent.getStringExtra("chapter_id") + " of " + intent.getParcelableArrayListExtra("chapters").size();
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 }

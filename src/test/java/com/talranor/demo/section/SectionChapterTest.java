@@ -1,15 +1,8 @@
 package com.talranor.demo.section;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -38,11 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,19 +77,19 @@ public class SectionChapterTest {
     @Test
     public void sectionsOfACourseThenASectionsLessonsThenALesson() throws Exception {
         openCourse(1);
-        rows(2);
+        AppTestSupport.shownList(base, 2);
         assertEquals("Sections", base.getBaseToolbar().getTitle().toString());
         assertEquals("Photography for beginners", text(screen().getView(), R.id.txt_course_name));
         assertEquals(View.GONE, screen().getView().findViewById(R.id.tab_section_chapter).getVisibility());
         assertEquals(Arrays.asList("Camera basics 5 Chapters", "Composition 5 Chapters"),
-                texts(rows(2), R.id.txt_course_name, R.id.txt_course_noofChapters));
-        row(rows(2), 0).performClick();
-        RecyclerView lessons = rows(5);
+                texts(AppTestSupport.shownList(base, 2), R.id.txt_course_name, R.id.txt_course_noofChapters));
+        AppTestSupport.row(base, 2, 0).performClick();
+        RecyclerView lessons = AppTestSupport.shownList(base, 5);
         assertEquals("Camera basics", text(screen().getView(), R.id.course_title));
         assertEquals(Arrays.asList("How a camera sees light", "Podcast: choosing your first camera",
                 "Shutter speed explained (YouTube)", "Depth of field (Vimeo)", "Photography handbook (PDF)"),
                 texts(lessons, R.id.txt_chapter_title));
-        row(lessons, 0).findViewById(R.id.base_cardView).performClick();
+        AppTestSupport.row(lessons, 0).findViewById(R.id.base_cardView).performClick();
         assertEquals("chapterDetail 101/201/301", opened());
     }
 
@@ -116,25 +106,26 @@ public class SectionChapterTest {
                 state.array("sections").add(section);
             }
         }
-        installShareApp("com.example.mail");
+        AppTestSupport.installShareApp("com.example.mail", "com.example.mail.Compose");
         openCourse(1);
         TabLayout tabs = (TabLayout) screen().getView().findViewById(R.id.tab_section_chapter);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals("Sections Posts", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText());
-        RecyclerView sections = rows(20);
+        RecyclerView sections = AppTestSupport.shownList(base, 20);
         sections.scrollBy(0, 100000);
-        sections = rows(22);
+        sections = AppTestSupport.shownList(base, 22);
         sections.scrollToPosition(20);
-        idle();
+        AppTestSupport.idle();
         sections.findViewHolderForAdapterPosition(20).itemView.findViewById(R.id.llv_share).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewShareIntents)).performItemClick(null, 0, 0);
-        assertTrue(nextStarted().getStringExtra(Intent.EXTRA_TEXT).contains(backend.getBaseUrl() + "/share/section/2120"));
+        assertTrue(AppTestSupport.nextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)
+                .contains(backend.getBaseUrl() + "/share/section/2120"));
 
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-        RecyclerView posts = rows(5);
-        assertEquals("Composition cheat sheet (page)", text(row(posts, 4), R.id.txt_chapter_title));
-        row(posts, 4).findViewById(R.id.base_cardView).performClick();
-        Intent quiz = nextStarted();
+        RecyclerView posts = AppTestSupport.shownList(base, 5);
+        assertEquals("Composition cheat sheet (page)", text(AppTestSupport.row(posts, 4), R.id.txt_chapter_title));
+        AppTestSupport.row(posts, 4).findViewById(R.id.base_cardView).performClick();
+        Intent quiz = AppTestSupport.nextStartedActivity();
         assertEquals(QuizActivity.class.getName() + " 401 310 4", quiz.getComponent().getClassName() + " "
                 + quiz.getStringExtra("quiz_id") + " " + quiz.getStringExtra("target_id") + " " + quiz.getStringExtra("target_type"));
         shadowOf(base).receiveResult(quiz, Activity.RESULT_OK, null);
@@ -150,21 +141,21 @@ public class SectionChapterTest {
         }
         Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_VIEW, Uri.parse("talranor://open?course_id=101"))).setup();
         AppTestSupport.connectivityBroadcast();
-        base = Robolectric.buildActivity(ByjiBase.class, nextStarted()).setup().get();
-        assertEquals("How a camera sees light", text(row(rows(10), 0), R.id.txt_chapter_title));
+        base = Robolectric.buildActivity(ByjiBase.class, AppTestSupport.nextStartedActivity()).setup().get();
+        assertEquals("How a camera sees light", text(AppTestSupport.row(base, 10, 0), R.id.txt_chapter_title));
         assertEquals("Posts", base.getBaseToolbar().getTitle().toString());
         screen().getView().findViewById(R.id.txt_share).performClick();
         ListView fields = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_sort);
         assertEquals("Title", fields.getAdapter().getItem(1));
         fields.performItemClick(null, 1, 1);
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return firstTitle().startsWith("The rule");
             }
         });
         assertEquals(Arrays.asList("The rule of thirds (image)", "Shutter speed explained (YouTube)"),
-                texts(rows(10), R.id.txt_chapter_title).subList(0, 2));
+                texts(AppTestSupport.shownList(base, 10), R.id.txt_chapter_title).subList(0, 2));
     }
 
     @Test
@@ -177,17 +168,17 @@ public class SectionChapterTest {
             state.array("sections").add(empty);
         }
         openCourse(1);
-        row(rows(3), 2).performClick();
-        idle();
+        AppTestSupport.row(base, 3, 2).performClick();
+        AppTestSupport.idle();
         assertEquals("This section has no lessons yet.", text(base.getWindow().getDecorView(), R.id.snackbar_text));
         assertTrue(screen() instanceof SectionChapterFragment);
 
-        row(rows(3), 0).performClick();
-        Intent quiz = nextStarted();
+        AppTestSupport.row(base, 3, 0).performClick();
+        Intent quiz = AppTestSupport.nextStartedActivity();
         assertEquals("401 201 3", quiz.getStringExtra("quiz_id") + " " + quiz.getStringExtra("target_id") + " "
                 + quiz.getStringExtra("target_type"));
         shadowOf(base).receiveResult(quiz, Activity.RESULT_OK, null);
-        rows(5);
+        AppTestSupport.shownList(base, 5);
         assertEquals("201", screen().getArguments().getString("section_id"));
     }
 
@@ -197,19 +188,19 @@ public class SectionChapterTest {
             state.course("101").addProperty("is_sequence_order", "1");
         }
         openCourse(1);
-        row(rows(2), 0).performClick();
-        RecyclerView lessons = rows(5);
+        AppTestSupport.row(base, 2, 0).performClick();
+        RecyclerView lessons = AppTestSupport.shownList(base, 5);
         // The seed learner watched the podcast (302) to the end.
         List<Integer> locks = new ArrayList<Integer>();
         for (int i = 0; i < 5; i++) {
-            locks.add(row(lessons, i).findViewById(R.id.view_chapteritem_opacity).getVisibility());
+            locks.add(AppTestSupport.row(lessons, i).findViewById(R.id.view_chapteritem_opacity).getVisibility());
         }
         assertEquals(Arrays.asList(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.VISIBLE), locks);
         assertEquals(View.GONE, screen().getView().findViewById(R.id.ic_filter).getVisibility());
-        row(lessons, 3).findViewById(R.id.base_cardView).performClick();
-        idle();
+        AppTestSupport.row(lessons, 3).findViewById(R.id.base_cardView).performClick();
+        AppTestSupport.idle();
         assertTrue(screen() instanceof ChapterFragment);
-        row(lessons, 2).findViewById(R.id.base_cardView).performClick();
+        AppTestSupport.row(lessons, 2).findViewById(R.id.base_cardView).performClick();
         assertEquals("chapterDetail 101/201/303", opened());
     }
 
@@ -224,19 +215,19 @@ public class SectionChapterTest {
             }
         }
         openCourse(1);
-        row(rows(2), 0).performClick();
-        RecyclerView lessons = rows(20);
+        AppTestSupport.row(base, 2, 0).performClick();
+        RecyclerView lessons = AppTestSupport.shownList(base, 20);
         lessons.scrollBy(0, 100000);
-        lessons = rows(26);
+        lessons = AppTestSupport.shownList(base, 26);
         lessons.scrollToPosition(25);
-        idle();
+        AppTestSupport.idle();
         assertEquals("Extra lesson 21", text(lessons.findViewHolderForAdapterPosition(25).itemView, R.id.txt_chapter_title));
 
         synchronized (state) {
             state.chapter("301").addProperty("title", "How a camera sees");
         }
         ((SwipeRefreshLayout.OnRefreshListener) screen()).onRefresh();
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return firstTitle().equals("How a camera sees");
@@ -248,11 +239,11 @@ public class SectionChapterTest {
     @Test
     public void lessonsSortByTheChosenFieldAndSearchAndNotesOpen() throws Exception {
         openCourse(1);
-        row(rows(2), 0).performClick();
-        rows(5);
+        AppTestSupport.row(base, 2, 0).performClick();
+        AppTestSupport.shownList(base, 5);
         screen().getView().findViewById(R.id.ic_filter).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_sort)).performItemClick(null, 1, 1);
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return firstTitle().startsWith("Shutter");
@@ -260,12 +251,12 @@ public class SectionChapterTest {
         });
         assertEquals(Arrays.asList("Shutter speed explained (YouTube)", "Podcast: choosing your first camera",
                 "Photography handbook (PDF)", "How a camera sees light", "Depth of field (Vimeo)"),
-                texts(rows(5), R.id.txt_chapter_title));
+                texts(AppTestSupport.shownList(base, 5), R.id.txt_chapter_title));
 
         shadowOf(base).clickMenuItem(R.id.action_search_list);
-        assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(SearchActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
         base.findViewById(R.id.fab).performClick();
-        idle();
+        AppTestSupport.idle();
         assertEquals("note chapter 201", screen().getTag() + " " + screen().getArguments().getString("fragment") + " "
                 + screen().getArguments().getString("section_id"));
     }
@@ -282,19 +273,6 @@ public class SectionChapterTest {
         return base.getSupportFragmentManager().findFragmentById(R.id.base_container);
     }
 
-    /** The list of the screen shown, once it holds that many rows. */
-    private RecyclerView rows(final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View view = screen() == null ? null : screen().getView();
-                RecyclerView list = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
-                return list != null && list.getChildCount() > 0 && list.getAdapter().getItemCount() == count;
-            }
-        });
-        return (RecyclerView) screen().getView().findViewById(R.id.recyclerView);
-    }
-
     /** The title of the first row of the screen shown, or "" while it has none. */
     private String firstTitle() {
         RecyclerView list = (RecyclerView) screen().getView().findViewById(R.id.recyclerView);
@@ -302,7 +280,7 @@ public class SectionChapterTest {
             return "";
         }
         list.scrollToPosition(0);
-        idle();
+        AppTestSupport.idle();
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
         View title = first == null ? null : first.itemView.findViewById(R.id.txt_chapter_title);
         return title == null ? "" : ((TextView) title).getText().toString();
@@ -310,42 +288,9 @@ public class SectionChapterTest {
 
     /** The screen a tap opened in ByjiBase: its tag and course/section/chapter. */
     private String opened() throws Exception {
-        idle();
+        AppTestSupport.idle();
         return screen().getTag() + " " + screen().getArguments().getString("course_id") + "/"
                 + screen().getArguments().getString("section_id") + "/" + screen().getArguments().getString("chapter_id");
-    }
-
-    /** Runs the main looper and moves the clock (the chapter list loads half a second after it opens). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("condition not reached");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets a mail app take plain-text shares. */
-    private static void installShareApp(String packageName) throws Exception {
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        packages.installPackage(info);
-        packages.setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
-        ComponentName compose = new ComponentName(packageName, packageName + ".Compose");
-        packages.addActivityIfNotPresent(compose);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        packages.addIntentFilterForActivity(compose, filter);
     }
 
     /** Per row, the texts of those views joined by a space. */
@@ -354,33 +299,14 @@ public class SectionChapterTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             StringBuilder row = new StringBuilder();
             for (int id : ids) {
-                row.append(row.length() > 0 ? " " : "").append(text(row(list, i), id));
+                row.append(row.length() > 0 ? " " : "").append(text(AppTestSupport.row(list, i), id));
             }
             rows.add(row.toString());
         }
         return rows;
     }
 
-    /** The row at that position, scrolled into view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 }

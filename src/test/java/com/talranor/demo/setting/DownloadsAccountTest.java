@@ -206,7 +206,7 @@ public class DownloadsAccountTest {
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your account has been deleted.", shadowOf(done).getMessage().toString());
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(InitActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(InitActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
         assertFalse(session.getIsUserLogin());
         synchronized (state) {
             assertNull(state.findUserByEmail(AppTestSupport.LEARNER));
@@ -261,7 +261,7 @@ public class DownloadsAccountTest {
         Intent gdpr = new Intent(RuntimeEnvironment.getApplication(), AboutUs.class).putExtra("clickedPosition", 1);
         Activity about = Robolectric.buildActivity(AboutUs.class, gdpr).setup().get();
         about.findViewById(R.id.rlv_account_managment).performClick();
-        return Robolectric.buildActivity(AccountManagement.class, nextStarted()).setup().get();
+        return Robolectric.buildActivity(AccountManagement.class, AppTestSupport.nextStartedActivity()).setup().get();
     }
 
     /**
@@ -333,17 +333,5 @@ public class DownloadsAccountTest {
             Thread.sleep(30);
         }
         assertTrue("condition not reached", condition.call());
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 }

@@ -130,7 +130,7 @@ public class SettingsTest {
         session.setPushNotificationScreen(false);
         View view = openSettings();
         view.findViewById(R.id.switch_allowNotification).performClick();
-        Intent permission = nextStarted();
+        Intent permission = AppTestSupport.nextStartedActivity();
         assertEquals(NotificationPermission.class.getName(), permission.getComponent().getClassName());
         assertTrue(permission.getBooleanExtra("is_settings", false));
         assertEquals(StickySwitch.Direction.LEFT, direction(view, R.id.switch_allowNotification));
@@ -144,7 +144,7 @@ public class SettingsTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(alert).getMessage().toString().startsWith("Please enable notification"));
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted().getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, AppTestSupport.nextStartedActivity().getAction());
         assertEquals(StickySwitch.Direction.LEFT, direction(view, R.id.switch_allowNotification));
 
         shadowOf(notifications).setNotificationsEnabled(true);
@@ -166,7 +166,7 @@ public class SettingsTest {
         String token = session.getUserAccessToken();
         view.findViewById(R.id.rlv_sign_out).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        assertEquals(InitActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(InitActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
         assertFalse(session.getIsUserLogin());
         synchronized (state) {
             assertFalse(state.signIns.containsKey(token));
@@ -185,7 +185,7 @@ public class SettingsTest {
         assertEquals("Change the app language? Deutsch ?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        Intent home = nextStarted();
+        Intent home = AppTestSupport.nextStartedActivity();
         assertTrue(home.getBooleanExtra("reload", false));
         assertTrue(language.isFinishing());
         assertEquals("de", session.getLocale());
@@ -202,7 +202,7 @@ public class SettingsTest {
         assertEquals("About us", title(about));
         assertEquals(View.GONE, about.findViewById(R.id.rlv_privacy).getVisibility());
         about.findViewById(R.id.rlv_licenses).performClick();
-        final Activity licences = Robolectric.buildActivity(LicenseDetails.class, nextStarted()).setup().get();
+        final Activity licences = Robolectric.buildActivity(LicenseDetails.class, AppTestSupport.nextStartedActivity()).setup().get();
         AppTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -215,9 +215,9 @@ public class SettingsTest {
         assertEquals("GDPR", title(gdpr));
         assertEquals(View.GONE, gdpr.findViewById(R.id.rlv_licenses).getVisibility());
         gdpr.findViewById(R.id.rlv_account_managment).performClick();
-        assertEquals(AccountManagement.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(AccountManagement.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
         gdpr.findViewById(R.id.rlv_privacy).performClick();
-        assertEquals("Privacy Policy " + page, termsPage(nextStarted()));
+        assertEquals("Privacy Policy " + page, termsPage(AppTestSupport.nextStartedActivity()));
         // The sign-in screen's link to the terms.
         assertEquals("Terms and Conditions " + page, termsPage(new Intent(gdpr, TermsPrivacyActivity.class)
                 .putExtra("isTermsAndCondition", true)));
@@ -328,17 +328,5 @@ public class SettingsTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 }

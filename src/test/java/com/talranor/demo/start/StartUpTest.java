@@ -124,7 +124,7 @@ public class StartUpTest {
         Intent next = start(launcher());
         assertEquals(UpdateAppActivity.class.getName(), next.getComponent().getClassName());
         shadowOf(splash).receiveResult(next, Activity.RESULT_CANCELED, null);
-        assertEquals(InitActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(InitActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -138,13 +138,13 @@ public class StartUpTest {
                 ((TextView) wall.findViewById(R.id.txt_maintainance)).getText().toString());
 
         wall.findViewById(R.id.btn_retry).performClick();
-        next = nextStarted();
+        next = AppTestSupport.nextStartedActivity();
         assertEquals(MaintenanceScreen.class.getName(), next.getComponent().getClassName());
 
         setMaintenance("0");
         wall = Robolectric.buildActivity(MaintenanceScreen.class, next).setup().get();
         wall.findViewById(R.id.btn_retry).performClick();
-        assertEquals(SplashScreen.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(SplashScreen.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -202,19 +202,7 @@ public class StartUpTest {
     private Intent start(Intent intent) throws Exception {
         splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
         AppTestSupport.connectivityBroadcast();
-        return nextStarted();
-    }
-
-    private static Intent nextStarted() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
+        return AppTestSupport.nextStartedActivity();
     }
 
     private void setVersions(int latest, int minimum) {

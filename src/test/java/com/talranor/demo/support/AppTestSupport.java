@@ -1,7 +1,13 @@
 package com.talranor.demo.support;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -9,11 +15,15 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
 import com.talranor.demo.SplashScreen;
+import com.talranor.demo.chapterdetail.ChapterDetailFragment;
+import com.talranor.demo.chapterdetail.VideoImageFragment;
 import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.utils.Utils;
@@ -22,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -169,11 +181,83 @@ public final class AppTestSupport {
      * sticky post is row 0); returns the set-up screen the tap starts.
      */
     public static ActivityController<ByjiBase> openCourseFromHome(int row) throws Exception {
-        RecyclerView courses = courseList(openHome());
-        courses.scrollToPosition(row);
-        shadowOf(Looper.getMainLooper()).idle();
-        courses.findViewHolderForAdapterPosition(row).itemView.performClick();
+        row(courseList(openHome()), row).performClick();
         return Robolectric.buildActivity(ByjiBase.class, nextStartedActivity()).setup();
+    }
+
+    /** {@link #openCourseFromHome(int)}, then taps on the section row (of 2) and on the lesson row's card (of 5). */
+    public static ActivityController<ByjiBase> openLesson(int courseRow, int sectionRow, int lessonRow) throws Exception {
+        ActivityController<ByjiBase> controller = openCourseFromHome(courseRow);
+        row(controller.get(), 2, sectionRow).performClick();
+        row(controller.get(), 5, lessonRow).findViewById(R.id.base_cardView).performClick();
+        return controller;
+    }
+
+    /** The list of the screen the base shows, once it shows rows and holds that many items. */
+    public static RecyclerView shownList(final ByjiBase base, final int count) throws Exception {
+        final RecyclerView[] list = new RecyclerView[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment f = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
+                list[0] = f == null || f.getView() == null ? null : (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+                return list[0] != null && list[0].getChildCount() > 0 && list[0].getAdapter().getItemCount() == count;
+            }
+        });
+        return list[0];
+    }
+
+    /** The row at that position of {@link #shownList(ByjiBase, int)}, scrolled into view. */
+    public static View row(ByjiBase base, int count, int position) throws Exception {
+        return row(shownList(base, count), position);
+    }
+
+    /** The row at that adapter position, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The player part (VideoImageFragment) of the chapter screen the base shows, once it has loaded. */
+    public static VideoImageFragment chapterMedia(final ByjiBase base) throws Exception {
+        final VideoImageFragment[] media = new VideoImageFragment[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment screen = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
+                if (!(screen instanceof ChapterDetailFragment) || screen.getView() == null) {
+                    return false;
+                }
+                for (Fragment child : screen.getChildFragmentManager().getFragments()) {
+                    if (child instanceof VideoImageFragment && child.getView() != null) {
+                        media[0] = (VideoImageFragment) child;
+                    }
+                }
+                return media[0] != null;
+            }
+        });
+        return media[0];
+    }
+
+    /** Taps play on the chapter's player ({@link #chapterMedia(ByjiBase)}) and returns the player once it plays. */
+    public static SimpleExoPlayer play(ByjiBase base) throws Exception {
+        chapterMedia(base).getView().findViewById(R.id.ic_play).performClick();
+        return playing(base);
+    }
+
+    /** The player of the chapter's player part, once it plays. */
+    public static SimpleExoPlayer playing(ByjiBase base) throws Exception {
+        final VideoImageFragment media = chapterMedia(base);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return media.getVideoView() != null && media.getVideoView().getPlayer() != null
+                        && media.getVideoView().getPlayer().getPlaybackState() == ExoPlayer.STATE_READY
+                        && media.getVideoView().getPlayer().getPlayWhenReady();
+            }
+        });
+        return media.getVideoView().getPlayer();
     }
 
     /** The list of home's last tab fragment (the Courses tab as home opens), or null before it shows. */
@@ -200,6 +284,23 @@ public final class AppTestSupport {
         throw new AssertionError("condition not reached");
     }
 
+    /** Runs the main looper and moves its clock 100 ms a round until the condition holds (300 rounds at most). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    /** Runs the main looper's work that is due now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Runs the main looper for a while, letting replies arrive and posted work run.
      */
@@ -211,5 +312,45 @@ public final class AppTestSupport {
             Thread.sleep(25);
         }
         looper.idle();
+    }
+
+    /** The next service started of that class (those of other classes passed over). */
+    public static Intent startedService(Class<?> service) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(service.getName() + " not started");
+    }
+
+    /** Installs an app whose activity (a class name) takes plain-text shares. */
+    public static void installShareApp(String packageName, String activity) throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        packages.installPackage(info);
+        packages.setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
+        ComponentName share = new ComponentName(packageName, activity);
+        packages.addActivityIfNotPresent(share);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        packages.addIntentFilterForActivity(share, filter);
+    }
+
+    /** An app whose activity takes that filter (and that type, when given). */
+    public static void installViewer(IntentFilter filter, String type) throws Exception {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
+        packages.addActivityIfNotPresent(viewer);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (type != null) {
+            filter.addDataType(type);
+        }
+        packages.addIntentFilterForActivity(viewer, filter);
     }
 }

@@ -6,14 +6,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.gson.JsonArray;
@@ -21,7 +19,6 @@ import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
-import com.talranor.demo.chapterdetail.ChapterDetailFragment;
 import com.talranor.demo.chapterdetail.VideoImageFragment;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
@@ -86,7 +83,7 @@ public class PlayerTest {
             state.chapter("301").addProperty("video", backend.getBaseUrl() + "/media/lesson.m3u8?duration_ms=42000");
         }
         openLesson(0);
-        SimpleExoPlayer player = play();
+        SimpleExoPlayer player = AppTestSupport.play(controller.get());
         assertEquals(42000, player.getDuration());
         // The source the fragment chose from the extension (the stand-in player keeps it privately).
         Field source = SimpleExoPlayer.class.getDeclaredField("mediaSource");
@@ -102,14 +99,14 @@ public class PlayerTest {
     @Test
     public void draggingTheSeekBarMovesPlaybackAndTheTimeShown() throws Exception {
         openLesson(0);
-        SimpleExoPlayer player = play();
+        SimpleExoPlayer player = AppTestSupport.play(controller.get());
         exo().getPlayerView().performClick();
         SeekBar seekBar = exo().getPlayerView().getController().getSeekBar();
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(seekBar);
         seekBar.setProgress(seekBar.getMax() / 2);
         drag.onStopTrackingTouch(seekBar);
-        idle();
+        AppTestSupport.idle();
         assertTrue("position " + player.getCurrentPosition(), player.getCurrentPosition() >= 300000
                 && player.getCurrentPosition() < 301000);
         assertEquals("05:00", exo().getPlayerView().getController().getPositionLabel().getText().toString());
@@ -118,12 +115,12 @@ public class PlayerTest {
     @Test
     public void aScreenThatComesBackResumesWhereItWas() throws Exception {
         openLesson(0);
-        play();
+        AppTestSupport.play(controller.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         long position = exo().getPlayer().getCurrentPosition();
         controller.pause().stop();
         controller.start().resume();
-        SimpleExoPlayer player = playing();
+        SimpleExoPlayer player = AppTestSupport.playing(controller.get());
         assertTrue("position " + player.getCurrentPosition() + " of " + position,
                 player.getCurrentPosition() >= position && player.getCurrentPosition() < position + 2000);
     }
@@ -134,9 +131,9 @@ public class PlayerTest {
             state.chapter("302").addProperty("cover", backend.getBaseUrl() + "/media/cover.png");
         }
         openLesson(1);
-        play();
+        AppTestSupport.play(controller.get());
         final ImageView artwork = exo().getPlayerView().getArtworkView();
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Bitmap shown = bitmap(artwork.getDrawable());
@@ -155,9 +152,9 @@ public class PlayerTest {
         folder.mkdirs();
         Files.copy(new File("stubs/backend/media/cover.png").toPath(), new File(folder, "logo.png").toPath());
         openLesson(0);
-        play();
+        AppTestSupport.play(controller.get());
         final ImageView watermark = exo().water_mark;
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Drawable shown = watermark.getDrawable();
@@ -176,7 +173,7 @@ public class PlayerTest {
             state.object("app_details").add("media_speed_list", speeds);
         }
         openLesson(0);
-        SimpleExoPlayer player = play();
+        SimpleExoPlayer player = AppTestSupport.play(controller.get());
         exo().getPlayerView().performClick();
         exo().getPlayerView().getController().get_settings().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.speed_layout).performClick();
@@ -184,7 +181,7 @@ public class PlayerTest {
         ListView list = (ListView) speeds.findViewById(R.id.listView_report);
         assertEquals("[1x, 1.25x, 3x]", texts(list).toString());
         list.performItemClick(list.getChildAt(2), 2, 2);
-        idle();
+        AppTestSupport.idle();
         assertEquals("3", new Session(RuntimeEnvironment.getApplication()).getSpeed());
         long before = player.getCurrentPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -201,10 +198,10 @@ public class PlayerTest {
         File file = new File(folder, "lesson.mp4");
         Files.copy(new File("stubs/backend/media/lesson.mp4").toPath(), file.toPath());
         openLesson(0);
-        media().getView().findViewById(R.id.ic_play).performClick();
+        AppTestSupport.chapterMedia(controller.get()).getView().findViewById(R.id.ic_play).performClick();
         file.delete();
         final View[] snackbar = new View[1];
-        waitFor(new Callable<Boolean>() {
+        AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 TextView text = (TextView) controller.get().getWindow().getDecorView().findViewById(R.id.snackbar_text);
@@ -217,7 +214,7 @@ public class PlayerTest {
 
         Files.copy(new File("stubs/backend/media/lesson.mp4").toPath(), file.toPath());
         snackbar[0].performClick();
-        playing();
+        AppTestSupport.playing(controller.get());
     }
 
     private static Bitmap bitmap(Drawable drawable) {
@@ -236,50 +233,10 @@ public class PlayerTest {
         return texts;
     }
 
-    /** Taps play on the chapter's player and waits until it plays. */
-    private SimpleExoPlayer play() throws Exception {
-        media().getView().findViewById(R.id.ic_play).performClick();
-        return playing();
-    }
-
-    /** The chapter's player, once it plays. */
-    private SimpleExoPlayer playing() throws Exception {
-        final VideoImageFragment media = media();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return media.getVideoView() != null && media.getVideoView().getPlayer() != null
-                        && media.getVideoView().getPlayer().getPlaybackState() == ExoPlayer.STATE_READY
-                        && media.getVideoView().getPlayer().getPlayWhenReady();
-            }
-        });
-        return media.getVideoView().getPlayer();
-    }
-
     /** The player fragment that the chapter's media part holds. */
     private EvrimexExoPlayerFragment exo() throws Exception {
-        return (EvrimexExoPlayerFragment) media().getChildFragmentManager().findFragmentById(R.id.exoplayerContainer);
-    }
-
-    /** The chapter screen's player part, once the chapter has loaded. */
-    private VideoImageFragment media() throws Exception {
-        final VideoImageFragment[] media = new VideoImageFragment[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment screen = screen();
-                if (!(screen instanceof ChapterDetailFragment) || screen.getView() == null) {
-                    return false;
-                }
-                for (Fragment child : screen.getChildFragmentManager().getFragments()) {
-                    if (child instanceof VideoImageFragment && child.getView() != null) {
-                        media[0] = (VideoImageFragment) child;
-                    }
-                }
-                return media[0] != null;
-            }
-        });
-        return media[0];
+        return (EvrimexExoPlayerFragment) AppTestSupport.chapterMedia(controller.get()).getChildFragmentManager()
+                .findFragmentById(R.id.exoplayerContainer);
     }
 
     /**
@@ -287,49 +244,11 @@ public class PlayerTest {
      * at that row, as a user reaches a chapter.
      */
     private void openLesson(int lesson) throws Exception {
-        controller = AppTestSupport.openCourseFromHome(1);
-        row(rows(2), 0).performClick();
-        row(rows(5), lesson).findViewById(R.id.base_cardView).performClick();
-        idle();
+        controller = AppTestSupport.openLesson(1, 0, lesson);
+        AppTestSupport.idle();
     }
 
     private Fragment screen() {
         return controller.get().getSupportFragmentManager().findFragmentById(R.id.base_container);
-    }
-
-    /** The list of the screen shown, once it holds that many rows. */
-    private RecyclerView rows(final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View view = screen() == null ? null : screen().getView();
-                RecyclerView list = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
-                return list != null && list.getChildCount() > 0 && list.getAdapter().getItemCount() == count;
-            }
-        });
-        return (RecyclerView) screen().getView().findViewById(R.id.recyclerView);
-    }
-
-    /** Runs the main looper and moves the clock a little each round. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("condition not reached");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The row at that position, scrolled into view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
