@@ -253,13 +253,9 @@ public class RegisterFragment extends FragmentParent implements View.OnTouchList
                 edt_ReferralCode.setText(bundle.getString("referred_by"));
 
         } else {
-            edt_ReferralCode.getText().clear();
             edt_LayoutReferralCode.setErrorEnabled(false);
-            edt_Email.getText().clear();
             edt_LayoutEmail.setErrorEnabled(false);
-            edt_LastName.getText().clear();
             edt_LayoutLastName.setErrorEnabled(false);
-            edt_FirstName.getText().clear();
             edt_LayoutFirstName.setErrorEnabled(false);
             edt_FirstName.clearFocus();
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.talranor.backend.BackendServer;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
-import com.talranor.demo.chapterdetail.ChapterDetailFragment;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 import com.talranor.demo.utils.DownloadCourseService;
@@ -171,7 +170,7 @@ public class AttachmentsTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ByjiBase base = openLesson(4);
+        ByjiBase base = AppTestSupport.openLessonShown(1, 0, 4);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         shadowOf(base).clickMenuItem(R.id.action_download);
         Intent download = AppTestSupport.startedService(DownloadService.class);
@@ -189,23 +188,9 @@ public class AttachmentsTest {
         assertTrue(new File(FileUtils.getRootFolderPath(base), "field%20notes.pdf").isFile());
     }
 
-    /** From the launcher to the lesson at that row of the first course's first section. */
-    private ByjiBase openLesson(int lesson) throws Exception {
-        final ByjiBase base = AppTestSupport.openLesson(1, 0, lesson).get();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment f = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
-                return f instanceof ChapterDetailFragment && f.getView() != null
-                        && ((TextView) f.getView().findViewById(R.id.txt_heading)).length() > 0;
-            }
-        });
-        return base;
-    }
-
     /** From the first lesson's attach menu to the attachments screen with its list. */
     private void openAttachments() throws Exception {
-        ByjiBase base = openLesson(0);
+        ByjiBase base = AppTestSupport.openLessonShown(1, 0, 0);
         Fragment chapter = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
         chapter.getView().findViewById(R.id.chapter_help).performClick();
         chapter.onOptionsItemSelected(new RoboMenuItem(R.id.action_attach));

@@ -8,7 +8,6 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
@@ -17,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrimex.inappbrowser.BrowserEvrimex;
-import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -90,8 +87,8 @@ public class ChapterLinksAndHooksTest {
         synchronized (state) {
             state.chapter("301").addProperty("html_description", "<p>See <a href=\"https://example.com/guide/light\">the guide</a></p>");
         }
-        openLesson(0);
-        media();
+        controller = AppTestSupport.openLesson(1, 0, 0);
+        AppTestSupport.chapterMedia(controller.get());
         ViewGroup buttons = (ViewGroup) screen().getView().findViewById(R.id.llv_chapterbtns);
         assertEquals("Read the handbook", ((TextView) buttons.getChildAt(0)).getText().toString());
         buttons.getChildAt(0).performClick();
@@ -109,8 +106,8 @@ public class ChapterLinksAndHooksTest {
     public void theThirdCountedViewShowsTheRatePromptWhoseOkOpensTheStorePage() throws Exception {
         // Two audio/YouTube/Vimeo lessons were opened before; the podcast is the third.
         session.putVideoViewCount(2);
-        openLesson(1);
-        media();
+        controller = AppTestSupport.openLesson(1, 0, 1);
+        AppTestSupport.chapterMedia(controller.get());
         assertEquals(3, session.getVideoViewCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Dialog prompt = ShadowDialog.getLatestDialog();
@@ -124,10 +121,7 @@ public class ChapterLinksAndHooksTest {
 
     @Test
     public void screenOffPausesLandscapeShowsThePlayerFullScreenAndBackForcesPortrait() throws Exception {
-        openLesson(0);
-        SimpleExoPlayer player = play();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        AppTestSupport.idleFor(200);
+        SimpleExoPlayer player = playThenScreenOff(0);
         assertFalse(player.getPlayWhenReady());
 
         RuntimeEnvironment.setQualifiers("+land");
@@ -140,32 +134,29 @@ public class ChapterLinksAndHooksTest {
 
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, controller.get().getRequestedOrientation());
         controller.get().onBackPressed();
-        idle();
+        AppTestSupport.idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, controller.get().getRequestedOrientation());
         assertFalse(screen() instanceof ChapterDetailFragment);
     }
 
     @Test
     public void anAudioLessonKeepsPlayingWhenTheScreenGoesOff() throws Exception {
-        openLesson(1);
-        SimpleExoPlayer player = play();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        AppTestSupport.idleFor(200);
+        SimpleExoPlayer player = playThenScreenOff(1);
         assertTrue(player.getPlayWhenReady());
     }
 
     @Test
     public void onMobileDataADownloadAsksFirstAndOkOpensTheSettings() throws Exception {
         // Robolectric's network is mobile data.
-        openLesson(0);
-        media();
+        controller = AppTestSupport.openLesson(1, 0, 0);
+        AppTestSupport.chapterMedia(controller.get());
         shadowOf(controller.get()).clickMenuItem(R.id.action_download);
-        idle();
+        AppTestSupport.idle();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         assertEquals("You are on a cellular network. Download anyway?", shadowOf(alert).getMessage().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        AppTestSupport.idle();
         assertTrue(String.valueOf(screen()), screen() instanceof SettingFragment);
     }
 
@@ -211,87 +202,16 @@ public class ChapterLinksAndHooksTest {
         };
     }
 
-    /** Taps play on the chapter's player and waits until it plays. */
-    private SimpleExoPlayer play() throws Exception {
-        final VideoImageFragment media = media();
-        media.getView().findViewById(R.id.ic_play).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return media.getVideoView() != null && media.getVideoView().getPlayer() != null
-                        && media.getVideoView().getPlayer().getPlaybackState() == ExoPlayer.STATE_READY
-                        && media.getVideoView().getPlayer().getPlayWhenReady();
-            }
-        });
-        return media.getVideoView().getPlayer();
-    }
-
-    /** The chapter screen's player part, once the chapter has loaded. */
-    private VideoImageFragment media() throws Exception {
-        final VideoImageFragment[] media = new VideoImageFragment[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment screen = screen();
-                if (!(screen instanceof ChapterDetailFragment) || screen.getView() == null) {
-                    return false;
-                }
-                for (Fragment child : screen.getChildFragmentManager().getFragments()) {
-                    if (child instanceof VideoImageFragment && child.getView() != null) {
-                        media[0] = (VideoImageFragment) child;
-                    }
-                }
-                return media[0] != null;
-            }
-        });
-        return media[0];
-    }
-
-    /** From the launcher: the first course, its first section, the lesson at that row. */
-    private void openLesson(int lesson) throws Exception {
-        controller = AppTestSupport.openCourseFromHome(1);
-        row(rows(2), 0).performClick();
-        row(rows(5), lesson).findViewById(R.id.base_cardView).performClick();
-        idle();
+    /** Opens the lesson at that row of the first course's first section, plays it and turns the screen off. */
+    private SimpleExoPlayer playThenScreenOff(int lesson) throws Exception {
+        controller = AppTestSupport.openLesson(1, 0, lesson);
+        SimpleExoPlayer player = AppTestSupport.play(controller.get());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        AppTestSupport.idleFor(200);
+        return player;
     }
 
     private Fragment screen() {
         return controller.get().getSupportFragmentManager().findFragmentById(R.id.base_container);
-    }
-
-    /** The list of the screen shown, once it holds that many rows. */
-    private RecyclerView rows(final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View view = screen() == null ? null : screen().getView();
-                RecyclerView list = view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
-                return list != null && list.getChildCount() > 0 && list.getAdapter().getItemCount() == count;
-            }
-        });
-        return (RecyclerView) screen().getView().findViewById(R.id.recyclerView);
-    }
-
-    /** The row at that position, scrolled into view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Runs the main looper and moves the clock a little each round. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("condition not reached");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,14 +4,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.share.widget.ShareDialog;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
-import com.talranor.demo.chapterdetail.ChapterDetailFragment;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 import com.talranor.demo.utils.FileUtils;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,15 +58,7 @@ public class ShareChooserTest {
             state.object("app_details").getAsJsonObject("general_settings").addProperty("facebook_share_type", "install");
         }
         AppTestSupport.installShareApp(ShareDialog.FACEBOOK_APP, "com.facebook.composer.shareintent.Share");
-        final ByjiBase base = AppTestSupport.openLesson(1, 0, 0).get();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment f = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
-                return f instanceof ChapterDetailFragment && f.getView() != null
-                        && ((TextView) f.getView().findViewById(R.id.txt_heading)).length() > 0;
-            }
-        });
+        ByjiBase base = AppTestSupport.openLessonShown(1, 0, 0);
         Fragment chapter = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
         chapter.getView().findViewById(R.id.chapter_help).performClick();
         chapter.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));

@@ -202,6 +202,60 @@ public class HistoryFavoritesProgressTest {
         assertEquals("ByjiBase pagechapterDetail 101/202/310", started());
     }
 
+    @Test
+    public void favoritesPageInTheNextRowsAndAfterALessonReloadEverySeenRow() throws Exception {
+        for (int i = 0; i < 24; i++) {
+            favorite("301", String.valueOf(900 + i));
+        }
+        favorite("310", "930");
+        openTab(1, "course", 20);
+        list.scrollBy(0, 100000);
+        waitForRows(25);
+        assertEquals("How a camera sees light", text(AppTestSupport.row(list, 24).findViewById(R.id.txt_chapter_title)));
+
+        AppTestSupport.row(list, 0).findViewById(R.id.base_cardView).performClick();
+        Intent lesson = AppTestSupport.nextStartedActivity();
+        final ByjiBase base = Robolectric.buildActivity(ByjiBase.class, lesson).setup().get();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment page = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
+                return page instanceof PageChapterDetailFragment && page.getView() != null
+                        && page.getView().findViewById(R.id.ic_favourite).isEnabled();
+            }
+        });
+        base.findViewById(R.id.ic_favourite).performClick();
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (state) {
+                    return state.array("favorites").size() == 24;
+                }
+            }
+        });
+        shadowOf(screen).receiveResult(lesson, Activity.RESULT_CANCELED, null);
+        waitForRows(24);
+        assertEquals("How a camera sees light", text(AppTestSupport.row(list, 23).findViewById(R.id.txt_chapter_title)));
+    }
+
+    @Test
+    public void historyLessonWithAPendingBeforeQuizOpensTheQuizFirst() throws Exception {
+        synchronized (state) {
+            state.chapter("310").addProperty("before_quiz_id", "401");
+        }
+        watched("310");
+        openHistory(2);
+        tap(0, R.id.base_cardView);
+        Intent quiz = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(QuizActivity.class.getName() + " 401 310 4", quiz.getComponent().getClassName() + " "
+                + quiz.getStringExtra("quiz_id") + " " + quiz.getStringExtra("target_id") + " " + quiz.getStringExtra("target_type"));
+        shadowOf(screen).receiveResult(quiz, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = screen.getSupportFragmentManager().findFragmentById(R.id.base_container);
+        assertEquals(PageChapterDetailFragment.class, shown.getClass());
+        assertEquals("310", shown.getArguments().getString("chapter_id"));
+    }
+
     /** From the launcher to the home screen of an app of that type, then the tab with its rows. */
     private void openTab(int tab, String appType, int rows) throws Exception {
         synchronized (state) {

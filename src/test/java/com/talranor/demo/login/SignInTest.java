@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.talranor.demo.notifypermission.NotificationPermission;
 import com.talranor.demo.register.RegisterFragment;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
+import com.talranor.demo.termsprivacy.TermsPrivacyActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -214,6 +217,47 @@ public class SignInTest {
                 assertFalse(request, request.matches("POST (login|register|forgot_password|send_signin_support_email)"));
             }
         }
+    }
+
+    @Test
+    public void termsAndPrivacyLinksOpenTheirPages() throws Exception {
+        openSignIn();
+        Intent terms = tapLink("Terms");
+        assertEquals(TermsPrivacyActivity.class.getName(), terms.getComponent().getClassName());
+        assertTrue(terms.getBooleanExtra("isTermsAndCondition", false));
+        Intent privacy = tapLink("Privacy Policy");
+        assertEquals(TermsPrivacyActivity.class.getName(), privacy.getComponent().getClassName());
+        assertTrue(privacy.getBooleanExtra("isPrivacyPolicy", false));
+        assertFalse(privacy.getBooleanExtra("isTermsAndCondition", false));
+    }
+
+    @Test
+    public void forgotPasswordOfAPendingAccountResendsTheActivationMailAndReturnsToSignIn() throws Exception {
+        openSignIn();
+        click(R.id.btn_sign_in_email);
+        setText(R.id.edt_Email, "pending@example.com");
+        click(R.id.txt_forgetPassword);
+        click(R.id.btn_sendPwd);
+        awaitAlert("not activated").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog sent = awaitAlert("sent the activation mail");
+        assertEquals("activation", lastMail().get("type").getAsString());
+        assertEquals("pending@example.com", lastMail().get("to").getAsString());
+        sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertTrue(current() instanceof LoginFragment);
+        assertEquals("pending@example.com", text(R.id.edt_Email));
+    }
+
+    /** Taps the link of the sign-in screen's terms line with that text; returns the screen it starts. */
+    private Intent tapLink(String link) throws Exception {
+        TextView terms = (TextView) current().getView().findViewById(R.id.txt_terms);
+        Spanned text = (Spanned) terms.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (link.equals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())) {
+                span.onClick(terms);
+            }
+        }
+        return AppTestSupport.nextStartedActivity();
     }
 
     /** Runs the start-up chain to the sign-in screen the splash opens, and opens it. */

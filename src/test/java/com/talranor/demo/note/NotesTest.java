@@ -163,6 +163,32 @@ public class NotesTest {
         }
     }
 
+    @Test
+    public void aNoteAddedFromALessonIsKeptForThatLessonAndListedThere() throws Exception {
+        base = AppTestSupport.openLessonShown(1, 0, 0);
+        current().getView().findViewById(R.id.fab1).performClick();
+        assertEquals(Collections.singletonList("Aperture"), noteTitles());
+        assertEquals("chapterDetail 301", current().getArguments().getString("fragment") + " "
+                + current().getArguments().getString("chapter_id"));
+        tap(base.fab);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return current() instanceof AddNoteFragment && current().getView() != null;
+            }
+        });
+        edit("Meter the highlights", "Spot metering");
+        tap(base.fab);
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return current() instanceof NoteFragment && shownTitles().size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList("Meter the highlights", "Aperture"), noteTitles());
+        assertEquals("301", note("Meter the highlights").get("chapter_video_id").getAsString());
+    }
+
     /** Opens the course from the course list, then its notes with the notes button there, once they have come. */
     private void openNotesOfCourse(String name) throws Exception {
         RecyclerView courses = courseList();

@@ -139,6 +139,50 @@ public class BuyPlanTest {
     }
 
     @Test
+    public void aPaidOneTimePlanIsConsumedThenVerified() throws Exception {
+        StoreControl.setPaid(true);
+        openHome();
+        final PricingActivity pricing = Robolectric.buildActivity(PricingActivity.class, tapLockedCourse()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) pricing.findViewById(R.id.rv_pricing_items)).getChildAt(1).findViewById(R.id.rl_main_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pricing.findViewById(R.id.btn_plansContinue).performClick();
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pricing.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(pricing).getResultCode());
+        assertFalse(StoreControl.owns("studio_life"));
+        synchronized (state) {
+            assertEquals("studio_life", state.array("purchases").get(0).getAsJsonObject().get("product_id").getAsString());
+        }
+    }
+
+    @Test
+    public void restoreSendsTheOwnedSubscriptionForVerification() throws Exception {
+        StoreControl.ownSubscription("studio_monthly");
+        openHome();
+        final PricingActivity pricing = Robolectric.buildActivity(PricingActivity.class, tapLockedCourse()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        pricing.findViewById(R.id.txt_resume_price).performClick();
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pricing.isFinishing();
+            }
+        });
+        assertEquals("Purchased items fetched successfully", text(pricing.findViewById(R.id.snackbar_text)));
+        assertEquals(Activity.RESULT_OK, shadowOf(pricing).getResultCode());
+        synchronized (state) {
+            JsonObject purchase = state.array("purchases").get(0).getAsJsonObject();
+            assertEquals("103 stand-in-token-studio_monthly", purchase.get("course_id").getAsString() + " "
+                    + purchase.get("receipt_token").getAsString());
+        }
+    }
+
+    @Test
     public void whenEveryCourseIsLockedThePlansOpenStraightAway() throws Exception {
         synchronized (state) {
             for (String id : new String[]{"101", "102"}) {

@@ -125,7 +125,7 @@ public class RedirectionTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, AppTestSupport.startFromLauncher()).setup().get();
         AppTestSupport.idleFor(200);
         ((BottomNavigationMenuView) ((BottomNavigationView) home.findViewById(R.id.navigation)).getChildAt(0)).getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.idle();
         final RecyclerView notifications = (RecyclerView) home.getSupportFragmentManager().findFragmentById(R.id.container).getView()
                 .findViewById(R.id.recyclerView);
         AppTestSupport.idleUntil(new Callable<Boolean>() {

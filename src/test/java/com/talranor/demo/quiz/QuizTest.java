@@ -1,6 +1,7 @@
 package com.talranor.demo.quiz;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.design.widget.TextInputLayout;
@@ -14,6 +15,8 @@ import com.google.gson.JsonObject;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.R;
+import com.talranor.demo.initscreen.InitActivity;
+import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -163,6 +167,33 @@ public class QuizTest {
         assertEquals(Activity.RESULT_OK, shadowOf(quiz).getResultCode());
         synchronized (state) {
             assertEquals("completed", result("102").get("status").getAsString());
+        }
+    }
+
+    @Test
+    public void aSessionEndedOnTheServerLogsOutToTheSignInScreen() throws Exception {
+        synchronized (state) {
+            state.signOut(new Session(RuntimeEnvironment.getApplication()).getUserAccessToken());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuizActivity.class);
+        intent.putExtra("quiz_id", "401");
+        intent.putExtra("target_id", "310");
+        intent.putExtra("target_type", "4");
+        quiz = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Your session has ended. Please sign in again.", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent next = AppTestSupport.nextStartedActivity();
+        assertEquals(InitActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", new Session(RuntimeEnvironment.getApplication()).getUserAccessToken());
+        synchronized (state) {
+            assertTrue(state.requestLog.contains("GET unset_app_user_access"));
         }
     }
 

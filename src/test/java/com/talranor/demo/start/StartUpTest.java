@@ -2,7 +2,9 @@ package com.talranor.demo.start;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -10,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.applinks.AppLinkData;
 import com.google.gson.JsonObject;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -191,6 +195,73 @@ public class StartUpTest {
         assertEquals("101", next.getStringExtra("course_id"));
     }
 
+    @Test
+    public void offlineReturningUserStartsFromTheCachedCopiesOnRetry() throws Exception {
+        Session session = AppTestSupport.signIn(backend);
+        session.putBooleanValues("appear_first", true);
+        session.setisClickedNotNow(true);
+        assertEquals(MainActivity.class.getName(), start(launcher()).getComponent().getClassName());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        int requests = requestCount();
+
+        splash = Robolectric.buildActivity(SplashScreen.class, launcher()).setup().get();
+        AppTestSupport.connectivityBroadcast();
+        AppTestSupport.idle();
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.ll_retry).getVisibility());
+        splash.findViewById(R.id.fl_retry).performClick();
+        assertEquals(MainActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
+        assertEquals(requests, requestCount());
+    }
+
+    @Test
+    public void linkParametersOfASignedOutUserFillTheRegisterForm() throws Exception {
+        View register = openRegister(link("first_name=Nora&last_name=Newman&email_address=nora@example.com&referred_by=LENA10"));
+        assertEquals("Nora", ((EditText) register.findViewById(R.id.edt_FirstName)).getText().toString());
+        assertEquals("Newman", ((EditText) register.findViewById(R.id.edt_LastName)).getText().toString());
+        assertEquals("nora@example.com", ((EditText) register.findViewById(R.id.edt_Email)).getText().toString());
+        assertEquals("LENA10", ((EditText) register.findViewById(R.id.edt_ReferralCode)).getText().toString());
+    }
+
+    @Test
+    public void deferredFacebookAppLinkGivesTheReferralCodeOfTheRegisterForm() throws Exception {
+        System.setProperty(AppLinkData.PROMOTION_CODE_PROPERTY, "LENA10");
+        try {
+            View register = openRegister(launcher());
+            assertEquals("LENA10", ((EditText) register.findViewById(R.id.edt_ReferralCode)).getText().toString());
+        } finally {
+            System.clearProperty(AppLinkData.PROMOTION_CODE_PROPERTY);
+        }
+    }
+
+    @Test
+    public void serverErrorIsReportedAndTheReportSaysTheServiceIsUp() throws Exception {
+        AppTestSupport.signIn(backend);
+        Activity permission = Robolectric.buildActivity(NotificationPermission.class, start(launcher())).setup().get();
+        setMaintenance("1");
+        permission.findViewById(R.id.btnTurnOn).performClick();
+        // The 503 is decided when the request is logged; the app sees it only once the looper runs.
+        long end = System.currentTimeMillis() + 30000;
+        while (requestCount("POST push_notification_settings") == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        setMaintenance("0");
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing();
+            }
+        });
+        assertEquals("Something went wrong. Our team has been told about it. Please try again later.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        synchronized (state) {
+            assertEquals(1, state.maintenanceReports.size());
+            assertTrue(state.maintenanceReports.get(0).get("endpoint").getAsString().endsWith("/push_notification_settings"));
+        }
+    }
+
     private static Intent launcher() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     }
@@ -203,6 +274,26 @@ public class StartUpTest {
         splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
         AppTestSupport.connectivityBroadcast();
         return AppTestSupport.nextStartedActivity();
+    }
+
+    /** Starts the splash of a signed-out user with that intent and taps "Create new account" on the sign-in screen. */
+    private View openRegister(Intent intent) throws Exception {
+        FragmentActivity init = Robolectric.buildActivity(InitActivity.class, start(intent)).setup().get();
+        AppTestSupport.idle();
+        init.getSupportFragmentManager().findFragmentByTag("socialLogin").getView()
+                .findViewById(R.id.btn_create_new_account).performClick();
+        AppTestSupport.idle();
+        return init.getSupportFragmentManager().findFragmentByTag("register").getView();
+    }
+
+    private int requestCount() {
+        return requestCount("GET app_localization") + requestCount("GET app_details_new");
+    }
+
+    private int requestCount(String request) {
+        synchronized (state) {
+            return Collections.frequency(state.requestLog, request);
+        }
     }
 
     private void setVersions(int latest, int minimum) {

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -191,6 +192,20 @@ public final class AppTestSupport {
         row(controller.get(), 2, sectionRow).performClick();
         row(controller.get(), 5, lessonRow).findViewById(R.id.base_cardView).performClick();
         return controller;
+    }
+
+    /** {@link #openLesson(int, int, int)}, then waits until the chapter screen shows the lesson's heading; returns the screen. */
+    public static ByjiBase openLessonShown(int courseRow, int sectionRow, int lessonRow) throws Exception {
+        final ByjiBase base = openLesson(courseRow, sectionRow, lessonRow).get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment f = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
+                return f instanceof ChapterDetailFragment && f.getView() != null
+                        && ((TextView) f.getView().findViewById(R.id.txt_heading)).length() > 0;
+            }
+        });
+        return base;
     }
 
     /** The list of the screen the base shows, once it shows rows and holds that many items. */

@@ -17,6 +17,20 @@ public final class StoreControl {
     }
 
     /**
+     * The user owns that subscription already (bought earlier, for example on another device).
+     */
+    public static void ownSubscription(String sku) {
+        StandInStore.addPurchase(ProductTypes.SUBSCRIPTION, new Purchase(sku, "stand-in-token-" + sku, Purchase.State.PURCHASED));
+    }
+
+    /**
+     * @return whether the user owns that product (a consumed one is no longer owned)
+     */
+    public static boolean owns(String sku) {
+        return StandInStore.owns(sku);
+    }
+
+    /**
      * No product added, nothing purchased, unpaid.
      */
     public static void reset() {
