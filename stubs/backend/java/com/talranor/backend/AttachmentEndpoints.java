@@ -2,9 +2,11 @@
 // backend, for the tests and the start command.
 package com.talranor.backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.talranor.backend.Call.invalid;
 import static com.talranor.backend.Call.valid;
@@ -29,26 +31,17 @@ public final class AttachmentEndpoints {
                     return invalid("This lesson is no longer available.");
                 }
                 JsonElement files = chapter.get("attachments");
-                JsonArray all = files != null && files.isJsonArray() ? files.getAsJsonArray() : new JsonArray();
-                int offset = number(call.query("offset"), 0);
-                int limit = number(call.query("limit"), 20);
-                JsonArray page = new JsonArray();
-                for (int i = offset; i < all.size() && i < offset + limit; i++) {
-                    page.add(all.get(i).deepCopy());
+                List<JsonElement> all = new ArrayList<JsonElement>();
+                if (files != null && files.isJsonArray()) {
+                    for (JsonElement file : files.getAsJsonArray()) {
+                        all.add(file);
+                    }
                 }
                 JsonObject reply = valid("");
-                reply.addProperty("has_records", offset + limit < all.size());
-                reply.add("attachment", page);
+                reply.addProperty("has_records", call.hasMore(all.size(), 20));
+                reply.add("attachment", call.jsonPage(all, 20).deepCopy());
                 return reply;
             }
         });
-    }
-
-    private static int number(String text, int fallback) {
-        try {
-            return Math.max(0, Integer.parseInt(text.trim()));
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 }

@@ -2,6 +2,7 @@
 // backend, for the tests and the start command.
 package com.talranor.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -89,6 +90,59 @@ public class Call {
             key = str(bodyObject("device"), "device_key");
         }
         return key;
+    }
+
+    // ---- paging: ?offset&limit
+
+    /**
+     * @return the query's offset: 0 when missing, not a whole number or negative
+     */
+    public int offset() {
+        return (int) Math.min(Integer.MAX_VALUE, Math.max(0, wholeNumber(query("offset"))));
+    }
+
+    /**
+     * @return the query's limit, or defaultLimit when it is missing, not a whole number or not
+     *     positive
+     */
+    public int limit(int defaultLimit) {
+        long limit = wholeNumber(query("limit"));
+        return limit > 0 ? (int) Math.min(Integer.MAX_VALUE, limit) : defaultLimit;
+    }
+
+    /**
+     * @return the items of the page the offset and limit ask for (a view of items)
+     */
+    public <T> List<T> page(List<T> items, int defaultLimit) {
+        int from = Math.min(items.size(), offset());
+        int to = (int) Math.min(items.size(), (long) from + limit(defaultLimit));
+        return items.subList(from, to);
+    }
+
+    /**
+     * @return the page of the items, as a JSON array
+     */
+    public JsonArray jsonPage(List<? extends JsonElement> items, int defaultLimit) {
+        JsonArray page = new JsonArray();
+        for (JsonElement item : page(items, defaultLimit)) {
+            page.add(item);
+        }
+        return page;
+    }
+
+    /**
+     * @return whether items remain after the page (the replies' has_records)
+     */
+    public boolean hasMore(int size, int defaultLimit) {
+        return (long) offset() + limit(defaultLimit) < size;
+    }
+
+    private static long wholeNumber(String text) {
+        try {
+            return Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     // ---- JSON helpers

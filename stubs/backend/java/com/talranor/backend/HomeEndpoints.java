@@ -102,7 +102,7 @@ public final class HomeEndpoints {
     static JsonObject courseDetails(Call call) {
         JsonObject reply = valid("");
         reply.add("general_settings", privateContentSettings(call));
-        if (offset(call) == 0) {
+        if (call.offset() == 0) {
             reply.add("sticky_posts", call.state.array("sticky_posts").deepCopy());
         }
         reply.add("courses", coursePage(call));
@@ -145,8 +145,8 @@ public final class HomeEndpoints {
             return reply;
         }
         JsonObject reply = valid("");
-        reply.add("content_list", page(call, chapters, 10));
-        reply.addProperty("has_records", offset(call) + limit(call, 10) < chapters.size());
+        reply.add("content_list", call.jsonPage(chapters, 10));
+        reply.addProperty("has_records", call.hasMore(chapters.size(), 10));
         return reply;
     }
 
@@ -161,8 +161,8 @@ public final class HomeEndpoints {
             }
         }
         JsonObject reply = valid(chapters.isEmpty() ? "You have no favourites yet." : "");
-        reply.add("favorite_chapter_videos", page(call, chapters, 20));
-        reply.addProperty("has_records", offset(call) + limit(call, 20) < chapters.size());
+        reply.add("favorite_chapter_videos", call.jsonPage(chapters, 20));
+        reply.addProperty("has_records", call.hasMore(chapters.size(), 20));
         return reply;
     }
 
@@ -180,8 +180,8 @@ public final class HomeEndpoints {
             mine.add(item);
         }
         JsonObject reply = valid(mine.isEmpty() ? "You have no notifications." : "");
-        reply.add("notifications", page(call, mine, 20));
-        reply.addProperty("has_next", offset(call) + limit(call, 20) < mine.size());
+        reply.add("notifications", call.jsonPage(mine, 20));
+        reply.addProperty("has_next", call.hasMore(mine.size(), 20));
         return reply;
     }
 
@@ -228,8 +228,8 @@ public final class HomeEndpoints {
             courses.add(courseJson(call.state, call.user, e.getAsJsonObject()));
         }
         JsonObject page = new JsonObject();
-        page.addProperty("has_records", offset(call) + limit(call, 20) < courses.size());
-        page.add("course", page(call, courses, 20));
+        page.addProperty("has_records", call.hasMore(courses.size(), 20));
+        page.add("course", call.jsonPage(courses, 20));
         return page;
     }
 
@@ -401,25 +401,6 @@ public final class HomeEndpoints {
             zone = ZoneOffset.UTC;
         }
         return date.startsWith(LocalDate.now(zone).toString());
-    }
-
-    private static JsonArray page(Call call, List<JsonObject> items, int defaultLimit) {
-        JsonArray page = new JsonArray();
-        int from = offset(call);
-        int to = Math.min(items.size(), from + limit(call, defaultLimit));
-        for (int i = from; i < to; i++) {
-            page.add(items.get(i));
-        }
-        return page;
-    }
-
-    private static int offset(Call call) {
-        return (int) Math.max(0, number(call.query("offset")));
-    }
-
-    private static int limit(Call call, int fallback) {
-        long limit = number(call.query("limit"));
-        return limit > 0 ? (int) limit : fallback;
     }
 
     private static long number(String text) {

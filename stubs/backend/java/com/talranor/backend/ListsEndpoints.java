@@ -51,15 +51,9 @@ public final class ListsEndpoints {
                         chapters.add(HomeEndpoints.chapterJson(call.state, call.user, chapter));
                     }
                 }
-                int offset = number(call.query("offset"));
-                int limit = number(call.query("limit")) > 0 ? number(call.query("limit")) : 20;
-                JsonArray page = new JsonArray();
-                for (int i = offset; i < Math.min(chapters.size(), offset + limit); i++) {
-                    page.add(chapters.get(i));
-                }
                 JsonObject reply = valid(chapters.isEmpty() ? "You have no history yet." : "");
-                reply.add("favorite_chapter_videos", page);
-                reply.addProperty("has_records", offset + limit < chapters.size());
+                reply.add("favorite_chapter_videos", call.jsonPage(chapters, 20));
+                reply.addProperty("has_records", call.hasMore(chapters.size(), 20));
                 return reply;
             }
         });
@@ -156,14 +150,6 @@ public final class ListsEndpoints {
         JsonArray users = notification.getAsJsonArray(name);
         if (!users.contains(new JsonPrimitive(userId))) {
             users.add(userId);
-        }
-    }
-
-    private static int number(String text) {
-        try {
-            return Math.max(0, Integer.parseInt(text.trim()));
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 }

@@ -2,7 +2,6 @@
 // backend, for the tests and the start command.
 package com.talranor.backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -97,8 +96,8 @@ public final class SearchNotesEndpoints {
             return reply;
         }
         JsonObject reply = valid("");
-        reply.add("content_list", page(call, found));
-        reply.addProperty("has_records", offset(call) + limit(call) < found.size());
+        reply.add("content_list", call.jsonPage(found, 20));
+        reply.addProperty("has_records", call.hasMore(found.size(), 20));
         return reply;
     }
 
@@ -124,8 +123,8 @@ public final class SearchNotesEndpoints {
             }
         }
         JsonObject reply = valid(mine.isEmpty() ? "You have no notes yet." : "");
-        reply.add("notes", page(call, mine));
-        reply.addProperty("has_records", offset(call) + limit(call) < mine.size());
+        reply.add("notes", call.jsonPage(mine, 20));
+        reply.addProperty("has_records", call.hasMore(mine.size(), 20));
         return reply;
     }
 
@@ -174,24 +173,6 @@ public final class SearchNotesEndpoints {
             next = Math.max(next, number(str(e.getAsJsonObject(), "note_id")) + 1);
         }
         return next;
-    }
-
-    private static JsonArray page(Call call, List<JsonObject> items) {
-        JsonArray page = new JsonArray();
-        int to = Math.min(items.size(), offset(call) + limit(call));
-        for (int i = offset(call); i < to; i++) {
-            page.add(items.get(i));
-        }
-        return page;
-    }
-
-    private static int offset(Call call) {
-        return (int) Math.max(0, number(call.query("offset")));
-    }
-
-    private static int limit(Call call) {
-        long limit = number(call.query("limit"));
-        return limit > 0 ? (int) limit : 20;
     }
 
     private static long number(String text) {

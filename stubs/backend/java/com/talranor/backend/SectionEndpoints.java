@@ -2,7 +2,6 @@
 // backend, for the tests and the start command.
 package com.talranor.backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -62,7 +61,8 @@ public final class SectionEndpoints {
                 removeFilter(call);
                 JsonObject filter = call.bodyObject("property_search_filters").deepCopy();
                 filter.addProperty("user_id", call.user.id);
-                filter.addProperty("id", call.user.id + "-" + System.currentTimeMillis());
+                // One filter per user, so its id needs only the user's: "<user_id>-1"
+                filter.addProperty("id", call.user.id + "-1");
                 call.state.array("property_search_filters").add(filter);
                 return valid("Your search filters were saved.");
             }
@@ -97,10 +97,11 @@ public final class SectionEndpoints {
                 sections.add(sectionJson(call, section));
             }
         }
+        JsonObject saved = savedFilter(call);
         JsonObject reply = listReply(course);
         reply.addProperty("section_property_is_enabled", str(course, "section_property_is_enabled"));
-        reply.add("sections", page(call, sorted(call, sections), "section"));
-        reply.add("chapters", page(call, sorted(call, chapters), "chapter"));
+        reply.add("sections", page(call, sorted(call, saved, sections), "section"));
+        reply.add("chapters", page(call, sorted(call, saved, chapters), "chapter"));
         return reply;
     }
 
@@ -112,12 +113,13 @@ public final class SectionEndpoints {
         if (section == null) {
             return invalid("This section is not available.");
         }
+        JsonObject saved = savedFilter(call);
         List<JsonObject> chapters = new ArrayList<JsonObject>();
         for (JsonElement e : call.state.array("chapters")) {
             JsonObject chapter = e.getAsJsonObject();
             JsonObject of = call.state.find("sections", "section_id", str(chapter, "section_id"));
             boolean listed = "1".equals(call.query("is_global"))
-                    ? of != null && "1".equals(str(of, "section_property_is_enabled")) && matches(call, obj(chapter, "properties"))
+                    ? of != null && "1".equals(str(of, "section_property_is_enabled")) && matches(call, saved, obj(chapter, "properties"))
                     : str(section, "section_id").equals(str(chapter, "section_id"));
             if (listed) {
                 chapters.add(HomeEndpoints.chapterJson(call.state, call.user, chapter));
@@ -126,7 +128,7 @@ public final class SectionEndpoints {
         JsonObject reply = listReply(call.state.course(str(section, "course_id")));
         reply.addProperty("section_name", str(section, "name"));
         reply.addProperty("section_property_is_enabled", str(section, "section_property_is_enabled"));
-        reply.add("chapters", page(call, sorted(call, chapters), "chapter"));
+        reply.add("chapters", page(call, sorted(call, saved, chapters), "chapter"));
         return reply;
     }
 
@@ -197,45 +199,57 @@ public final class SectionEndpoints {
     }
 
     /**
-     * @return whether the property meets the query's criteria (a criterion not sent meets all)
+     * @return whether the property meets the query's criteria (a criterion not sent meets all),
+     *     those of the saved filter when there is one (see {@link #savedFilter})
      */
-    private static boolean matches(Call call, JsonObject p) {
-        String za = criterion(call, "za").trim().toLowerCase(Locale.ENGLISH);
-        return within(call, "pmin", "pmax", str(p, "listingprice"))
-                && within(call, "sqftmin", "sqftmax", str(p, "sqft"))
-                && number(str(p, "bedrooms")) >= number(criterion(call, "beds"))
-                && number(str(p, "bathrooms")) >= number(criterion(call, "baths"))
-                && (criterion(call, "ptype").isEmpty() || criterion(call, "ptype").equals(str(p, "property_type")))
-                && (criterion(call, "pstatus").isEmpty() || criterion(call, "pstatus").equalsIgnoreCase(str(p, "property_status")))
+    private static boolean matches(Call call, JsonObject saved, JsonObject p) {
+        String za = criterion(call, saved, "za").trim().toLowerCase(Locale.ENGLISH);
+        String ptype = criterion(call, saved, "ptype");
+        String pstatus = criterion(call, saved, "pstatus");
+        return within(call, saved, "pmin", "pmax", str(p, "listingprice"))
+                && within(call, saved, "sqftmin", "sqftmax", str(p, "sqft"))
+                && number(str(p, "bedrooms")) >= number(criterion(call, saved, "beds"))
+                && number(str(p, "bathrooms")) >= number(criterion(call, saved, "baths"))
+                && (ptype.isEmpty() || ptype.equals(str(p, "property_type")))
+                && (pstatus.isEmpty() || pstatus.equalsIgnoreCase(str(p, "property_status")))
                 && (za.isEmpty() || za.equals(str(p, "zipcode"))
                 || (str(p, "address") + ", " + str(p, "city")).toLowerCase(Locale.ENGLISH).contains(za));
     }
 
-    private static boolean within(Call call, String min, String max, String value) {
+    private static boolean within(Call call, JsonObject saved, String min, String max, String value) {
         long v = number(value);
-        return v >= number(criterion(call, min)) && (criterion(call, max).isEmpty() || v <= number(criterion(call, max)));
+        String upTo = criterion(call, saved, max);
+        return v >= number(criterion(call, saved, min)) && (upTo.isEmpty() || v <= number(upTo));
     }
 
     /**
-     * @return the query's value of that criterion; with {@code property_filter_id}, that of the
-     *     user's saved filter of that id (none saved: no criterion)
+     * @return without {@code property_filter_id}, null (the query holds the criteria); with it, the
+     *     user's saved filter of that id, or an empty object when none is saved (no criterion)
      */
-    private static String criterion(Call call, String key) {
+    private static JsonObject savedFilter(Call call) {
         String id = call.query("property_filter_id");
         if (id.isEmpty()) {
-            return call.query(key);
+            return null;
         }
         for (JsonElement e : call.state.array("property_search_filters")) {
             JsonObject saved = e.getAsJsonObject();
             if (call.user.id.equals(str(saved, "user_id")) && id.equals(str(saved, "id"))) {
-                return str(saved, key);
+                return saved;
             }
         }
-        return "";
+        return new JsonObject();
     }
 
-    private static List<JsonObject> sorted(Call call, List<JsonObject> items) {
-        final String sort = criterion(call, "sort");
+    /**
+     * @param saved the call's {@link #savedFilter}
+     * @return the query's value of that criterion, or with a saved filter that filter's
+     */
+    private static String criterion(Call call, JsonObject saved, String key) {
+        return saved == null ? call.query(key) : str(saved, key);
+    }
+
+    private static List<JsonObject> sorted(Call call, JsonObject saved, List<JsonObject> items) {
+        final String sort = criterion(call, saved, "sort");
         List<JsonObject> list = new ArrayList<JsonObject>(items);
         if (!sort.isEmpty() && !"content".equals(sort)) {
             Collections.sort(list, new Comparator<JsonObject>() {
@@ -250,7 +264,7 @@ public final class SectionEndpoints {
                 }
             });
         }
-        if ("desc".equals(criterion(call, "order"))) {
+        if ("desc".equals(criterion(call, saved, "order"))) {
             Collections.reverse(list);
         }
         return list;
@@ -260,16 +274,9 @@ public final class SectionEndpoints {
      * @return {@code {has_records, <name>[]}}: the items from offset, at most limit (20)
      */
     private static JsonObject page(Call call, List<JsonObject> items, String name) {
-        int from = (int) number(call.query("offset"));
-        long limit = number(call.query("limit"));
-        int to = (int) Math.min(items.size(), from + (limit > 0 ? limit : 20));
-        JsonArray array = new JsonArray();
-        for (int i = from; i < to; i++) {
-            array.add(items.get(i));
-        }
         JsonObject page = new JsonObject();
-        page.addProperty("has_records", to < items.size());
-        page.add(name, array);
+        page.addProperty("has_records", call.hasMore(items.size(), 20));
+        page.add(name, call.jsonPage(items, 20));
         return page;
     }
 

@@ -126,19 +126,17 @@ public final class SocialEndpoints {
                         rated++;
                     }
                 }
-                int offset = number(call.query("offset"));
-                int limit = number(call.query("limit")) > 0 ? number(call.query("limit")) : 20;
-                for (int i = offset; i < Math.min(all.size(), offset + limit); i++) {
-                    JsonObject c = person(call, all.get(i), "comment_id");
-                    c.addProperty("comment", str(all.get(i), "comment"));
-                    c.addProperty("rating", str(all.get(i), "rating").isEmpty() ? "0" : str(all.get(i), "rating"));
-                    c.addProperty("approval_status", str(all.get(i), "approval_status"));
+                for (JsonObject comment : call.page(all, 20)) {
+                    JsonObject c = person(call, comment, "comment_id");
+                    c.addProperty("comment", str(comment, "comment"));
+                    c.addProperty("rating", str(comment, "rating").isEmpty() ? "0" : str(comment, "rating"));
+                    c.addProperty("approval_status", str(comment, "approval_status"));
                     page.add(c);
                 }
                 JsonObject reply = valid(all.isEmpty() ? "No comments yet." : "");
                 reply.add("comments", page);
                 reply.addProperty("comments_overall_rating", rated == 0 ? "0" : String.format(Locale.ENGLISH, "%.1f", sum / rated));
-                reply.addProperty("has_records", offset + limit < all.size());
+                reply.addProperty("has_records", call.hasMore(all.size(), 20));
                 reply.addProperty("total_comments", count(call, call.pathParam(0), "comments_count"));
                 return reply;
             }
@@ -251,15 +249,13 @@ public final class SocialEndpoints {
 
     private static JsonObject people(Call call, String array, String idField, String countField, String total) {
         List<JsonObject> all = of(call, array, call.pathParam(0));
-        int offset = number(call.query("offset"));
-        int limit = number(call.query("limit")) > 0 ? number(call.query("limit")) : 20;
         JsonArray page = new JsonArray();
-        for (int i = offset; i < Math.min(all.size(), offset + limit); i++) {
-            page.add(person(call, all.get(i), idField));
+        for (JsonObject entry : call.page(all, 20)) {
+            page.add(person(call, entry, idField));
         }
         JsonObject reply = valid(all.isEmpty() ? "Nobody yet." : "");
         reply.add(array, page);
-        reply.addProperty("has_records", offset + limit < all.size());
+        reply.addProperty("has_records", call.hasMore(all.size(), 20));
         reply.addProperty(total, count(call, call.pathParam(0), countField));
         return reply;
     }

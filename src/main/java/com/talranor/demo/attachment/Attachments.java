@@ -738,9 +738,9 @@ public class Attachments extends AppCompatParent implements View.OnClickListener
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
-                // SparseArray.indexOfValue compares by reference, so this finds the entry of the
-                // recycled holder's old position. Removing it keeps each holder under exactly one
-                // position before it is stored under the new one.
+                // SparseArray.indexOfValue compares by reference, so this finds the recycled
+                // holder's old position. Removing it keeps each holder under exactly one position
+                // before it is stored under the new one.
                 int index = list_holderMap.indexOfValue(holder);
                 if (index >= 0) {
                     list_holderMap.removeAt(index);

@@ -206,7 +206,7 @@ public class EvrimexExoPlayerFragment extends Fragment implements ExoPlayer.Even
         if (courseData.general_settings.video_water_mark_logo_url != null && !courseData.general_settings.video_water_mark_logo_url.isEmpty()) {
             // A non-empty path means the image is already stored under the root folder, so the
             // local file is loaded instead of the URL.
-            String imgPath = FileUtils.isFileExist(Uri.parse(courseData.general_settings.video_water_mark_logo_url).getLastPathSegment(), Utils.getRootFolderPath(getActivity()));
+            String imgPath = FileUtils.isFileExist(courseData.general_settings.video_water_mark_logo_url.substring(courseData.general_settings.video_water_mark_logo_url.lastIndexOf("/") + 1), Utils.getRootFolderPath(getActivity()));
             if (imgPath.isEmpty()) {
                 Glide.with(getActivity()).load(courseData.general_settings.video_water_mark_logo_url).into(water_mark);
             } else {

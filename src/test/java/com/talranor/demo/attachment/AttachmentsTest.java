@@ -62,9 +62,7 @@ public class AttachmentsTest {
     @Before
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
-        session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        session = AppTestSupport.signInPastPrompts(backend);
         forgetFileProviderFolders();
     }
 

@@ -3,7 +3,6 @@ package com.talranor.demo.chapterdetail;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +20,6 @@ import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
-import com.talranor.demo.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,14 +53,7 @@ public class ChapterLikesCommentsTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
-        Utils.SectionOffset = 0;
-        Utils.totalCountSection = 0;
-        Utils.ChapterOffset = 0;
-        Utils.totalCountChapter = 0;
-        Utils.isChapterSelected = false;
+        session = AppTestSupport.signInPastPrompts(backend);
         synchronized (state) {
             JsonArray events = state.object("gamification").getAsJsonArray("events");
             events.add(event(11, "LIKE", 5));
@@ -240,9 +231,7 @@ public class ChapterLikesCommentsTest {
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                DialogFragment sheet = sheet();
-                list[0] = sheet == null || sheet.getDialog() == null ? null
-                        : (RecyclerView) sheet.getDialog().findViewById(R.id.recyclerView);
+                list[0] = AppTestSupport.sheetList(base);
                 return list[0] != null;
             }
         });
@@ -250,18 +239,8 @@ public class ChapterLikesCommentsTest {
         return list[0];
     }
 
-    private DialogFragment sheet() {
-        for (Fragment f : base.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
-                    && ((DialogFragment) f).getDialog().isShowing()) {
-                return (DialogFragment) f;
-            }
-        }
-        return null;
-    }
-
     private void dismissSheet() {
-        sheet().dismiss();
+        AppTestSupport.sheet(base).dismiss();
         AppTestSupport.idle();
     }
 

@@ -24,7 +24,6 @@ import com.talranor.demo.R;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.setting.SettingFragment;
 import com.talranor.demo.support.AppTestSupport;
-import com.talranor.demo.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,16 +63,8 @@ public class ChapterLinksAndHooksTest {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
         System.setProperty("stub.exoplayer.durationMs", "600000");
-        session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        session = AppTestSupport.signInPastPrompts(backend);
         session.setChapterHelp(true);
-        Utils.SectionOffset = 0;
-        Utils.totalCountSection = 0;
-        Utils.ChapterOffset = 0;
-        Utils.totalCountChapter = 0;
-        Utils.isChapterSelected = false;
-        Utils.pausedTime = 0;
     }
 
     @After

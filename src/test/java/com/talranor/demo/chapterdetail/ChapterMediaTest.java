@@ -6,11 +6,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.design.internal.BottomNavigationMenuView;
-import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MenuItem;
@@ -26,7 +23,6 @@ import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
-import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.models.ChapterData;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
@@ -77,18 +73,7 @@ public class ChapterMediaTest {
         state = backend.getState();
         // Ten minutes, so a video keeps playing while the test looks at it.
         System.setProperty("stub.exoplayer.durationMs", "600000");
-        Session session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
-        // As a new process has them (statics outlive a test).
-        Utils.SectionOffset = 0;
-        Utils.totalCountSection = 0;
-        Utils.ChapterOffset = 0;
-        Utils.totalCountChapter = 0;
-        Utils.isChapterSelected = false;
-        Utils.pausedTime = 0;
-        Utils.arrSingleVideoDownloadUrls.clear();
-        Utils.strCurrentVideoDownloadUrl = null;
+        AppTestSupport.signInPastPrompts(backend);
     }
 
     @After
@@ -407,20 +392,7 @@ public class ChapterMediaTest {
      * at that row.
      */
     private void openFromHistory(int lesson) throws Exception {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, AppTestSupport.startFromLauncher()).setup().get();
-        AppTestSupport.idleFor(200);
-        BottomNavigationView tabs = (BottomNavigationView) home.findViewById(R.id.navigation);
-        ((BottomNavigationMenuView) tabs.getChildAt(0)).getChildAt(4).performClick();
-        AppTestSupport.idleFor(200);
-        RecyclerView menu = (RecyclerView) home.getSupportFragmentManager().findFragmentById(R.id.container).getView()
-                .findViewById(R.id.recyclerView);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView title = (TextView) menu.getChildAt(i).findViewById(R.id.tv_title);
-            if (title != null && "My history".equals(title.getText().toString())) {
-                menu.getChildAt(i).findViewById(R.id.rlv_menu_root).performClick();
-            }
-        }
-        controller = Robolectric.buildActivity(ByjiBase.class, AppTestSupport.nextStartedActivity()).setup();
+        controller = AppTestSupport.openHistoryFromHome();
         AppTestSupport.row(controller.get(), 2, lesson).findViewById(R.id.base_cardView).performClick();
         AppTestSupport.idle();
     }

@@ -48,9 +48,7 @@ public class ChapterQuizReportTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        Session session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        AppTestSupport.signInPastPrompts(backend);
         Utils.SectionOffset = 0;
         Utils.totalCountSection = 0;
         Utils.ChapterOffset = 0;

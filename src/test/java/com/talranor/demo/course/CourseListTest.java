@@ -21,7 +21,6 @@ import com.talranor.backend.BackendState;
 import com.talranor.demo.R;
 import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.quiz.QuizActivity;
-import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 import com.talranor.demo.utils.UnderlineSpannable;
 
@@ -57,9 +56,7 @@ public class CourseListTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        Session session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        AppTestSupport.signInPastPrompts(backend);
     }
 
     @After

@@ -93,7 +93,7 @@ public class CourseIntroTest {
         assertEquals(NotificationPermission.class.getName(), permission.getComponent().getClassName());
         Activity question = Robolectric.buildActivity(NotificationPermission.class, permission).setup().get();
         question.findViewById(R.id.lblNotNow).performClick();
-        Activity intro = open(nextActivity());
+        Activity intro = open(AppTestSupport.nextStartedActivity());
 
         assertEquals("Talranor Academy", text(intro, R.id.tv_IntroVideoTitle));
         assertEquals("by Alex Author", text(intro, R.id.tv_IntroVideoAuthor));
@@ -107,7 +107,7 @@ public class CourseIntroTest {
         assertEquals(View.VISIBLE, intro.findViewById(R.id.ivIntroPlay).getVisibility());
 
         intro.findViewById(R.id.ll_goto).performClick();
-        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
         assertTrue(intro.isFinishing());
     }
 
@@ -165,7 +165,7 @@ public class CourseIntroTest {
             }
         }
         slide.performClick();
-        Intent browser = nextActivity();
+        Intent browser = AppTestSupport.nextStartedActivity();
         assertEquals(BrowserEvrimex.class.getName(), browser.getComponent().getClassName());
         assertEquals(backend.getBaseUrl() + "/media/slide_2.png", browser.getStringExtra("url_to_load"));
         assertFalse(player(intro).getPlayWhenReady());
@@ -299,17 +299,5 @@ public class CourseIntroTest {
             }
         }
         return null;
-    }
-
-    private static Intent nextActivity() throws Exception {
-        final Intent[] next = new Intent[1];
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 }

@@ -10,7 +10,6 @@ import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
-import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 import com.talranor.demo.utils.FileUtils;
 
@@ -42,9 +41,7 @@ public class ShareChooserTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        Session session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        AppTestSupport.signInPastPrompts(backend);
     }
 
     @After

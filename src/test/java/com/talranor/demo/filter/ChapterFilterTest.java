@@ -54,9 +54,7 @@ public class ChapterFilterTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        session = AppTestSupport.signInPastPrompts(backend);
         // As a new process has them (statics outlive a test).
         Utils.ChapterOffset = 0;
         Utils.totalCountChapter = 0;

@@ -15,7 +15,6 @@ import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
 import com.talranor.demo.SplashScreen;
-import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 import com.talranor.demo.utils.FileUtils;
 
@@ -60,9 +59,7 @@ public class ContactTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        Session session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        AppTestSupport.signInPastPrompts(backend);
     }
 
     @After

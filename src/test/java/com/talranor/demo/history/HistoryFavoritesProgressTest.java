@@ -21,7 +21,6 @@ import com.talranor.demo.R;
 import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.pagechapterdetail.PageChapterDetailFragment;
 import com.talranor.demo.quiz.QuizActivity;
-import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 
 import org.junit.After;
@@ -63,9 +62,7 @@ public class HistoryFavoritesProgressTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        Session session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        AppTestSupport.signInPastPrompts(backend);
     }
 
     @After
@@ -274,15 +271,7 @@ public class HistoryFavoritesProgressTest {
 
     /** The account tab's "My history" row, then the screen it starts. */
     private void openHistory(int rows) throws Exception {
-        openTab(4, "course", 0);
-        AppTestSupport.idleFor(200);
-        RecyclerView menu = list;
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            if ("My history".equals(text(menu.getChildAt(i).findViewById(R.id.tv_title)))) {
-                menu.getChildAt(i).findViewById(R.id.rlv_menu_root).performClick();
-            }
-        }
-        screen = Robolectric.buildActivity(ByjiBase.class, AppTestSupport.nextStartedActivity()).setup().get();
+        screen = AppTestSupport.openHistoryFromHome().get();
         // The list is first fetched a quarter of a second after the screen opens.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         list = (RecyclerView) screen.getSupportFragmentManager().findFragmentById(R.id.base_container).getView().findViewById(R.id.recyclerView);

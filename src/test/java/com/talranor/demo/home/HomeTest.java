@@ -69,9 +69,7 @@ public class HomeTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        session = AppTestSupport.signInPastPrompts(backend);
     }
 
     @After

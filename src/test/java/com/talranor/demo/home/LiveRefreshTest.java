@@ -53,9 +53,7 @@ public class LiveRefreshTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        session = AppTestSupport.signInPastPrompts(backend);
         synchronized (state) {
             learner = state.findUserByEmail(AppTestSupport.LEARNER);
         }
@@ -203,11 +201,7 @@ public class LiveRefreshTest {
      * the learner's client.
      */
     private void connectSocket() throws Exception {
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (started != null && !SocketServiceProvider.class.getName().equals(started.getComponent().getClassName()));
-        assertNotNull("home starts the socket service", started);
+        Intent started = AppTestSupport.startedService(SocketServiceProvider.class);
         socketService = Robolectric.buildService(SocketServiceProvider.class, started).create().startCommand(0, 1);
         AppTestSupport.idleUntil(new Callable<Boolean>() {
             @Override

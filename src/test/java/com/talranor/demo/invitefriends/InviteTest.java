@@ -78,9 +78,7 @@ public class InviteTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        session = AppTestSupport.signInPastPrompts(backend);
         // As the sign-in screens store them from the user's reply.
         session.setReferralCode("LENA10");
         session.setReferralMessage(MESSAGE);

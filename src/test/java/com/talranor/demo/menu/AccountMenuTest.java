@@ -65,9 +65,7 @@ public class AccountMenuTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        session = AppTestSupport.signInPastPrompts(backend);
         // As the sign-in screens store it from the user's profile_pic_url.
         session.setProfilePictureUrl(backend.getBaseUrl() + "/media/photo.jpg");
         // Every row shows: App info (hot updates off), Favorites (a training app), Invites.

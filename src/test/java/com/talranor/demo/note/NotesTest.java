@@ -18,7 +18,6 @@ import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
 import com.talranor.demo.home.MainActivity;
-import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 
 import org.junit.After;
@@ -59,9 +58,7 @@ public class NotesTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        Session session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        AppTestSupport.signInPastPrompts(backend);
         home = Robolectric.buildActivity(MainActivity.class, AppTestSupport.startFromLauncher()).setup().get();
         AppTestSupport.idleUntil(new Callable<Boolean>() {
             @Override

@@ -65,9 +65,7 @@ public class NotificationListTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        session = AppTestSupport.signInPastPrompts(backend);
         synchronized (state) {
             JsonArray opened = new JsonArray();
             opened.add("1");

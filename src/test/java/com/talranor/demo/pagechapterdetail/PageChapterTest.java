@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.talranor.demo.R;
 import com.talranor.demo.note.NoteFragment;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
-import com.talranor.demo.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,10 +57,7 @@ public class PageChapterTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
-        Utils.isChapterSelected = false;
+        session = AppTestSupport.signInPastPrompts(backend);
     }
 
     @After
@@ -158,11 +153,7 @@ public class PageChapterTest {
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Fragment f : base.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
-                        list[0] = (RecyclerView) ((DialogFragment) f).getDialog().findViewById(R.id.recyclerView);
-                    }
-                }
+                list[0] = AppTestSupport.sheetList(base);
                 return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 20;
             }
         });

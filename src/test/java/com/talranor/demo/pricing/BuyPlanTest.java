@@ -16,7 +16,6 @@ import com.talranor.demo.R;
 import com.talranor.demo.course.CourseFragment;
 import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.models.SubscriptionCourses;
-import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 
 import org.junit.After;
@@ -62,9 +61,7 @@ public class BuyPlanTest {
         StoreControl.reset();
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        Session session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        AppTestSupport.signInPastPrompts(backend);
         synchronized (state) {
             state.object("app_details").addProperty("is_inapp_purchase", "1");
             state.course("103").add("subscription", new JsonParser().parse(PLAN));
@@ -107,18 +104,7 @@ public class BuyPlanTest {
     @Test
     public void aPaidPurchaseIsVerifiedAndUnlocksTheCourse() throws Exception {
         StoreControl.setPaid(true);
-        openHome();
-        Intent intent = tapLockedCourse();
-        final PricingActivity pricing = Robolectric.buildActivity(PricingActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        pricing.findViewById(R.id.btn_plansContinue).performClick();
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pricing.isFinishing();
-            }
-        });
-        assertEquals(Activity.RESULT_OK, shadowOf(pricing).getResultCode());
+        Intent intent = payOnPricing(-1, R.id.btn_plansContinue).getIntent();
         synchronized (state) {
             JsonObject purchase = state.array("purchases").get(0).getAsJsonObject();
             assertEquals("1 103 studio_monthly", purchase.get("user_id").getAsString() + " "
@@ -141,19 +127,7 @@ public class BuyPlanTest {
     @Test
     public void aPaidOneTimePlanIsConsumedThenVerified() throws Exception {
         StoreControl.setPaid(true);
-        openHome();
-        final PricingActivity pricing = Robolectric.buildActivity(PricingActivity.class, tapLockedCourse()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((RecyclerView) pricing.findViewById(R.id.rv_pricing_items)).getChildAt(1).findViewById(R.id.rl_main_container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        pricing.findViewById(R.id.btn_plansContinue).performClick();
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pricing.isFinishing();
-            }
-        });
-        assertEquals(Activity.RESULT_OK, shadowOf(pricing).getResultCode());
+        payOnPricing(1, R.id.btn_plansContinue);
         assertFalse(StoreControl.owns("studio_life"));
         synchronized (state) {
             assertEquals("studio_life", state.array("purchases").get(0).getAsJsonObject().get("product_id").getAsString());
@@ -163,18 +137,8 @@ public class BuyPlanTest {
     @Test
     public void restoreSendsTheOwnedSubscriptionForVerification() throws Exception {
         StoreControl.ownSubscription("studio_monthly");
-        openHome();
-        final PricingActivity pricing = Robolectric.buildActivity(PricingActivity.class, tapLockedCourse()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        pricing.findViewById(R.id.txt_resume_price).performClick();
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pricing.isFinishing();
-            }
-        });
+        PricingActivity pricing = payOnPricing(-1, R.id.txt_resume_price);
         assertEquals("Purchased items fetched successfully", text(pricing.findViewById(R.id.snackbar_text)));
-        assertEquals(Activity.RESULT_OK, shadowOf(pricing).getResultCode());
         synchronized (state) {
             JsonObject purchase = state.array("purchases").get(0).getAsJsonObject();
             assertEquals("103 stand-in-token-studio_monthly", purchase.get("course_id").getAsString() + " "
@@ -215,6 +179,26 @@ public class BuyPlanTest {
         Intent intent = AppTestSupport.nextStartedActivity();
         assertEquals(PricingActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** Home, the locked course's pricing screen, a tap on the plan row (-1: none) and on that button; the screen once it finishes with RESULT_OK. */
+    private PricingActivity payOnPricing(int plan, int button) throws Exception {
+        openHome();
+        final PricingActivity pricing = Robolectric.buildActivity(PricingActivity.class, tapLockedCourse()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (plan >= 0) {
+            ((RecyclerView) pricing.findViewById(R.id.rv_pricing_items)).getChildAt(plan).findViewById(R.id.rl_main_container).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        pricing.findViewById(button).performClick();
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pricing.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(pricing).getResultCode());
+        return pricing;
     }
 
     private static List<String> plans(PricingActivity pricing) {

@@ -22,7 +22,6 @@ import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
 import com.talranor.demo.attachment.Attachments;
 import com.talranor.demo.help.ContactUsFragment;
-import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 
 import org.junit.After;
@@ -59,9 +58,7 @@ public class PropertyChapterTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        Session session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        AppTestSupport.signInPastPrompts(backend);
     }
 
     @After

@@ -59,9 +59,7 @@ public class PushTest {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
         app = RuntimeEnvironment.getApplication();
-        session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        session = AppTestSupport.signInPastPrompts(backend);
     }
 
     @After

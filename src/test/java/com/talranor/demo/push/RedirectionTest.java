@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -29,6 +28,7 @@ import com.talranor.demo.redeem.RedeemHome;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.setting.SettingFragment;
 import com.talranor.demo.support.AppTestSupport;
+import com.talranor.demo.support.PlainTabShadows;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * to that filter.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp", shadows = {RedirectionTest.PlainTabHost.class, RedirectionTest.PlainTabSpec.class})
+@Config(qualifiers = "w411dp-h891dp", shadows = {PlainTabShadows.PlainTabHost.class, PlainTabShadows.PlainTabSpec.class})
 public class RedirectionTest {
 
     private BackendServer backend;
@@ -68,9 +66,7 @@ public class RedirectionTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        session = AppTestSupport.signInPastPrompts(backend);
     }
 
     @After
@@ -193,14 +189,5 @@ public class RedirectionTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    /** The real TabHost, in place of Robolectric's stand-in, whose tab labels RedeemHome does not find. */
-    @Implements(TabHost.class)
-    public static class PlainTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class PlainTabSpec {
     }
 }

@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.talranor.backend.Account;
@@ -20,8 +19,8 @@ import com.talranor.demo.R;
 import com.talranor.demo.home.MainActivity;
 import com.talranor.demo.quiz.QuizActivity;
 import com.talranor.demo.section.SectionChapterFragment;
-import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
+import com.talranor.demo.support.PlainTabShadows;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * reach, a redeem request, the history, and opening a redeemed course.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RedeemTest.PlainTabHost.class, RedeemTest.PlainTabSpec.class})
+@Config(shadows = {PlainTabShadows.PlainTabHost.class, PlainTabShadows.PlainTabSpec.class})
 public class RedeemTest {
 
     private BackendServer backend;
@@ -63,9 +60,7 @@ public class RedeemTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        Session session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        AppTestSupport.signInPastPrompts(backend);
         synchronized (state) {
             learner = state.findUserByEmail(AppTestSupport.LEARNER);
         }
@@ -252,18 +247,5 @@ public class RedeemTest {
     private static String text(Object parent, int id) {
         View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
         return ((TextView) view).getText().toString();
-    }
-
-    /**
-     * The real TabHost and TabSpec, in place of Robolectric's stand-ins (ShadowTabHost), which
-     * keep their own tab list and put the tab labels beside the TabWidget, where RedeemHome
-     * looks for them.
-     */
-    @Implements(TabHost.class)
-    public static class PlainTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class PlainTabSpec {
     }
 }

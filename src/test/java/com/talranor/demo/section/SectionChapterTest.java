@@ -21,7 +21,6 @@ import com.talranor.demo.SplashScreen;
 import com.talranor.demo.chapter.ChapterFragment;
 import com.talranor.demo.quiz.QuizActivity;
 import com.talranor.demo.search.SearchActivity;
-import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 import com.talranor.demo.utils.Utils;
 
@@ -58,9 +57,7 @@ public class SectionChapterTest {
     public void setUp() throws Exception {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        Session session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        AppTestSupport.signInPastPrompts(backend);
         // As a new process has them (statics outlive a test).
         Utils.SectionOffset = 0;
         Utils.totalCountSection = 0;

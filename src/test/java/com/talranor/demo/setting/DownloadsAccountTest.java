@@ -75,9 +75,7 @@ public class DownloadsAccountTest {
         Utils.arrAllChapterIDs.clear();
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        session = AppTestSupport.signInPastPrompts(backend);
         session.setPhoneSettings(true);
         synchronized (state) {
             account = state.findUserByEmail(AppTestSupport.LEARNER);

@@ -70,9 +70,7 @@ public class SettingsTest {
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         backend = AppTestSupport.startBackend();
         state = backend.getState();
-        session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        session = AppTestSupport.signInPastPrompts(backend);
         session.setPhoneSettings(true);
         synchronized (state) {
             account = state.findUserByEmail(AppTestSupport.LEARNER);

@@ -11,7 +11,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.design.internal.BottomNavigationMenuView;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -129,6 +133,14 @@ public final class AppTestSupport {
         return session;
     }
 
+    /** {@link #signIn(BackendServer)}, with the first-start prompts answered as on an earlier start (notifications "not now"). */
+    public static Session signInPastPrompts(BackendServer backend) {
+        Session session = signIn(backend);
+        session.putBooleanValues("appear_first", true);
+        session.setisClickedNotNow(true);
+        return session;
+    }
+
     /**
      * Sends the connectivity broadcast that the system sends to a newly registered receiver.
      */
@@ -208,6 +220,24 @@ public final class AppTestSupport {
         return base;
     }
 
+    /** Starts the app from the launcher, taps the account tab's "My history" row and returns the set-up screen it starts. */
+    public static ActivityController<ByjiBase> openHistoryFromHome() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, startFromLauncher()).setup().get();
+        idleFor(200);
+        BottomNavigationView tabs = (BottomNavigationView) home.findViewById(R.id.navigation);
+        ((BottomNavigationMenuView) tabs.getChildAt(0)).getChildAt(4).performClick();
+        idleFor(200);
+        RecyclerView menu = (RecyclerView) home.getSupportFragmentManager().findFragmentById(R.id.container).getView()
+                .findViewById(R.id.recyclerView);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView title = (TextView) menu.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && "My history".equals(title.getText().toString())) {
+                menu.getChildAt(i).findViewById(R.id.rlv_menu_root).performClick();
+            }
+        }
+        return Robolectric.buildActivity(ByjiBase.class, nextStartedActivity()).setup();
+    }
+
     /** The list of the screen the base shows, once it shows rows and holds that many items. */
     public static RecyclerView shownList(final ByjiBase base, final int count) throws Exception {
         final RecyclerView[] list = new RecyclerView[1];
@@ -232,6 +262,23 @@ public final class AppTestSupport {
         list.scrollToPosition(position);
         idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The dialog fragment (a bottom sheet) the activity shows with its dialog showing, or null. */
+    public static DialogFragment sheet(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().isShowing()) {
+                return (DialogFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The list of the bottom sheet ({@link #sheet(FragmentActivity)}) the activity shows, or null. */
+    public static RecyclerView sheetList(FragmentActivity activity) {
+        DialogFragment sheet = sheet(activity);
+        return sheet == null ? null : (RecyclerView) sheet.getDialog().findViewById(R.id.recyclerView);
     }
 
     /** The player part (VideoImageFragment) of the chapter screen the base shows, once it has loaded. */

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -66,9 +65,7 @@ public class PlayerTest {
         state = backend.getState();
         // Ten minutes, so a video keeps playing while the test looks at it.
         System.setProperty("stub.exoplayer.durationMs", "600000");
-        Session session = AppTestSupport.signIn(backend);
-        session.putBooleanValues("appear_first", true);
-        session.setisClickedNotNow(true);
+        AppTestSupport.signInPastPrompts(backend);
     }
 
     @After
@@ -246,9 +243,5 @@ public class PlayerTest {
     private void openLesson(int lesson) throws Exception {
         controller = AppTestSupport.openLesson(1, 0, lesson);
         AppTestSupport.idle();
-    }
-
-    private Fragment screen() {
-        return controller.get().getSupportFragmentManager().findFragmentById(R.id.base_container);
     }
 }
