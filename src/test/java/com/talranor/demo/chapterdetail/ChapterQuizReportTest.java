@@ -17,7 +17,6 @@ import com.talranor.demo.R;
 import com.talranor.demo.quiz.QuizActivity;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
-import com.talranor.demo.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,11 +48,6 @@ public class ChapterQuizReportTest {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
         AppTestSupport.signInPastPrompts(backend);
-        Utils.SectionOffset = 0;
-        Utils.totalCountSection = 0;
-        Utils.ChapterOffset = 0;
-        Utils.totalCountChapter = 0;
-        Utils.isChapterSelected = false;
     }
 
     @After

@@ -24,7 +24,6 @@ import com.talranor.demo.notifypermission.NotificationPermission;
 import com.talranor.demo.support.AppTestSupport;
 import com.talranor.demo.utils.FileUtils;
 import com.talranor.demo.utils.IntroVideoDownloadService;
-import com.talranor.demo.utils.Utils;
 import com.talranor.demo.widgets.EvrimexExoPlayerFragment;
 import com.evrimex.inappbrowser.BrowserEvrimex;
 
@@ -74,9 +73,6 @@ public class CourseIntroTest {
             intro().addProperty("description", DESCRIPTION);
         }
         // The app's statics outlive a test here; on a device each start is a new process.
-        Utils.videoPlayedTime = 0;
-        Utils.arrSingleVideoDownloadUrls.clear();
-        Utils.strCurrentVideoDownloadUrl = null;
         CourseIntroActivity.totalDuration = 0;
         AppTestSupport.signIn(backend);
     }

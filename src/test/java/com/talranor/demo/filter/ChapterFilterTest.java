@@ -16,7 +16,6 @@ import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
-import com.talranor.demo.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,9 +54,6 @@ public class ChapterFilterTest {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
         session = AppTestSupport.signInPastPrompts(backend);
-        // As a new process has them (statics outlive a test).
-        Utils.ChapterOffset = 0;
-        Utils.totalCountChapter = 0;
         // The homes course holds only its properties: the tap opens their list.
         base = AppTestSupport.openCourseFromHome(2).get();
         waitForTitles("12 Maple Street, Springfield", "48 Oak Avenue, Springfield", "How to read a listing (page)");

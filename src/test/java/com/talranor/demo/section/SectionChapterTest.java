@@ -22,7 +22,6 @@ import com.talranor.demo.chapter.ChapterFragment;
 import com.talranor.demo.quiz.QuizActivity;
 import com.talranor.demo.search.SearchActivity;
 import com.talranor.demo.support.AppTestSupport;
-import com.talranor.demo.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,11 +58,6 @@ public class SectionChapterTest {
         state = backend.getState();
         AppTestSupport.signInPastPrompts(backend);
         // As a new process has them (statics outlive a test).
-        Utils.SectionOffset = 0;
-        Utils.totalCountSection = 0;
-        Utils.ChapterOffset = 0;
-        Utils.totalCountChapter = 0;
-        Utils.isChapterSelected = false;
     }
 
     @After

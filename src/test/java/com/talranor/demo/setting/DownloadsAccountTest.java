@@ -26,7 +26,6 @@ import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 import com.talranor.demo.utils.DownloadService;
 import com.talranor.demo.utils.FileUtils;
-import com.talranor.demo.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,9 +69,6 @@ public class DownloadsAccountTest {
 
     @Before
     public void setUp() throws Exception {
-        // Each test is a new start of the app: its download queue starts empty.
-        Utils.arrAllVideosDownloadUrls.clear();
-        Utils.arrAllChapterIDs.clear();
         backend = AppTestSupport.startBackend();
         state = backend.getState();
         session = AppTestSupport.signInPastPrompts(backend);
