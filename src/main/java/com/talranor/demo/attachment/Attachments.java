@@ -519,7 +519,7 @@ public class Attachments extends AppCompatParent implements View.OnClickListener
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             try {
                                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                                String fileext = MimeTypeMap.getFileExtensionFromUrl(filePath);
+                                String fileext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
                                 // The MIME type comes from the file extension. If the type is
                                 // unknown, no viewer is started and nothing happens.
                                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileext.toLowerCase());
@@ -651,7 +651,7 @@ public class Attachments extends AppCompatParent implements View.OnClickListener
         try {
             File file = new File(filePath);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            String fileext = MimeTypeMap.getFileExtensionFromUrl(filePath);
+            String fileext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileext.toLowerCase());
             if (mimeType != null) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

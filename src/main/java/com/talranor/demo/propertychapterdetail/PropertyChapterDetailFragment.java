@@ -420,6 +420,8 @@ public class PropertyChapterDetailFragment extends FragmentParent implements Vie
         MenuItem attachment = menu.findItem(R.id.action_attach);
         attachment.setVisible(false);
         attachMenu = menu;
+        if (rowItem != null && rowItem.attachments_count != null)
+            showMenuItems();
 
         for (int i = 0; i < menu.size(); i++) {
             Drawable drawable = menu.getItem(i).getIcon();

@@ -702,7 +702,7 @@ public class QuizActivity extends AppCompatParent implements View.OnClickListene
                                 ((TextView) findViewById(R.id.tv_remarks)).setVisibility(View.GONE);
                                 ((TextView) findViewById(R.id.tv_message)).setVisibility(View.GONE);
                                 ((TextView) findViewById(R.id.tv_thanks)).setVisibility(View.GONE);
-                                ((TextView) findViewById(R.id.tv_thanks_dontshowresults)).setText(localizationData.thankyou_participating_quiz);
+                                ((TextView) findViewById(R.id.tv_thanks_dontshowresults)).setText(isQuiz ? localizationData.thankyou_participating_quiz : localizationData.thankyou_participating_survey);
                                 ((TextView) findViewById(R.id.tv_thanks_dontshowresults)).setVisibility(View.VISIBLE);
 
                             }
@@ -773,7 +773,7 @@ public class QuizActivity extends AppCompatParent implements View.OnClickListene
                                     ((TextView) findViewById(R.id.tv_remarks)).setVisibility(View.GONE);
                                     ((TextView) findViewById(R.id.tv_message)).setVisibility(View.GONE);
                                     ((TextView) findViewById(R.id.tv_thanks)).setVisibility(View.GONE);
-                                    ((TextView) findViewById(R.id.tv_thanks_dontshowresults)).setText(localizationData.thankyou_participating_quiz);
+                                    ((TextView) findViewById(R.id.tv_thanks_dontshowresults)).setText(isQuiz ? localizationData.thankyou_participating_quiz : localizationData.thankyou_participating_survey);
                                     ((TextView) findViewById(R.id.tv_thanks_dontshowresults)).setVisibility(View.VISIBLE);
 
                                 }

@@ -110,14 +110,14 @@ public class DownloadService extends IntentService implements RequestListener {
 
     /**
      * intSingleVideo is 1 for batch and 2 for single. The local file name is the last path segment
-     * after spaces become %20; for example "a/my clip.mp4" gives "my%20clip.mp4".
+     * as queued; for example "a/my clip.mp4" gives "my clip.mp4" (only the request has %20).
      */
     private void downloadFile(String url, int intSingleVideo, int currentIndexPosition, boolean isAlreadyDownloading) {
         int count;
         try {
             // The queue and chapter lookups below keep the URL as the callers queued it.
             String encodedUrl = url.replace(" ", "%20");
-            String extractPath[] = encodedUrl.split("/");
+            String extractPath[] = url.split("/");
 
             // Nothing is fetched when a file with the same name, compared ignoring case, already
             // exists in the root folder.

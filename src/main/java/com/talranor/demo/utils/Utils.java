@@ -549,7 +549,8 @@ public class Utils {
         if (placeholder != 0) {
             plainView.setImageResource(placeholder);
         }
-        Glide.with(context).load(url).dontAnimate()
+        // The zoom view is gone until the image is in, so it has no size to wait for.
+        Glide.with(context).load(url).dontAnimate().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target,

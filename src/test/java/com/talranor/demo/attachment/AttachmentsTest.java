@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.talranor.backend.BackendServer;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
+import com.talranor.demo.propertychapterdetail.PropertyChapterDetailFragment;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 import com.talranor.demo.utils.DownloadCourseService;
@@ -183,7 +185,37 @@ public class AttachmentsTest {
             }
         });
         assertTrue(Utils.arrSingleVideoDownloadUrls.isEmpty());
-        assertTrue(new File(FileUtils.getRootFolderPath(base), "field%20notes.pdf").isFile());
+        assertTrue(new File(FileUtils.getRootFolderPath(base), "field notes.pdf").isFile());
+    }
+
+    @Test
+    public void aPropertyShowsItsAttachItemWhichOpensItsAttachments() throws Exception {
+        openPropertyAttachments();
+        assertEquals("Floor plan 1 KB", rowText(R.id.tv_filename) + " " + rowText(R.id.tv_filesize));
+    }
+
+    @Test
+    public void anAttachmentWhoseNameHasASpaceOpensOnceDownloadedAndIsSharedAndDeleted() throws Exception {
+        AppTestSupport.installViewer(new IntentFilter(Intent.ACTION_VIEW), "application/pdf");
+        openPropertyAttachments();
+        list().performItemClick(list().getChildAt(1), 1, 1);
+        Robolectric.buildIntentService(DownloadService.class, AppTestSupport.startedService(DownloadService.class)).create()
+                .startCommand(0, 1);
+        String uri = "content://com.talranor.demo.fileprovider/byji/field%20notes.pdf";
+        assertEquals(uri, AppTestSupport.nextStartedActivity().getDataString());
+        AppTestSupport.idleFor(100);
+        assertEquals(View.VISIBLE, list().getChildAt(1).findViewById(R.id.img_open2).getVisibility());
+        list().performItemClick(list().getChildAt(1), 1, 1);
+        assertEquals(uri, AppTestSupport.nextStartedActivity().getDataString());
+
+        screen.findViewById(R.id.fab).performClick();
+        list().performItemClick(list().getChildAt(1), 1, 1);
+        screen.findViewById(R.id.fab).performClick();
+        Intent send = AppTestSupport.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("[" + uri + "]", send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).toString());
+
+        list().getChildAt(1).findViewById(R.id.img_open2).performClick();
+        assertFalse(new File(FileUtils.getRootFolderPath(screen), "field notes.pdf").exists());
     }
 
     /** From the first lesson's attach menu to the attachments screen with its list. */
@@ -200,6 +232,33 @@ public class AttachmentsTest {
             @Override
             public Boolean call() {
                 return list().getChildCount() == 1;
+            }
+        });
+    }
+
+    /** From the homes course's first property, a tap on its attach item, to the attachments screen with its list. */
+    private void openPropertyAttachments() throws Exception {
+        final ByjiBase base = AppTestSupport.openCourseFromHome(2).get();
+        AppTestSupport.row(base, 3, 0).findViewById(R.id.base_cardView).performClick();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment f = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
+                return f instanceof PropertyChapterDetailFragment && f.getView() != null
+                        && ((TextView) f.getView().findViewById(R.id.txt_address)).length() > 0;
+            }
+        });
+        AppTestSupport.idleFor(200);
+        // the item as the toolbar holds it (the overflow on a narrow screen), then a tap on it
+        Menu menu = base.getBaseToolbar().getMenu();
+        assertTrue(menu.findItem(R.id.action_attach).isVisible());
+        menu.performIdentifierAction(R.id.action_attach, 0);
+        screen = Robolectric.buildActivity(Attachments.class, AppTestSupport.nextStartedActivity()).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list().getChildCount() == 2;
             }
         });
     }

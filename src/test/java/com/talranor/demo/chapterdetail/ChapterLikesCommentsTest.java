@@ -2,6 +2,9 @@ package com.talranor.demo.chapterdetail;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -10,10 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -54,12 +55,6 @@ public class ChapterLikesCommentsTest {
         backend = AppTestSupport.startBackend();
         state = backend.getState();
         session = AppTestSupport.signInPastPrompts(backend);
-        synchronized (state) {
-            JsonArray events = state.object("gamification").getAsJsonArray("events");
-            events.add(event(11, "LIKE", 5));
-            events.add(event(12, "FAVORITE", 3));
-            events.add(event(13, "COMMENT", 4));
-        }
     }
 
     @After
@@ -190,6 +185,29 @@ public class ChapterLikesCommentsTest {
         assertEquals("Someone else's", comment("comment"));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withPointsTheLikeFavouriteAndCommentButtonsShowTheirPictureOnTheLessonPageAndPropertyScreens() throws Exception {
+        // a returning user, who has seen the lesson screen's help
+        session.setChapterHelp(true);
+        openLesson("2 Likes");
+        assertPointButtonsDrawn();
+        // the page lesson
+        base = AppTestSupport.openLesson(1, 1, 4).get();
+        assertPointButtonsDrawn();
+        // the homes course's first property
+        base = AppTestSupport.openCourseFromHome(2).get();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View list = screen() == null || screen().getView() == null ? null : view(R.id.recyclerView);
+                return list != null && ((RecyclerView) list).getChildCount() > 0;
+            }
+        });
+        AppTestSupport.row((RecyclerView) view(R.id.recyclerView), 0).findViewById(R.id.base_cardView).performClick();
+        assertPointButtonsDrawn();
+    }
+
     // ---- the way there
 
     /** Launcher, the first course, its first section, its first lesson (301), once it shows that likes label. */
@@ -202,6 +220,42 @@ public class ChapterLikesCommentsTest {
                         && likes.equals(text(R.id.txt_like));
             }
         });
+    }
+
+    /**
+     * Once the screen shows the like, favourite and comment SparkButtons, each draws its shape:
+     * a picture of the button has its unchecked grey or checked red in a good part of its area.
+     */
+    private void assertPointButtonsDrawn() throws Exception {
+        final int[] ids = {R.id.ic_like_anim, R.id.ic_favourite_anim, R.id.ic_comment_anim};
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int id : ids) {
+                    View button = screen() == null || screen().getView() == null ? null : view(id);
+                    if (button == null || !button.isShown()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        for (int id : ids) {
+            View button = view(id);
+            Bitmap picture = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+            button.draw(new Canvas(picture));
+            int tinted = 0;
+            for (int x = 0; x < picture.getWidth(); x++) {
+                for (int y = 0; y < picture.getHeight(); y++) {
+                    int pixel = picture.getPixel(x, y);
+                    if (pixel == Color.rgb(189, 189, 189) || pixel == Color.rgb(239, 83, 80)) {
+                        tinted++;
+                    }
+                }
+            }
+            assertTrue(button.getContentDescription() + " on " + screen().getClass().getSimpleName(),
+                    tinted > picture.getWidth() * picture.getHeight() / 10);
+        }
     }
 
     private Fragment screen() {
@@ -303,12 +357,6 @@ public class ChapterLikesCommentsTest {
         synchronized (state) {
             return state.array("comments").get(0).getAsJsonObject().get(field).getAsString();
         }
-    }
-
-    private static JsonElement event(int id, String code, int points) {
-        return new JsonParser().parse("{\"event_id\":" + id + ",\"event_type\":2,\"event_code\":\"" + code
-                + "\",\"event_name\":\"" + code + "\",\"event_description\":\"\",\"event_value\":[{\"points\":"
-                + points + ",\"minutes\":0}]}");
     }
 
     private static JsonObject entry(String idField, int id, String userId, String chapterId) {

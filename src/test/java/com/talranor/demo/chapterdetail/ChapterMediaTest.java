@@ -1,8 +1,10 @@
 package com.talranor.demo.chapterdetail;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlayer;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -357,6 +361,25 @@ public class ChapterMediaTest {
         assertPictureShown("The rule of thirds (image)");
         openLesson(1, 2);
         assertPictureShown("Leading lines (animation)");
+    }
+
+    @Test
+    public void tappingAnImageLessonShowsItsPictureFullScreen() throws Exception {
+        openLesson(1, 0);
+        assertPictureShown("The rule of thirds (image)");
+        AppTestSupport.chapterMedia(controller.get()).getView().findViewById(R.id.ic_play).performClick();
+        AppTestSupport.idle();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // the zoom view holds slide_1.png as served (320 x 180)
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ImageView zoom = (ImageView) dialog.findViewById(R.id.iv_fullSreenZoomView);
+                Drawable d = zoom.getDrawable();
+                return zoom.isShown() && d != null && d.getIntrinsicWidth() == 320 && d.getIntrinsicHeight() == 180;
+            }
+        });
     }
 
     /** The lesson's picture is shown, loaded in place of the placeholder. */

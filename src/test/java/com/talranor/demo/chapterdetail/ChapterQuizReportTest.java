@@ -112,14 +112,11 @@ public class ChapterQuizReportTest {
     @Test
     public void watchingEarnsThePointsOfEachVideoWatchedValueItShows() throws Exception {
         synchronized (state) {
-            JsonObject event = new JsonObject();
-            event.addProperty("event_id", 9);
-            event.addProperty("event_type", 2);
-            event.addProperty("event_code", "VIDEOWATCHED");
-            event.add("event_value", new JsonArray());
-            event.getAsJsonArray("event_value").add(pointsPer(3, 2));
-            event.getAsJsonArray("event_value").add(pointsPer(10, 1));
-            state.object("gamification").getAsJsonArray("events").add(event);
+            // The seed's VIDEOWATCHED event (its first), with two values.
+            JsonArray values = new JsonArray();
+            values.add(pointsPer(3, 2));
+            values.add(pointsPer(10, 1));
+            state.object("gamification").getAsJsonArray("events").get(0).getAsJsonObject().add("event_value", values);
             state.chapter("301").addProperty("video", "{base}/media/lesson.mp4?duration_ms=150000");
         }
         openChapter();

@@ -69,8 +69,8 @@ public class ChapterFilterTest {
         assertEquals("properties Homes in Springfield", base.getBaseToolbar().getTitle() + " " + title());
         openFilter();
         spinner(R.id.sp_beds).setSelection(2);
-        spinner(R.id.sp_property).setSelection(2);
-        spinner(R.id.sp_property_status).setSelection(1);
+        spinner(R.id.sp_property).setSelection(3);
+        spinner(R.id.sp_property_status).setSelection(2);
         filter.findViewById(R.id.btn_find).performClick();
         returnToTheList();
         synchronized (state) {
@@ -104,6 +104,16 @@ public class ChapterFilterTest {
     }
 
     @Test
+    public void afterResetFindShowsTheUnfilteredListAgain() throws Exception {
+        openFilter();
+        spinner(R.id.sp_property).setSelection(2);
+        reset();
+        filter.findViewById(R.id.btn_find).performClick();
+        returnToTheList();
+        waitForTitles("12 Maple Street, Springfield", "48 Oak Avenue, Springfield", "How to read a listing (page)");
+    }
+
+    @Test
     public void theSavedFilterShowsAndResetClearsItHereAndOnTheBackendOrEndsAnExpiredSession() throws Exception {
         JsonObject saved = new JsonObject();
         saved.addProperty("user_id", "1");
@@ -115,7 +125,7 @@ public class ChapterFilterTest {
             state.array("property_search_filters").add(saved);
         }
         openFilter();
-        assertEquals(Arrays.asList(3, 2, 1, 2, 1), selections());
+        assertEquals(Arrays.asList(3, 2, 2, 3, 1), selections());
         assertEquals("500,000+ 2,000+", text(filter.findViewById(R.id.et_priceselected)) + " " + text(filter.findViewById(R.id.et_sqftselected)));
 
         reset();

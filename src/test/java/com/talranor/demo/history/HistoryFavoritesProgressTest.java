@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.internal.BottomNavigationMenuView;
 import android.support.design.widget.BottomNavigationView;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -236,6 +240,16 @@ public class HistoryFavoritesProgressTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void favoritesAndHistoryRowsShowTheirActionIcon() throws Exception {
+        favorite("301", "901");
+        openTab(1, "course", 1);
+        assertActionIconShows();
+        openHistory(1);
+        assertActionIconShows();
+    }
+
+    @Test
     public void historyLessonWithAPendingBeforeQuizOpensTheQuizFirst() throws Exception {
         synchronized (state) {
             state.chapter("310").addProperty("before_quiz_id", "401");
@@ -276,6 +290,26 @@ public class HistoryFavoritesProgressTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         list = (RecyclerView) screen.getSupportFragmentManager().findFragmentById(R.id.base_container).getView().findViewById(R.id.recyclerView);
         waitForRows(rows);
+    }
+
+    /** A picture of the screen: the first row's action icon shows its colour on the header-coloured ground. */
+    private void assertActionIconShows() {
+        View root = screen.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        TextView icon = (TextView) list.getChildAt(0).findViewById(R.id.ic_action);
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        int ground = 0;
+        int drawn = 0;
+        // The middle of the round ground, where the icon is.
+        for (int x = at[0] + icon.getWidth() / 4; x < at[0] + icon.getWidth() * 3 / 4; x++) {
+            for (int y = at[1] + icon.getHeight() / 4; y < at[1] + icon.getHeight() * 3 / 4; y++) {
+                ground += picture.getPixel(x, y) == 0xFF3F51B5 ? 1 : 0;
+                drawn += picture.getPixel(x, y) == icon.getCurrentTextColor() ? 1 : 0;
+            }
+        }
+        assertTrue("ground " + ground + ", icon " + drawn, ground > 100 && drawn > 10);
     }
 
     private void waitForRows(final int rows) throws Exception {

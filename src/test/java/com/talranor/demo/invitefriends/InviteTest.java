@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.design.internal.BottomNavigationMenuView;
 import android.support.design.widget.BottomNavigationView;
@@ -40,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -123,6 +128,35 @@ public class InviteTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(contacts.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void afterItsOpeningAnimationTheInviteScreenShowsBothTextsAndTheCode() throws Exception {
+        View invite = openFromAccountMenu();
+        // The picture zooms in, then the texts and the code.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View root = invite.getRootView();
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Robolectric runs view animations without drawing: two frames drawn at the clock's time, as the window draws them.
+        for (int frame = 0; frame < 2; frame++) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            picture.eraseColor(0);
+            root.draw(new Canvas(picture));
+        }
+        for (int id : new int[]{R.id.tv_rewards, R.id.tv_share_code, R.id.txtReferralCode}) {
+            TextView view = (TextView) invite.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            int ground = picture.getPixel(at[0], at[1]);
+            int drawn = 0;
+            for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
+                for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
+                    drawn += picture.getPixel(x, y) != ground ? 1 : 0;
+                }
+            }
+            assertTrue(view.getText() + " drawn " + drawn, drawn > 10);
+        }
     }
 
     @Test

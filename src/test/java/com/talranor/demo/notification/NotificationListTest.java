@@ -83,6 +83,8 @@ public class NotificationListTest {
         openNotifications(3);
         assertEquals(Arrays.asList("New lesson: How a camera sees light", "Two homes in Springfield are waiting for you",
                 "Welcome to Talranor Academy!"), texts(R.id.tv_NotificationDescription));
+        String tick = RuntimeEnvironment.getApplication().getString(R.string.icon_ok);
+        assertEquals(Arrays.asList(tick, tick, tick), texts(R.id.iv_NotificationDeliveredStatus));
         int unread = Color.parseColor(theme().alternative_row_background_color);
         int read = Color.parseColor(theme().body_background_color);
         assertEquals(Arrays.asList(unread, unread, read), backgrounds());

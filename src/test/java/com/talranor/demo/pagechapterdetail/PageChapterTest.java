@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.evrimex.inappbrowser.BrowserEvrimex;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
@@ -137,9 +136,6 @@ public class PageChapterTest {
     @Test
     public void readingTheCommentsTakesNoPointsDeletingTheOwnCommentTakesItsPointsBack() throws Exception {
         synchronized (state) {
-            state.object("gamification").getAsJsonArray("events").add(new JsonParser().parse("{\"event_id\":13,"
-                    + "\"event_type\":2,\"event_code\":\"COMMENT\",\"event_name\":\"Comment\",\"event_description\":\"\","
-                    + "\"event_value\":[{\"points\":4,\"minutes\":0}]}"));
             for (int i = 1; i <= 20; i++) {
                 state.array("comments").add(comment(500 + i, "2", "Comment " + i));
             }

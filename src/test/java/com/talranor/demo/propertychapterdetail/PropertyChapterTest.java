@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
@@ -84,7 +87,25 @@ public class PropertyChapterTest {
 
         view(R.id.ic_view).performClick();
         AppTestSupport.idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        final ViewPager pager = (ViewPager) dialog.findViewById(R.id.iv_fullSreenZoomView).getParent().getParent();
+        pager.setCurrentItem(1);
+        AppTestSupport.idle();
+        // both pages' zoom views hold their picture as served (320 x 180)
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    ImageView zoom = (ImageView) pager.getChildAt(i).findViewById(R.id.iv_fullSreenZoomView);
+                    Drawable d = zoom.getDrawable();
+                    if (!zoom.isShown() || d == null || d.getIntrinsicWidth() != 320 || d.getIntrinsicHeight() != 180) {
+                        return false;
+                    }
+                }
+                return pager.getChildCount() == 2;
+            }
+        });
     }
 
     @Test

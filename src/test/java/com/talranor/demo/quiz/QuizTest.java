@@ -162,6 +162,7 @@ public class QuizTest {
         ((TextView) quiz.findViewById(R.id.et_InputOption)).setText("More portraits");
         next(null);
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.tv_thanks_dontshowresults).getVisibility());
+        assertEquals("Thank you for taking the survey.", text(R.id.tv_thanks_dontshowresults));
         assertEquals(View.GONE, quiz.findViewById(R.id.tv_remarks).getVisibility());
         quiz.findViewById(R.id.tv_done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(quiz).getResultCode());

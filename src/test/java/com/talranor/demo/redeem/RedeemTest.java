@@ -80,6 +80,8 @@ public class RedeemTest {
         assertEquals("120", text(base, R.id.lblAvailablePoints));
         assertEquals(Arrays.asList("Studio lighting (private): Redeem", "A Talranor Academy T-shirt: Redeem, Earn points to redeem",
                 "Photography for beginners: Redeemed"), rows(offers));
+        assertEquals("For 100 points, For 500 points", text(AppTestSupport.row(offers, 0), R.id.lblRedeemPoints) + ", "
+                + text(AppTestSupport.row(offers, 1), R.id.lblRedeemPoints));
         // The T-shirt costs 500 points: its button does nothing.
         assertFalse(AppTestSupport.row(offers, 1).findViewById(R.id.lnrRedeem).performClick());
         AppTestSupport.row(offers, 0).findViewById(R.id.lnrRedeem).performClick();

@@ -195,7 +195,6 @@ public class SettingsTest {
     @Test
     public void aboutLicencesPrivacyAndTermsShowTheirContent() throws Exception {
         View view = openSettings();
-        String page = backend.getBaseUrl() + "/media/terms.html";
         Activity about = Robolectric.buildActivity(AboutUs.class, rowIntent(view, R.id.rlv_aboutUs)).setup().get();
         assertEquals("About us", title(about));
         assertEquals(View.GONE, about.findViewById(R.id.rlv_privacy).getVisibility());
@@ -207,7 +206,7 @@ public class SettingsTest {
                 return shadowOf((WebView) licences.findViewById(R.id.webView_licence)).getLastLoadedUrl() != null;
             }
         });
-        assertEquals(page, shadowOf((WebView) licences.findViewById(R.id.webView_licence)).getLastLoadedUrl());
+        assertEquals(backend.getBaseUrl() + "/media/licenses.html", shadowOf((WebView) licences.findViewById(R.id.webView_licence)).getLastLoadedUrl());
 
         Activity gdpr = Robolectric.buildActivity(AboutUs.class, rowIntent(view, R.id.rlv_gdpr)).setup().get();
         assertEquals("GDPR", title(gdpr));
@@ -215,10 +214,11 @@ public class SettingsTest {
         gdpr.findViewById(R.id.rlv_account_managment).performClick();
         assertEquals(AccountManagement.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
         gdpr.findViewById(R.id.rlv_privacy).performClick();
-        assertEquals("Privacy Policy " + page, termsPage(AppTestSupport.nextStartedActivity()));
+        assertEquals("Privacy Policy <h2>Privacy Policy</h2><p>We keep your account details and progress only to run the app.</p>",
+                termsPage(AppTestSupport.nextStartedActivity()));
         // The sign-in screen's link to the terms.
-        assertEquals("Terms and Conditions " + page, termsPage(new Intent(gdpr, TermsPrivacyActivity.class)
-                .putExtra("isTermsAndCondition", true)));
+        assertEquals("Terms and Conditions <h2>Terms and Conditions</h2><p>Use the lessons for your own learning; share them only "
+                + "through the app.</p>", termsPage(new Intent(gdpr, TermsPrivacyActivity.class).putExtra("isTermsAndCondition", true)));
     }
 
     /**
