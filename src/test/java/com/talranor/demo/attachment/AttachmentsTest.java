@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.talranor.backend.BackendServer;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
-import com.talranor.demo.propertychapterdetail.PropertyChapterDetailFragment;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 import com.talranor.demo.utils.DownloadCourseService;
@@ -238,16 +237,7 @@ public class AttachmentsTest {
 
     /** From the homes course's first property, a tap on its attach item, to the attachments screen with its list. */
     private void openPropertyAttachments() throws Exception {
-        final ByjiBase base = AppTestSupport.openCourseFromHome(2).get();
-        AppTestSupport.row(base, 3, 0).findViewById(R.id.base_cardView).performClick();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment f = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
-                return f instanceof PropertyChapterDetailFragment && f.getView() != null
-                        && ((TextView) f.getView().findViewById(R.id.txt_address)).length() > 0;
-            }
-        });
+        ByjiBase base = AppTestSupport.openPropertyShown();
         AppTestSupport.idleFor(200);
         // the item as the toolbar holds it (the overflow on a narrow screen), then a tap on it
         Menu menu = base.getBaseToolbar().getMenu();

@@ -196,15 +196,7 @@ public class ChapterLikesCommentsTest {
         base = AppTestSupport.openLesson(1, 1, 4).get();
         assertPointButtonsDrawn();
         // the homes course's first property
-        base = AppTestSupport.openCourseFromHome(2).get();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View list = screen() == null || screen().getView() == null ? null : view(R.id.recyclerView);
-                return list != null && ((RecyclerView) list).getChildCount() > 0;
-            }
-        });
-        AppTestSupport.row((RecyclerView) view(R.id.recyclerView), 0).findViewById(R.id.base_cardView).performClick();
+        base = AppTestSupport.openPropertyShown();
         assertPointButtonsDrawn();
     }
 

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -74,7 +73,7 @@ public class PropertyChapterTest {
         synchronized (state) {
             state.chapter("311").addProperty("description", "Near the park.\r\nSee www.example.com");
         }
-        openProperty();
+        base = AppTestSupport.openPropertyShown();
         assertEquals("325000 1850 sqft 3 Beds 2 Baths", text(R.id.txt_listingprice) + " " + text(R.id.sqft) + " "
                 + text(R.id.beds) + " " + text(R.id.baths));
         assertEquals("12 Maple Street, Springfield Active", text(R.id.txt_address) + " " + text(R.id.btn_property_status));
@@ -110,7 +109,7 @@ public class PropertyChapterTest {
 
     @Test
     public void likeFavouriteAndCommentReachTheBackendAndTheCountsShowThem() throws Exception {
-        openProperty();
+        base = AppTestSupport.openPropertyShown();
         tap(R.id.ic_like, R.id.ic_like_anim);
         tap(R.id.ic_favourite, R.id.ic_favourite_anim);
         tap(R.id.ic_comment, R.id.ic_comment_anim);
@@ -130,7 +129,7 @@ public class PropertyChapterTest {
 
     @Test
     public void shareNotesAndAttachmentsOpenTheirScreens() throws Exception {
-        openProperty();
+        base = AppTestSupport.openPropertyShown();
         view(R.id.iv_share).performClick();
         AppTestSupport.idle();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.listViewShareIntents) != null);
@@ -149,7 +148,7 @@ public class PropertyChapterTest {
 
     @Test
     public void contactTheAgentSendsAMailAboutTheListing() throws Exception {
-        openProperty();
+        base = AppTestSupport.openPropertyShown();
         view(R.id.btn_contact_us).performClick();
         AppTestSupport.idle();
         AppTestSupport.waitFor(new Callable<Boolean>() {
@@ -189,7 +188,7 @@ public class PropertyChapterTest {
             addListing("391", "39.7817", "-89.6700");
             addListing("392", "41.8781", "-87.6298");
         }
-        openProperty();
+        base = AppTestSupport.openPropertyShown();
         view(R.id.iv_mapView).performClick();
         Intent request = AppTestSupport.nextStartedActivity();
         PropertyMapActivity map = Robolectric.buildActivity(PropertyMapActivity.class, request).setup().get();
@@ -220,7 +219,7 @@ public class PropertyChapterTest {
 
     @Test
     public void backFromTheMapReturnsToTheProperty() throws Exception {
-        openProperty();
+        base = AppTestSupport.openPropertyShown();
         view(R.id.iv_mapView).performClick();
         PropertyMapActivity map = Robolectric.buildActivity(PropertyMapActivity.class,
                 AppTestSupport.nextStartedActivity()).setup().get();
@@ -230,28 +229,6 @@ public class PropertyChapterTest {
     }
 
     // ---- the screens
-
-    /** Launcher, Courses tab, the homes course (its list of properties), the first property. */
-    private void openProperty() throws Exception {
-        base = AppTestSupport.openCourseFromHome(2).get();
-        final RecyclerView[] list = new RecyclerView[1];
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View root = screen() == null ? null : screen().getView();
-                list[0] = root == null ? null : (RecyclerView) root.findViewById(R.id.recyclerView);
-                return list[0] != null && list[0].getChildCount() > 0 && list[0].getAdapter().getItemCount() >= 3;
-            }
-        });
-        list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.base_cardView).performClick();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen() instanceof PropertyChapterDetailFragment && screen().getView() != null
-                        && text(R.id.txt_address).length() > 0;
-            }
-        });
-    }
 
     private void addListing(String id, String latitude, String longitude) {
         JsonObject chapter = state.chapter("312").deepCopy();

@@ -30,6 +30,7 @@ import com.talranor.demo.SplashScreen;
 import com.talranor.demo.chapterdetail.ChapterDetailFragment;
 import com.talranor.demo.chapterdetail.VideoImageFragment;
 import com.talranor.demo.home.MainActivity;
+import com.talranor.demo.propertychapterdetail.PropertyChapterDetailFragment;
 import com.talranor.demo.session.Session;
 import com.talranor.demo.utils.Utils;
 
@@ -215,6 +216,30 @@ public final class AppTestSupport {
                 Fragment f = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
                 return f instanceof ChapterDetailFragment && f.getView() != null
                         && ((TextView) f.getView().findViewById(R.id.txt_heading)).length() > 0;
+            }
+        });
+        return base;
+    }
+
+    /** {@link #openCourseFromHome(int)} on the homes course, a tap on its first property's card, then waits until the property screen shows its address; returns the screen. */
+    public static ByjiBase openPropertyShown() throws Exception {
+        final ByjiBase base = openCourseFromHome(2).get();
+        final RecyclerView[] list = new RecyclerView[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment f = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
+                list[0] = f == null || f.getView() == null ? null : (RecyclerView) f.getView().findViewById(R.id.recyclerView);
+                return list[0] != null && list[0].getChildCount() > 0 && list[0].getAdapter().getItemCount() >= 3;
+            }
+        });
+        row(list[0], 0).findViewById(R.id.base_cardView).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment f = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
+                return f instanceof PropertyChapterDetailFragment && f.getView() != null
+                        && ((TextView) f.getView().findViewById(R.id.txt_address)).length() > 0;
             }
         });
         return base;
