@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.internal.BottomNavigationMenuView;
@@ -109,6 +110,21 @@ public final class AppTestSupport {
         System.clearProperty("api.base.url");
         if (backend != null) {
             backend.stop();
+        }
+        endMixpanelThreads();
+    }
+
+    /**
+     * Quits the Mixpanel worker threads that this test's app started, as the end of its process
+     * does on a device. Robolectric gives each test a new application, so each test adds its own;
+     * left running, their timed work would run while the next test starts and has no application
+     * yet, and fail that test.
+     */
+    private static void endMixpanelThreads() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && thread.getName().startsWith("com.mixpanel.android")) {
+                ((HandlerThread) thread).quit();
+            }
         }
     }
 
