@@ -225,16 +225,20 @@ public final class AppTestSupport {
 
     /** {@link #openLesson(int, int, int)}, then waits until the chapter screen shows the lesson's heading; returns the screen. */
     public static ByjiBase openLessonShown(int courseRow, int sectionRow, int lessonRow) throws Exception {
-        final ByjiBase base = openLesson(courseRow, sectionRow, lessonRow).get();
+        ByjiBase base = openLesson(courseRow, sectionRow, lessonRow).get();
+        waitForShown(base, ChapterDetailFragment.class, R.id.txt_heading);
+        return base;
+    }
+
+    /** Waits until the screen's container holds a fragment of that class whose view shows text in that text view. */
+    private static void waitForShown(final ByjiBase base, final Class<? extends Fragment> screen, final int textId) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Fragment f = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
-                return f instanceof ChapterDetailFragment && f.getView() != null
-                        && ((TextView) f.getView().findViewById(R.id.txt_heading)).length() > 0;
+                return screen.isInstance(f) && f.getView() != null && ((TextView) f.getView().findViewById(textId)).length() > 0;
             }
         });
-        return base;
     }
 
     /** {@link #openCourseFromHome(int)} on the homes course, a tap on its first property's card, then waits until the property screen shows its address; returns the screen. */
@@ -250,14 +254,7 @@ public final class AppTestSupport {
             }
         });
         row(list[0], 0).findViewById(R.id.base_cardView).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment f = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
-                return f instanceof PropertyChapterDetailFragment && f.getView() != null
-                        && ((TextView) f.getView().findViewById(R.id.txt_address)).length() > 0;
-            }
-        });
+        waitForShown(base, PropertyChapterDetailFragment.class, R.id.txt_address);
         return base;
     }
 
