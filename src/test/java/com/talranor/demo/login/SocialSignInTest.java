@@ -241,12 +241,7 @@ public class SocialSignInTest {
     }
 
     private static void waitForDialog() throws Exception {
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
-            }
-        });
+        AppTestSupport.waitForAlert();
     }
 
     private static void assertNextScreen(Class<?> screen) throws Exception {

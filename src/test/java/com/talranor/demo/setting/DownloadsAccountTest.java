@@ -155,7 +155,7 @@ public class DownloadsAccountTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return screen.findViewById(R.id.tv_performAction).getVisibility() == View.VISIBLE;
+                return ((ListView) screen.findViewById(R.id.lv_Downloads)).getChildCount() == 1;
             }
         });
         assertEquals(Arrays.asList("How a camera sees light"), rowTexts(screen, R.id.tv_downloadsName));
@@ -190,14 +190,7 @@ public class DownloadsAccountTest {
         Dialog confirm = askToDelete(openAccountManagement());
         ((EditText) confirm.findViewById(R.id.edt_Password)).setText(AppTestSupport.PASSWORD);
         confirm.findViewById(R.id.btn_send_request).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-                return done != null && done.isShowing();
-            }
-        });
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog done = AppTestSupport.waitForAlert();
         assertEquals("Your account has been deleted.", shadowOf(done).getMessage().toString());
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(InitActivity.class.getName(), AppTestSupport.nextStartedActivity().getComponent().getClassName());
@@ -218,14 +211,7 @@ public class DownloadsAccountTest {
                 ((TextInputLayout) confirm.findViewById(R.id.edt_LayoutEmail)).getError().toString());
         password.setText("Wrongpass1");
         confirm.findViewById(R.id.btn_send_request).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-                return alert != null && alert.isShowing();
-            }
-        });
-        assertEquals("The password is not correct.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("The password is not correct.", shadowOf(AppTestSupport.waitForAlert()).getMessage().toString());
         assertTrue(session.getIsUserLogin());
         synchronized (state) {
             assertNotNull(state.findUserByEmail(AppTestSupport.LEARNER));

@@ -1,7 +1,6 @@
 package com.talranor.demo.start;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -36,11 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -175,15 +172,7 @@ public class StartUpTest {
     public void unknownShortCodeShowsTheBackendMessage() throws Exception {
         Robolectric.buildActivity(SplashScreen.class, link("page=applogin&short_code=NOSUCH")).setup();
         AppTestSupport.connectivityBroadcast();
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                return dialog != null && dialog.isShowing();
-            }
-        });
-        assertEquals("This link is not valid any more.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("This link is not valid any more.", shadowOf(AppTestSupport.waitForAlert()).getMessage().toString());
     }
 
     @Test
@@ -247,15 +236,8 @@ public class StartUpTest {
             Thread.sleep(50);
         }
         setMaintenance("0");
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                return dialog != null && dialog.isShowing();
-            }
-        });
         assertEquals("Something went wrong. Our team has been told about it. Please try again later.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf(AppTestSupport.waitForAlert()).getMessage().toString());
         synchronized (state) {
             assertEquals(1, state.maintenanceReports.size());
             assertTrue(state.maintenanceReports.get(0).get("endpoint").getAsString().endsWith("/push_notification_settings"));

@@ -1,5 +1,7 @@
 package com.talranor.demo.support;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +40,7 @@ import com.talranor.demo.utils.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -382,6 +385,21 @@ public final class AppTestSupport {
             Thread.sleep(50);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /**
+     * {@link #idleUntil(Callable)} an alert shows that is not a request's progress dialog (a
+     * ProgressDialog is an AlertDialog too, and shows until the reply comes); returns it.
+     */
+    public static AlertDialog waitForAlert() throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+                return alert != null && alert.isShowing() && !(alert instanceof ProgressDialog);
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Runs the main looper and moves its clock 100 ms a round until the condition holds (300 rounds at most). */
