@@ -85,7 +85,7 @@ public class SocialSignInTest {
         InitActivity init = openSignIn();
 
         signInWith(init, R.id.facebookLayout);
-        waitForDialog();
+        AppTestSupport.waitForAlert();
         assertEquals("Enter a referral code", dialogMessage());
         submitInDialog("NOPE");
         assertEquals("Please enter a valid referral code", dialogMessage());
@@ -121,7 +121,7 @@ public class SocialSignInTest {
         InitActivity init = openSignIn();
 
         signInWith(init, R.id.facebookLayout);
-        waitForDialog();
+        AppTestSupport.waitForAlert();
         assertEquals("We could not get your e-mail address. Please enter it.", dialogMessage());
         submitInDialog("nia@example.com");
 
@@ -140,7 +140,7 @@ public class SocialSignInTest {
         InitActivity init = openSignIn();
 
         signInWith(init, R.id.googleLayout);
-        waitForDialog();
+        AppTestSupport.waitForAlert();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idleFor(100);
 
@@ -238,10 +238,6 @@ public class SocialSignInTest {
         init.findViewById(button).performClick();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         shadowOf(init).receiveResult(request, Activity.RESULT_OK, new Intent());
-    }
-
-    private static void waitForDialog() throws Exception {
-        AppTestSupport.waitForAlert();
     }
 
     private static void assertNextScreen(Class<?> screen) throws Exception {
