@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -105,7 +106,7 @@ public class BrowserEvrimex extends AppCompatActivity {
 
             // A separate copy of the arrow drawable becomes the home-as-up indicator, tinted the
             // same way as the spinner.
-            Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_back);
+            Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_back).mutate();
             if (bundle.containsKey(ICON)) {
                 upArrow.setColorFilter(Color.parseColor(bundle.getString(ICON)), PorterDuff.Mode.SRC_ATOP);
             }
@@ -196,7 +197,7 @@ public class BrowserEvrimex extends AppCompatActivity {
                 httpURLConnection.setInstanceFollowRedirects(false);
                 this.expandedURL = httpURLConnection.getHeaderField("Location");
                 httpURLConnection.disconnect();
-            } catch (IOException e) {
+            } catch (IOException | ClassCastException e) {
                 e.printStackTrace();
             }
             return null;
@@ -212,7 +213,7 @@ public class BrowserEvrimex extends AppCompatActivity {
             // WebView does not display PDF files itself, so PDF links are opened through the
             // Google Drive viewer.
             if(expandedURL.endsWith(".pdf")){
-                this.expandedURL = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + this.expandedURL ;
+                this.expandedURL = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(this.expandedURL, ":/") ;
 
             }
 
