@@ -604,6 +604,9 @@ public class SplashScreen extends AppCompatParent implements NetworkView, View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
         try {
             // The receiver is null when onCreate finished early before registering it. The catch
             // covers a receiver that is no longer registered.
@@ -753,7 +756,9 @@ public class SplashScreen extends AppCompatParent implements NetworkView, View.O
                             if(courseData.general_settings.notification_icon != null){
                                 checkItAlreadyAdded(courseData.general_settings.notification_icon);
                             }
-                            checkItAlreadyAdded(courseData.course.course_intro.author_profile_pic);
+                            if (courseData.course.course_intro.author_profile_pic != null) {
+                                checkItAlreadyAdded(courseData.course.course_intro.author_profile_pic);
+                            }
                             for (int i = 0; i < courseData.course.course_intro.intro_sliders.slider.length; i++) {
                                 checkItAlreadyAddedToService(courseData.course.course_intro.intro_sliders.slider[i]);
                             }
@@ -1033,17 +1038,26 @@ public class SplashScreen extends AppCompatParent implements NetworkView, View.O
                                 // under the final name, which the existence checks would otherwise
                                 // count as downloaded.
                                 File tempLocal = new File(root, "temp" + url_split[url_split.length - 1]);
-                                OutputStream output = new FileOutputStream(tempLocal.getAbsolutePath());
+                                OutputStream output = null;
+                                try {
+                                    output = new FileOutputStream(tempLocal.getAbsolutePath());
 
-                                byte data[] = new byte[1024];
+                                    byte data[] = new byte[1024];
 
-                                while ((count = input.read(data)) != -1) {
-                                    output.write(data, 0, count);
+                                    while ((count = input.read(data)) != -1) {
+                                        output.write(data, 0, count);
+                                    }
+
+                                    output.flush();
+                                } finally {
+                                    try {
+                                        if (output != null) {
+                                            output.close();
+                                        }
+                                    } finally {
+                                        input.close();
+                                    }
                                 }
-
-                                output.flush();
-                                output.close();
-                                input.close();
                                 File localFile = new File(root, url_split[url_split.length - 1]);
                                 // Any old file with the final name is deleted first so the rename
                                 // has a free target.
