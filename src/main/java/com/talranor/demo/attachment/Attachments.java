@@ -447,6 +447,7 @@ public class Attachments extends AppCompatParent implements View.OnClickListener
         } catch (Exception e) {
             byjiLog.Error(getClass().getSimpleName(), e.getMessage());
             session.setResponse(response + e.getMessage());
+            isLoading = false;
             // Parse failures are reported under the same tag, with status 200, as an API error.
             // The raw response is saved to the session first.
             onErrorResponse(TAG_GET_CHAPTER_VIDEO_ATTACHMENTS, 200, getString(R.string.unable_to_call_api));
@@ -752,8 +753,12 @@ public class Attachments extends AppCompatParent implements View.OnClickListener
             holder.tv_size.setText(allAttachValues.size);
             String file_type = allAttachValues.file_type.toLowerCase();
             final FileTypeIcons fileTypeIcons = arrFileTypeIcons.get(file_type);
-            holder.iv_icon.setText(fileTypeIcons.icon);
-            holder.iv_icon.setTextColor(Color.parseColor(fileTypeIcons.colorCode));
+            if (fileTypeIcons != null) {
+                holder.iv_icon.setText(fileTypeIcons.icon);
+                holder.iv_icon.setTextColor(Color.parseColor(fileTypeIcons.colorCode));
+            } else {
+                holder.iv_icon.setText("");
+            }
             String str[] = allAttachValues.file_path.split("/");
             final String strPath = FileUtils.isFileExist(str[str.length - 1], root);
             holder.pd_bar.getIndeterminateDrawable().setColorFilter(Color.parseColor(courseData.course.theme.global_settings.icon_color), PorterDuff.Mode.SRC_IN);
