@@ -10,6 +10,7 @@ import com.talranor.demo.initscreen.InitActivity;
 import com.talranor.demo.initscreen.RevealEffects;
 import com.talranor.demo.login.LoginFragment;
 import com.talranor.demo.models.UserData;
+import com.talranor.demo.session.Session;
 import com.talranor.demo.utils.Utils;
 import com.talranor.demo.utils.dialog.DataListDialogView;
 import com.talranor.demo.webservice.RequestListener;
@@ -76,8 +77,8 @@ public class ResendEmailActivation extends AppCompatParent implements RequestLis
             e.printStackTrace();
             // Stores the raw body with the parse error, then shows the generic alert through the
             // same path as a failed request.
-            session.setResponse(response + e.getMessage());
-            onErrorResponse(tag, 200, getString(R.string.unable_to_call_api));
+            new Session(context).setResponse(response + e.getMessage());
+            onErrorResponse(tag, 200, context.getString(R.string.unable_to_call_api));
         }
     }
 
