@@ -177,6 +177,7 @@ private void updateQuizValues(boolean isDeleted) {
                         ChapterData data = getGson().fromJson(chapter_array.getJSONObject(i).toString(), ChapterData.class);
                         if (data.chapter_video_id.equals(session.getChapterID())) {
                             data.before_quiz_status = "completed";
+                            chapter_array.getJSONObject(i).put("before_quiz_status", "completed");
                             /**
                              * UPDATE CHAPTER OFFLINE DETAILS
                              */
@@ -833,9 +834,9 @@ private void updateQuizValues(boolean isDeleted) {
                             if (InternetUtils.isConnected(getActivity())) {
                                 chapterArray.add(null);
                                 adapter.notifyItemInserted(chapterArray.size() - 1);
-                                // The next offset is the last requested offset plus the page size.
-                                // For example, 20 becomes 40.
-                                ChapterOffset = chapter_details_count + limit;
+                                // The next offset is the number of items already loaded, not
+                                // counting the placeholder. For example, 40 loaded items give 40.
+                                ChapterOffset = chapterArray.size() - 1;
                                 is_loading_loadmore = true;
                                 fetchChapterDetails(sort_value);
                             } else {
@@ -996,6 +997,7 @@ private void updateQuizValues(boolean isDeleted) {
                 intent.putExtra("target_id", chapter_video_id);
                 intent.putExtra("target_type", "4");
                 intent.putExtra("course_id", session.getCourseID());
+                startActivityForResult(intent, TO_DETAILS);
             } else {
                 // Utils.result is reset before reloading, so the next quiz result starts from
                 // false.
