@@ -33,6 +33,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int lastVisibleItem, totalItemCount;
     private int visibleThreshold = 5;
     private int layoutChange = LIST;
+    private RecyclerView.OnScrollListener scrollListener;
 
     private Boolean isFromChapterDetail, isFromHistory, isFromFav;
     private com.talranor.demo.models.GeneralSettings fGeneralSettings;
@@ -58,9 +59,13 @@ public class ChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void changeLayout(int layout, RecyclerView recyclerView) {
         layoutChange = layout;
-        if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        if (recyclerView.getLayoutManager() instanceof LinearLayoutManager
+                && !(recyclerView.getLayoutManager() instanceof GridLayoutManager)) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -83,7 +88,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         } else if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
