@@ -57,6 +57,7 @@ public class ChapterListViewHolder extends RecyclerView.ViewHolder{
     private ImageView iv_watched_progress;
     private String root;
     private String pdfPath;
+    private GeneralSettings bindSetting;
 
     /**
      * The chapter list is kept by reference so OnBind can check the previous item's progress.
@@ -161,6 +162,7 @@ public class ChapterListViewHolder extends RecyclerView.ViewHolder{
      * condition can keep its state from a previous item.
      */
     public void OnBind(final Context context, final ChapterData rowItem, final int position, final ChapterAdapter.OnItemClickListner onItemClickListner, Boolean isFavoritesScreen, Boolean isFavorited, GeneralSettings generalSetting) {
+        bindSetting = generalSetting;
         txt_chapter_title.setText(rowItem.title);
         txt_chapter_duration.setText(rowItem.video_duration);
         txt_chapter_description.setText(rowItem.description);
@@ -182,7 +184,7 @@ public class ChapterListViewHolder extends RecyclerView.ViewHolder{
         if (generalSetting.is_watched_percentage_display.equalsIgnoreCase("1")) {
             // A value of "0", or of three or more characters such as "100", hides the percentage
             // label.
-            if(!rowItem.watched_percentage.equals("0") && rowItem.watched_percentage.length() < 3){
+            if(rowItem.watched_percentage != null && !rowItem.watched_percentage.isEmpty() && !rowItem.watched_percentage.equals("0") && rowItem.watched_percentage.length() < 3){
                 txt_donutpb.setText(Integer.parseInt(rowItem.watched_percentage) + "%");
                 txt_donutpb.setVisibility(View.VISIBLE);
             } else {
@@ -193,8 +195,8 @@ public class ChapterListViewHolder extends RecyclerView.ViewHolder{
             txt_donutpb.setVisibility(View.GONE);
         }
 
-        // This runs after the percentage checks above. Whenever the duration is not zero it sets
-        // txt_donutpb back to VISIBLE, so it overrides the hiding done there.
+        // This runs after the percentage checks above. Whenever the duration is not zero and the
+        // percentage display is on, it sets txt_donutpb back to VISIBLE, so it overrides the hiding done there.
         durationVisibily(rowItem);
 
         if (!courseData.general_settings.is_post_desc_display_listscreen.equals("1")) {
@@ -447,7 +449,7 @@ public class ChapterListViewHolder extends RecyclerView.ViewHolder{
     private void showViewCount(GmTextView view_counts, String total_watched, GeneralSettings generalSetting) {
         if (generalSetting.is_post_view_count_display.equalsIgnoreCase("1")) {
             view_counts.setVisibility(View.VISIBLE);
-            // A null, empty or "0" count leaves the text from an earlier bind unchanged. A count
+            // A null, empty or "0" count hides the view. A count
             // of exactly "1" uses the singular label.
             if (total_watched != null && !total_watched.isEmpty() && !total_watched.equalsIgnoreCase("0")) {
                 if (total_watched.equalsIgnoreCase("1")) {
@@ -455,6 +457,8 @@ public class ChapterListViewHolder extends RecyclerView.ViewHolder{
                 } else {
                     view_counts.setText(total_watched + " " + localizationData.views);
                 }
+            } else {
+                view_counts.setVisibility(View.GONE);
             }
         } else {
             view_counts.setVisibility(View.GONE);
@@ -471,9 +475,9 @@ public class ChapterListViewHolder extends RecyclerView.ViewHolder{
         } else {
             iv_watched_progress.setVisibility(View.VISIBLE);
             txt_chapter_duration.setVisibility(View.VISIBLE);
-            txt_donutpb.setVisibility(View.VISIBLE);
-            // This reads courseData.general_settings, not the GeneralSettings passed to OnBind.
-            if(courseData.general_settings.is_watched_percentage_display.equalsIgnoreCase("1")) {
+            txt_donutpb.setVisibility(bindSetting.is_watched_percentage_display.equalsIgnoreCase("1") ? View.VISIBLE : View.GONE);
+            // This reads the GeneralSettings passed to OnBind.
+            if(bindSetting.is_watched_percentage_display.equalsIgnoreCase("1")) {
                 iv_watched_progress.setVisibility(View.VISIBLE);
             } else {
                 iv_watched_progress.setVisibility(View.GONE);
