@@ -1795,8 +1795,8 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                         Uri url = request.getUrl();
                         Intent intent = new Intent(getContext(), BrowserEvrimex.class);
-                        intent.putExtra("url_to_load", "https://" + url.getHost());
-                        intent.putExtra("header", "https://" + url.getHost());
+                        intent.putExtra("url_to_load", url.toString());
+                        intent.putExtra("header", url.toString());
                         startActivity(intent);
                         return true;
                     }
@@ -5329,7 +5329,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
 
         handler.removeCallbacks(runnable);
 
-        if (rowItem != null && (rowItem.video_type != null && !rowItem.video_type.equals("Property") || !rowItem.video_type.equals("Page") || !FileUtils.isFileImage(rowItem.video) || !rowItem.video.endsWith("pdf"))) {
+        if (rowItem != null && rowItem.video_type != null && !rowItem.video_type.equals("Property") && !rowItem.video_type.equals("Page") && !FileUtils.isFileImage(rowItem.video) && !rowItem.video.endsWith("pdf")) {
 
             if (!session.getNotesRedirect()) {
                 if ((rowItem.video_type.equals("Youtube") || videoImageFragment != null) && InternetUtils.isConnected(getActivity()))
