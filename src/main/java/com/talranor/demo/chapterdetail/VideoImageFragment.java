@@ -555,7 +555,7 @@ public class VideoImageFragment extends FragmentParent implements View.OnClickLi
                 ((ByjiBase) getActivity()).showToolbar();
             } else if (getActivity().getResources().getConfiguration().orientation
                     == Configuration.ORIENTATION_LANDSCAPE) {
-                if (FileUtils.isFileImage(rowItem.video)) {
+                if (rowItem != null && FileUtils.isFileImage(rowItem.video)) {
                     iv_videoPlay.setVisibility(View.GONE);
                 }
             }
@@ -610,6 +610,7 @@ public class VideoImageFragment extends FragmentParent implements View.OnClickLi
             // These are final because the Glide target below reads them.
             final int width = Math.round(dm.widthPixels / dm.density);
             final int height = (width * 831) / 1242;
+            rootPath = FileUtils.getRootFolderPath(getActivity());
             String[] childs = rowItem.cover.split("/");
             final String strPath = FileUtils.isFileExist(childs[childs.length - 1], rootPath);
             if (strPath != null && !TextUtils.isEmpty(strPath)) {
@@ -643,9 +644,9 @@ public class VideoImageFragment extends FragmentParent implements View.OnClickLi
                                     super.onResourceReady(resource, glideAnimation);
                                     //add code for saving bitmap to storage
                                     Utils.saveImgFile(resource, rootPath, childs[childs.length - 1]);
-                                    String isFileExist = Utils.isFileExist(rootPath, childs[childs.length - 1]);
+                                    String isFileExist = Utils.isFileExist(childs[childs.length - 1], rootPath);
                                     if (!TextUtils.isEmpty(isFileExist)) {
-                                        iv_videoThumbnail.setImageBitmap(Utils.decodeSampledBitmapFromResource(strPath, width, height));
+                                        iv_videoThumbnail.setImageBitmap(Utils.decodeSampledBitmapFromResource(isFileExist, width, height));
                                     }
                                 }
                             });
@@ -897,9 +898,9 @@ public class VideoImageFragment extends FragmentParent implements View.OnClickLi
             isCompleted = true;
             rlv_videoLayout.setVisibility(View.GONE);
             exoplayerContainer.setVisibility(View.GONE);
-            // The reference is dropped before the call below, so that method takes no player
-            // branch. The play button was already made visible above. The player is not released
-            // here.
+            // The player is released and the reference dropped before the call below, so that
+            // method takes no player branch. The play button was already made visible above.
+            playerFragment.releasePlayer();
             playerFragment = null;
 
             setUpEveryThingWithShowImageView();
@@ -1445,7 +1446,7 @@ public class VideoImageFragment extends FragmentParent implements View.OnClickLi
         }
 
         android.support.v4.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.exoplayerContainer, playerFragment);
+        transaction.replace(R.id.exoplayerContainer, playerFragment);
         transaction.addToBackStack(null);
         transaction.commit();
 
@@ -1928,6 +1929,12 @@ public class VideoImageFragment extends FragmentParent implements View.OnClickLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        try {
+            DrawerLayout drawerView1 = (DrawerLayout) getParentFragment().getActivity().findViewById(R.id.drawer_layout);
+            drawerView1.removeDrawerListener(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         rootView = null;
         localizationData = null;
         rowItem = null;
