@@ -290,6 +290,13 @@ public class CommentsBottomSheet extends BottomSheetDialogFragmentParent impleme
         Log.e(TAG, "onErrorResponse: " + code + " ---" + response);
 
         Utils.hideView(progress_bar);
+        if (TAG_FETCH_ALL_COMMENTS.equals(tag) && adapter != null && !CommentsDataArrayList.isEmpty()
+                && CommentsDataArrayList.get(CommentsDataArrayList.size() - 1) == null) {
+            CommentsDataArrayList.remove(CommentsDataArrayList.size() - 1);
+            adapter.notifyItemRemoved(CommentsDataArrayList.size());
+            comments_count -= limit;
+            adapter.setLoaded();
+        }
     }
 
     /**
@@ -452,7 +459,8 @@ public class CommentsBottomSheet extends BottomSheetDialogFragmentParent impleme
                         }
 
                         if (commentSend != null) {
-                            commentSend.updateCount(2, jsonObject.getString("comments_count"), true);
+                            if (jsonObject.has("comments_count"))
+                                commentSend.updateCount(2, jsonObject.getString("comments_count"), true);
                             commentSend.sendComment();
                         }
                     } else {
@@ -489,7 +497,7 @@ public class CommentsBottomSheet extends BottomSheetDialogFragmentParent impleme
 
                         // Relies on has_records from an earlier response. The flag is only updated
                         // when the response carries that key.
-                        if (is_hasRecords) {
+                        if (Boolean.TRUE.equals(is_hasRecords)) {
                             // A null entry is the loading row. Every list reader must allow for
                             // one null at the end until the next page arrives.
                             CommentsDataArrayList.add(null);
