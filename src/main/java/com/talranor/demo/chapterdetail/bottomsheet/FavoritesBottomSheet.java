@@ -205,6 +205,15 @@ public class FavoritesBottomSheet extends BottomSheetDialogFragmentParent implem
     public void onErrorResponse(String TAG, int requestCode, String result) {
         super.onErrorResponse(TAG, requestCode, result);
         Utils.hideView(progress_bar);
+        if (adapter != null) {
+            int last = favoriteDataArrayList.size() - 1;
+            if (last >= 0 && favoriteDataArrayList.get(last) == null) {
+                favoriteDataArrayList.remove(last);
+                adapter.notifyItemRemoved(last);
+                likes_count = likes_count - limit;
+            }
+            adapter.setLoaded();
+        }
     }
 
     private void parseResponse(String result) {
@@ -294,7 +303,7 @@ public class FavoritesBottomSheet extends BottomSheetDialogFragmentParent implem
                 adapter.setOnLoadMoreListener(new FavoritesAdapter.OnLoadMoreListener() {
                     @Override
                     public void onLoadMore() {
-                        if (is_hasRecords) {
+                        if (Boolean.TRUE.equals(is_hasRecords)) {
                             // The null entry is the loading row; parseResponse removes it when the
                             // next page arrives.
                             favoriteDataArrayList.add(null);
