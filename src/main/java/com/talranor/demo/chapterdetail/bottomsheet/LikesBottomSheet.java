@@ -206,6 +206,14 @@ public class LikesBottomSheet extends BottomSheetDialogFragmentParent implements
     public void onErrorResponse(String TAG, int requestCode, String result) {
         super.onErrorResponse(TAG, requestCode, result);
         Utils.hideView(progress_bar);
+        if (likesDataArrayList.size() != 0 && likesDataArrayList.get(likesDataArrayList.size() - 1) == null) {
+            likesDataArrayList.remove(likesDataArrayList.size() - 1);
+            likes_count = likes_count - limit;
+            if (adapter != null) {
+                adapter.notifyItemRemoved(likesDataArrayList.size());
+                adapter.setLoaded();
+            }
+        }
     }
 
     private void parseResponse(String result) {
@@ -298,7 +306,7 @@ public class LikesBottomSheet extends BottomSheetDialogFragmentParent implements
                 adapter.setOnLoadMoreListener(new LikeAdapter.OnLoadMoreListener() {
                     @Override
                     public void onLoadMore() {
-                        if (is_hasRecords) {
+                        if (Boolean.TRUE.equals(is_hasRecords)) {
                             // The null entry is the loading row; parseResponse removes it when the
                             // next page arrives.
                             likesDataArrayList.add(null);
