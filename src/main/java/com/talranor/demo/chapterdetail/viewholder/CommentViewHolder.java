@@ -139,10 +139,12 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
             } else {
                 ic_edit.setVisibility(View.GONE);
                 ic_delete.setVisibility(View.GONE);
+                txt_approval.setVisibility(View.GONE);
             }
         } else {
             ic_edit.setVisibility(View.GONE);
             ic_delete.setVisibility(View.GONE);
+            txt_approval.setVisibility(View.GONE);
         }
 
         // An empty URL falls back to the theme's default profile icon. no_avatar is passed for
