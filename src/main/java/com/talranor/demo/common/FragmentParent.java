@@ -76,7 +76,7 @@ public class FragmentParent extends Fragment implements DataSelectionCallback, W
         app = (ByjiApp) getActivity().getApplicationContext();
         // Both are parsed once, at creation, so later session changes are not seen until the
         // fragment is recreated. Either can be null when the session holds no data. onResume and
-        // the offline error path read localizationData without a null check.
+        // the offline error path check localizationData for null before reading it.
         localizationData = getGson().fromJson(session.getLocalizationData(), LocalizationData.class);
         courseData = getGson().fromJson(session.getCourseData(), CourseData.class);
 
@@ -122,6 +122,8 @@ public class FragmentParent extends Fragment implements DataSelectionCallback, W
         if (getActivity()!=null)
             app.setmCurrentFragment(getActivity().getSupportFragmentManager().findFragmentById(R.id.base_container));
         Fragment currentFragment = app.getmCurrentFragment();
+        if (localizationData == null && !(currentFragment instanceof ReferalCode))
+            return;
         // Fragments not listed here leave the toolbar title unchanged. ReferalCode uses fixed text
         // instead of a localized string.
         if (currentFragment instanceof FavoritesFragment) {
@@ -226,7 +228,7 @@ public class FragmentParent extends Fragment implements DataSelectionCallback, W
                 dataListDialogView.setSingleBtnAlertWithOutCallBack(getActivity(), error, getString(R.string.ok));
 
         } else {
-            if (localizationData.no_internet_connection != null && !localizationData.no_internet_connection.isEmpty()) {
+            if (localizationData != null && localizationData.no_internet_connection != null && !localizationData.no_internet_connection.isEmpty()) {
                 dataListDialogView.setSingleBtnAlertWithOutCallBack(getActivity(), localizationData.no_internet_connection, getString(R.string.ok));
             }
         }
