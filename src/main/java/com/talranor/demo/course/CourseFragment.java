@@ -143,6 +143,7 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
                             SubCourseData subCourseData = getGson().fromJson(subCourseArray.getJSONObject(subCourse).toString(), SubCourseData.class);
                             if (subCourseData.course_id.equals(session.getCourseID())) {
                                 subCourseData.before_quiz_status = "completed";
+                                subCourseArray.getJSONObject(subCourse).put("before_quiz_status", "completed");
                                 courseValues.remove(subCourse);
                                 courseValues.add(subCourse, subCourseData);
                                 adapter.notifyDataSetChanged();
@@ -364,9 +365,9 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
                 // shown instead.
                 if (courseValues != null && courseValues.size() > 0) {
                     super.onErrorResponse(tag, statusCode, response);
-                    if (adapter != null) {
+                    if (adapter != null && courseValues.get(courseValues.size() - 1) == null) {
                         courseValues.remove(courseValues.size() - 1);
-                        adapter.notifyItemRemoved(courseValues.size());
+                        adapter.notifyItemRemoved(skickyPostDatas.size() + courseValues.size());
                     }
                 } else {
                     snackBarUtil.OfflineDataAvailable(root_layout);
@@ -704,7 +705,7 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
             if (courseValues.size() != 0) {
                 if (adapter != null) {
                     courseValues.remove(courseValues.size() - 1);
-                    adapter.notifyItemRemoved(skickyPostDatas.size() + courseValues.size() - 1);
+                    adapter.notifyItemRemoved(skickyPostDatas.size() + courseValues.size());
                 }
             }
 
