@@ -130,6 +130,7 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
                             // the same order. quiz_complete is cleared only when a match is found.
                             if (course.course_id.equals(session.getCourseID())) {
                                 course.before_quiz_status = "completed";
+                                courseArray.getJSONObject(i).put("before_quiz_status", "completed");
                                 courseValues.remove(i);
                                 courseValues.add(i, course);
                                 adapter.notifyDataSetChanged();
@@ -340,10 +341,9 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
             if (!courseDetails.isEmpty()) {
                 if (courseValues != null && courseValues.size() > 0) {
                     super.onErrorResponse(tag, requestCode, errorMsg);
-                    if (adapter != null) {
-                        // The list already has rows, so this takes off the last entry, which
-                        // during load-more is the null footer row, instead of showing cached data
-                        // again.
+                    if (adapter != null && courseValues.get(courseValues.size() - 1) == null) {
+                        // When the last entry is the null load-more footer row, it is taken off
+                        // instead of showing cached data again.
                         courseValues.remove(courseValues.size() - 1);
                         adapter.notifyItemRemoved(courseValues.size());
                     }
@@ -397,6 +397,8 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
                                 SubCourseData sectionCourses = getGson().fromJson(jsonArray.getJSONObject(private_access_position).toString(), SubCourseData.class);
                                 sectionCourses.is_pending_approval = returnObj.getString("is_pending");
                                 sectionCourses.is_wish_list = is_wish_list;
+                                jsonArray.getJSONObject(private_access_position).put("is_pending_approval", sectionCourses.is_pending_approval);
+                                jsonArray.getJSONObject(private_access_position).put("is_wish_list", is_wish_list);
                                 session.setOfflineCourseDetails(jsOffline.toString());
                             }
                         }
@@ -479,9 +481,11 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
                     if (returnObj.has("courses")) {
                         coursePrvateCount = 0;
                         JSONObject jsonObject = returnObj.getJSONObject("courses");
-                        // Every courses payload rebuilds the course list from empty.
-                        courseValues.clear();
-                        adapter.notifyDataSetChanged();
+                        // A first-page courses payload rebuilds the course list from empty.
+                        if (current_offset == 0) {
+                            courseValues.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         if (jsonObject.has("has_records")) {
                             is_hasRecords = jsonObject.getBoolean("has_records");
                         }
@@ -521,23 +525,17 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
                                 session.setOfflineCourseDetails(checkItInSession.toString());
                         }
                     }
-                    // Subscriptions are appended on every response and are never cleared in this
-                    // class.
+                    // Each response's subscriptions replace the ones held before.
                     if (returnObj.has("subscription_courses")) {
+                        subScriptions.clear();
                         jsonArray = returnObj.getJSONArray("subscription_courses");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             SubscriptionCourses courses = getGson().fromJson(jsonArray.get(i).toString(), SubscriptionCourses.class);
                             subScriptions.add(courses);
                         }
                     } else {
-                        // A valid response without subscription_courses empties both lists, so the
-                        // screen then shows no courses and no sticky posts.
-                        if (courseValues != null && courseValues.size() > 0) {
-                            courseValues.clear();
-                        }
-                        if (skickyPostDatas != null && skickyPostDatas.size() > 0) {
-                            skickyPostDatas.clear();
-                        }
+                        // A valid response without subscription_courses has no subscriptions.
+                        subScriptions.clear();
                     }
                     isLoading = false;
                     showOrHideFab();
@@ -570,7 +568,10 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
         } catch (JSONException | NullPointerException e) {
             byjiLog.Error(TAG, e.getMessage());
             session.setResponse(response + e.getMessage());
-            onErrorResponse(tag, 200, getActivity().getResources().getString(R.string.unable_to_call_api));
+            if (response.equals(session.getOfflineCourseDetails()))
+                super.onErrorResponse(tag, 200, getActivity().getResources().getString(R.string.unable_to_call_api));
+            else
+                onErrorResponse(tag, 200, getActivity().getResources().getString(R.string.unable_to_call_api));
         }
     }
 
@@ -660,7 +661,7 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
             is_loading_loadmore = false;
             if (courseValues.size() != 0 && adapter != null) {
                 courseValues.remove(courseValues.size() - 1);
-                adapter.notifyItemRemoved(courseValues.size() + skickyPostDatas.size() - 1);
+                adapter.notifyItemRemoved(courseValues.size() + skickyPostDatas.size());
             }
         }
     }
@@ -730,7 +731,6 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
                 jsonObject.put("Device_os", "android");
                 jsonObject.put("Device_key", UserData.getDeviceKey(getActivity()));
                 jsonObject.put("course_id", courseValues.get(position).course_id);
-                jsonObject.put("user_access_token", session.getUserAccessToken());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
