@@ -102,6 +102,9 @@ public class SkickyPostViewHolder extends RecyclerView.ViewHolder implements OnC
         SpannableStringBuilder spanned1 = new SpannableStringBuilder(spanned);
         // Adds URLSpans for bare web addresses alongside any links from the HTML.
         Linkify.addLinks(spanned1, Linkify.WEB_URLS);
+        for (URLSpan htmlSpan : spanned.getSpans(0, spanned.length(), URLSpan.class)) {
+            spanned1.setSpan(htmlSpan, spanned.getSpanStart(htmlSpan), spanned.getSpanEnd(htmlSpan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         for (final URLSpan urlSpan : spanned1.getSpans(0, spanned1.length(), URLSpan.class)) {
             // Each link gets a clickable span that routes taps to navigateToBrowser with that URL.
@@ -139,7 +142,7 @@ public class SkickyPostViewHolder extends RecyclerView.ViewHolder implements OnC
                 params.bottomMargin = 20;
                 txt[i].setLayoutParams(params);
                 txt[i].setBackgroundResource(R.drawable.semi_rounded_button);
-                GradientDrawable drawable = (GradientDrawable) txt[i].getBackground();
+                GradientDrawable drawable = (GradientDrawable) txt[i].getBackground().mutate();
                 // background_color must be a string Color.parseColor accepts.
                 drawable.setColor(Color.parseColor(rowItem.action_buttons.get(i).background_color));
                 txt[i].setOnClickListener(new View.OnClickListener() {
