@@ -144,6 +144,7 @@ public class CourseIntroActivity extends AppCompatParent implements View.OnClick
         indicator_view.setViewPager(mPager);
         tv_progressText.setVisibility(View.GONE);
         ivIntroPlay.setVisibility(View.GONE);
+        if (courseData == null) return;
         // A playing mp3 intro is left alone when returning from screen lock (isFromScreenLock ==
         // 2) or from the home button, but only if the audio setting is on. Any other resume
         // rebuilds the intro through loadDirectly, which stops or restarts the player.
@@ -292,6 +293,7 @@ public class CourseIntroActivity extends AppCompatParent implements View.OnClick
         if (isUpdateReceiverRegistered) {
             unRegisterUpdateRceiver();
         }
+        if (courseData == null) return;
         if (courseData.course.course_intro.intro_video.endsWith(".mp3")) {
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             boolean isScreenOn;
@@ -835,7 +837,8 @@ public class CourseIntroActivity extends AppCompatParent implements View.OnClick
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        playerFragment.getPlayerView().getController().playingInLocal();
+                        if (playerFragment.getPlayerView() != null)
+                            playerFragment.getPlayerView().getController().playingInLocal();
                     }
                 }, 250);
 
@@ -865,7 +868,8 @@ public class CourseIntroActivity extends AppCompatParent implements View.OnClick
             e.printStackTrace();
         }
         Utils.isMuteFirstTime = false;
-        myOrientationEventListener.disable();
+        if (myOrientationEventListener != null)
+            myOrientationEventListener.disable();
         isFromScreenLock = 0;
         if (playerFragment != null && playerFragment.getPlayer() != null) {
             playerFragment.getPlayer().stop();
