@@ -170,6 +170,9 @@ public class CourseIntroFragment extends FragmentParent implements View.OnClickL
             public void run() {
                 Log.e("on resume", "called");
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                if (courseData == null) {
+                    return;
+                }
                 // An MP3 that was playing when the app went to the background, or when
                 // isFromScreenLock is 2, is left as it is if the audio setting is on. Every other
                 // case rebuilds the header through loadDirectly.
@@ -357,6 +360,9 @@ public class CourseIntroFragment extends FragmentParent implements View.OnClickL
         mPager.stopAutoScroll();
         if (isUpdateReceiverRegistered) {
             unRegisterUpdateRceiver();
+        }
+        if (courseData == null) {
+            return;
         }
 
         // For MP3 the views are reset only while the screen is interactive. A screen-off pause
@@ -665,7 +671,7 @@ public class CourseIntroFragment extends FragmentParent implements View.OnClickL
         // The filter keeps tags whose names begin with a listed prefix. For example,
         // "<div><b>Hi</b></div>" becomes "<b>Hi</b>", and "<br>" also stays because it starts with
         // "b".
-        String description = (courseData.course.course_intro.description);
+        String description = (courseData.course.course_intro.description != null ? courseData.course.course_intro.description : "");
         // Keep only basic formatting tags
         String htmlAsString1 = description.replaceAll("(?i)<(?!(/?(li|p|b|u|font|font-color|color|font-size|style|font-face|a href)))[^>]*>", "");
         String htmlAsString = "";
@@ -1032,7 +1038,9 @@ public class CourseIntroFragment extends FragmentParent implements View.OnClickL
     public void onDestroyView() {
         super.onDestroyView();
         // This stops the listener from setting the orientation after the view is gone.
-        myOrientationEventListener.disable();
+        if (myOrientationEventListener != null) {
+            myOrientationEventListener.disable();
+        }
         isFromScreenLock = 0;
         ((ByjiBase) getActivity()).showToolbar();
         ((ByjiBase) getActivity()).setDefaultFabAnchor(0);
