@@ -125,8 +125,8 @@ public class ByjiShareDialog extends AppCompatParent implements ShareDialogView,
             resolveInfo = (ResolveInfo) iterator.next();
 
             ShareIntentModel shareIntentModel = new ShareIntentModel();
-            // Lowercased so that setPackage and the Facebook check below see one form.
-            shareIntentModel.packageName = resolveInfo.activityInfo.packageName.toLowerCase();
+            // Kept exactly as reported so that the lookups, setPackage and the Facebook check below see the real name.
+            shareIntentModel.packageName = resolveInfo.activityInfo.packageName;
 
             PackageManager pckManager = context.getPackageManager();
             // Apps whose package can no longer be resolved are skipped
