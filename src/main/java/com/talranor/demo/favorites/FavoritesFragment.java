@@ -356,9 +356,9 @@ public class FavoritesFragment extends FragmentParent implements ChapterAdapter.
                     Utils.hideView(progress_bar);
                     assignToView();
                 } else {
-                    // An invalid reply still drops the last row, which is the load-more
-                    // placeholder when one was added.
-                    if (favoriteArray.size() != 0 && adapter != null) {
+                    // An invalid reply drops the last row when it is the load-more
+                    // placeholder.
+                    if (favoriteArray.size() != 0 && adapter != null && favoriteArray.get(favoriteArray.size() - 1) == null) {
                         favoriteArray.remove(favoriteArray.size() - 1);
                         adapter.notifyItemRemoved(favoriteArray.size());
                         adapter.setLoaded();
@@ -419,7 +419,7 @@ public class FavoritesFragment extends FragmentParent implements ChapterAdapter.
         // A placeholder exists only after onLoadMore. That advances the offset in steps of
         // `limit`, so a nonzero multiple of `limit` marks a page request.
         if (favoriteArray.size() != 0 && Utils.FavsOffset != 0) {
-            if (Utils.FavsOffset % limit == 0 && adapter != null) {
+            if (Utils.FavsOffset % limit == 0 && adapter != null && favoriteArray.get(favoriteArray.size() - 1) == null) {
                 favoriteArray.remove(favoriteArray.size() - 1);
                 adapter.notifyItemRemoved(favoriteArray.size());
             }
@@ -441,7 +441,7 @@ public class FavoritesFragment extends FragmentParent implements ChapterAdapter.
                     public void onLoadMore() {
                         // A null entry is the loading row at the list's end. It stays until
                         // removeLoadMore, an invalid reply, or OnItemClick drops it.
-                        if (is_hasRecords) {
+                        if (Boolean.TRUE.equals(is_hasRecords)) {
                             favoriteArray.add(null);
                             adapter.notifyItemInserted(favoriteArray.size() - 1);
                             // Example: the first fetch ran at offset 0, so the next one asks for
