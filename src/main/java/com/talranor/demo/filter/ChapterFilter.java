@@ -538,21 +538,22 @@ public class ChapterFilter extends AppCompatParent implements View.OnClickListen
             et_sqftselected.setText(data.square_max);
         }
 
-        sp_property_sort.setSelection(sortData.sort_type);
+        sp_property_sort.setSelection(sortData.sort_type, false);
         // The listener is attached after the initial setSelection. Choosing the field that is
         // already selected flips the order. Choosing another field starts descending, except for a
         // "content" key, which starts ascending.
         sp_property_sort.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // For a "content" entry, the first selection event only sets isSelected and leaves
-                // the order as it is. Later events flip the order.
+                // Switching to a "content" entry starts ascending. When it is already selected, the
+                // first selection event only sets isSelected and later events flip the order.
                 if (courseData.sorting_fields_properties.get(i).key.equals("content")) {
-                    if (isSelected) {
+                    if (sortData.sort_type != i) {
+                        sortData.is_ascending = true;
+                    } else if (isSelected) {
                         sortData.is_ascending = !sortData.is_ascending;
-                    } else {
-                        isSelected = true;
                     }
+                    isSelected = true;
                 } else {
                     if (sortData.sort_type == i) {
                         sortData.is_ascending = !sortData.is_ascending;
@@ -765,8 +766,10 @@ public class ChapterFilter extends AppCompatParent implements View.OnClickListen
             tv_beds.setTextColor(color);
             tv_baths.setTextColor(color);
             et_ZipOrCity.setTextColor(color);
-            tv_priceSymbol.setBackgroundColor(Color.parseColor(courseData.course.theme.global_settings.button_background_color));
-            tv_sqftSymbol.setBackgroundColor(Color.parseColor(courseData.course.theme.global_settings.button_background_color));
+            if (validator.validate(courseData.course.theme.global_settings.button_background_color)) {
+                tv_priceSymbol.setBackgroundColor(Color.parseColor(courseData.course.theme.global_settings.button_background_color));
+                tv_sqftSymbol.setBackgroundColor(Color.parseColor(courseData.course.theme.global_settings.button_background_color));
+            }
             et_priceselected.setTextColor(color);
             et_sqftselected.setTextColor(color);
         }
