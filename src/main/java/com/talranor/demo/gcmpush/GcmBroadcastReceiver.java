@@ -21,7 +21,7 @@ import com.google.android.gms.gcm.GcmReceiver;
 import java.util.Random;
 
 /**
- * Posts its own notification for every GCM broadcast before handing the intent to GcmReceiver.
+ * Posts its own notification for every GCM message broadcast before handing the intent to GcmReceiver.
  */
 public class GcmBroadcastReceiver extends GcmReceiver {
 
@@ -46,7 +46,7 @@ public class GcmBroadcastReceiver extends GcmReceiver {
         }
 
         // A section, course or chapter id, or a screen_id, selects the redirecting notification.
-        // Anything else gets a plain notification that opens SplashScreen.
+        // Anything else with a title or message gets a plain notification that opens SplashScreen.
         if (extras.containsKey("section_id") || extras.containsKey("course_id") || extras.containsKey("chapter_id"))
         {
             createNotificationChapter(context, title, message, extras);
@@ -57,7 +57,7 @@ public class GcmBroadcastReceiver extends GcmReceiver {
             {
                 createNotificationChapter(context, title, message, extras);
             }
-            else
+            else if (title != null || message != null)
             {
                 createNotification(context, title, message);
             }
