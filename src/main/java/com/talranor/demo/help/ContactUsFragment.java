@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
@@ -331,7 +332,7 @@ public class ContactUsFragment extends FragmentParent implements View.OnClickLis
             }
         });
 
-        edt_LayoutPhoneNumber.setHintTextAppearance(Color.parseColor(courseData.course.theme.screens.contact_feature.body_text_color));
+        edt_LayoutPhoneNumber.setDefaultHintTextColor(ColorStateList.valueOf(Color.parseColor(courseData.course.theme.screens.contact_feature.body_text_color)));
 
         setDarkThemeColorsEditText();
         assignValuesToEditText();
@@ -534,6 +535,9 @@ public class ContactUsFragment extends FragmentParent implements View.OnClickLis
 
     // Checking for Submit button Validation
     private void submit() {
+        if (!btn_submit.isEnabled()) {
+            return;
+        }
         // Validation runs name, then email, then description. The first failure stops, so only one
         // error shows at a time.
         if (!validateName()) {
