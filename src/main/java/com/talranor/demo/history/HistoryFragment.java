@@ -100,6 +100,7 @@ public class HistoryFragment extends FragmentParent implements ChapterAdapter.On
     private SwipeRefreshLayout swipeRefreshLayout;
     private Handler handler = new Handler();
     private Runnable runnable;
+    private boolean initPending;
     private Menu deleteAll;
     private int FORCE_REDIRECT = 342;
     private boolean isDeleteAll;
@@ -125,7 +126,7 @@ public class HistoryFragment extends FragmentParent implements ChapterAdapter.On
                 TextView tv_reset = linearLayout.findViewById(R.id.tv_reset);
                 localizationData = getGson().fromJson(session.getLocalizationData(), LocalizationData.class);
 
-                if (localizationData != null && localizationData.reset != null && !localizationData.reset.isEmpty()) {
+                if (localizationData != null && localizationData.delete_all != null && !localizationData.delete_all.isEmpty()) {
                     tv_reset.setText(localizationData.delete_all);
                 } else {
                     tv_reset.setText(getString(R.string.delete_all));
@@ -206,11 +207,13 @@ public class HistoryFragment extends FragmentParent implements ChapterAdapter.On
         runnable = new Runnable() {
             @Override
             public void run() {
+                initPending = false;
                 init();
             }
         };
         // init runs 250 ms after the activity is created. onPause cancels a pending run so init
-        // does not execute while the fragment is paused.
+        // does not execute while the fragment is paused, and onResume posts it again.
+        initPending = true;
         handler.postDelayed(runnable, 250);
 
 
@@ -296,6 +299,10 @@ public class HistoryFragment extends FragmentParent implements ChapterAdapter.On
         super.onResume();
         ((ByjiBase) getActivity()).hideDrawer();
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (initPending) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 250);
+        }
         // After a quiz completes, the history is reloaded on resume. The list stays invisible
         // until init shows it again.
         if (Utils.quiz_complete) {
@@ -398,7 +405,7 @@ public class HistoryFragment extends FragmentParent implements ChapterAdapter.On
                 if (object.getBoolean("valid")) {
                     assignToView();
                 } else {
-                    if (favoriteArray.size() != 0 && adapter != null) {
+                    if (favoriteArray.size() != 0 && favoriteArray.get(favoriteArray.size() - 1) == null && adapter != null) {
                         int index = favoriteArray.size() - 1;
                         favoriteArray.remove(index);
                         adapter.notifyItemRemoved(favoriteArray.size());
@@ -484,7 +491,7 @@ public class HistoryFragment extends FragmentParent implements ChapterAdapter.On
                         // Loading the next page appends a null row as the load-more placeholder,
                         // then requests the next offset. With a limit of 20, successive pages use
                         // offsets 0, 20, 40 and so on.
-                        if (is_hasRecords) {
+                        if (Boolean.TRUE.equals(is_hasRecords)) {
                             favoriteArray.add(null);
                             adapter.notifyItemInserted(favoriteArray.size() - 1);
                             fetchChapterDetails(fav_details_count + limit);
