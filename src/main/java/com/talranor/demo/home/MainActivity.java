@@ -93,6 +93,7 @@ public class MainActivity extends AppCompatParent implements SharedPreferences.O
     private CourseData courseData;
     private boolean isFirst = false;
     private Socket mSocket;
+    private Emitter.Listener onConnect;
     private ByjiApp byjiApp;
     private boolean isCourseSamePageReload = false;
     private GamificationData gamificationData;
@@ -185,8 +186,8 @@ public class MainActivity extends AppCompatParent implements SharedPreferences.O
             public void onClick(View v) {
                 // The button is disabled before the listener runs and re-enabled 100 ms later, so
                 // a quick double tap triggers the action once.
-                fab.setEnabled(false);
                 if (fabClickListner != null) {
+                    fab.setEnabled(false);
                     fabClickListner.onfabClick();
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -204,7 +205,7 @@ public class MainActivity extends AppCompatParent implements SharedPreferences.O
         // again on every connect event the socket emits.
         if (mSocket == null) {
             mSocket = ((ByjiApp) getApplication()).getSocket();
-            mSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
+            mSocket.on(Socket.EVENT_CONNECT, onConnect = new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     sendDataToSocket();
@@ -235,9 +236,9 @@ public class MainActivity extends AppCompatParent implements SharedPreferences.O
             if (b.containsKey("redirectTo")) {
                 String redirectTo = b.getString("redirectTo");
                 if (redirectTo != null && redirectTo.equals("notification")) {
-                    // With five tabs Notifications sits at position 3; with four tabs it sits at
-                    // position 2.
-                    MenuItem item = mBottomNav.getMenu().getItem(menuItem.size() == 5 ? 3 : 2);
+                    // Notifications sits second to last: position 3 of five tabs, 2 of four, 1 of
+                    // three.
+                    MenuItem item = mBottomNav.getMenu().getItem(menuItem.size() - 2);
                     selectFragment(item);
                     item.setChecked(true);
                     return true;
@@ -372,6 +373,7 @@ public class MainActivity extends AppCompatParent implements SharedPreferences.O
 
         // Subscribed only after registering; socket_called records that registration happened, and
         // onDestroy resets it.
+        mSocket.off("get-socket-data", onReceive);
         mSocket.on("get-socket-data", onReceive);
         session.putBooleanValues("socket_called", true);
     }
@@ -811,7 +813,7 @@ public class MainActivity extends AppCompatParent implements SharedPreferences.O
             FragmentManager supportFragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = supportFragmentManager
                     .beginTransaction();
-            fragmentTransaction.add(R.id.container, fragment, fragment.getTag());
+            fragmentTransaction.replace(R.id.container, fragment, fragment.getTag());
             fragmentTransaction.commit();
         }
         new Handler().postDelayed(new Runnable() {
@@ -937,6 +939,10 @@ public class MainActivity extends AppCompatParent implements SharedPreferences.O
             mBottomNav.getMenu().removeItem(0);
         BottomNavigationViewHelper.removeShiftMode(mBottomNav);
         colors();
+        // Refilling the tabs checks the first one, and a tab change that removes a fragment with
+        // its own menu comes back here, so the open tab is checked again.
+        if (isFirst && mBottomNav.getMenu().findItem(mSelectedItem) != null)
+            mBottomNav.getMenu().findItem(mSelectedItem).setChecked(true);
         // The menu can be created again after invalidation. The tabs are rebuilt each time, but
         // the opening tab is chosen only once.
         if (!isFirst) {
@@ -1102,10 +1108,11 @@ public class MainActivity extends AppCompatParent implements SharedPreferences.O
         super.onDestroy();
         dataListDialogView.forceCloseAlert();
         // The disconnect event is emitted before disconnect() so it goes out over the open
-        // connection. The listener is then removed and the flag cleared.
+        // connection. The listeners are then removed and the flag cleared.
         sendDataToSocketDisconnect();
         mSocket.disconnect();
         mSocket.off("get-socket-data", onReceive);
+        mSocket.off(Socket.EVENT_CONNECT, onConnect);
         session.putBooleanValues("socket_called", false);
     }
 
