@@ -71,6 +71,11 @@ public class SliderFragment extends FragmentParent implements OnBackPressedListe
         super.onActivityCreated(savedInstanceState);
         final Bundle arguments = getArguments();
         courseData = getGson().fromJson(session.getCourseData(), CourseData.class);
+        // Recreated by the system through the empty constructor: the pager's host is the listener.
+        Object host = getParentFragment() != null ? getParentFragment() : getActivity();
+        if (onItemClickListner == null && host instanceof SliderAdapter.OnItemClickListner) {
+            onItemClickListner = (SliderAdapter.OnItemClickListner) host;
+        }
 
         if (arguments != null) {
             String image = arguments.getString("image");
@@ -113,7 +118,8 @@ public class SliderFragment extends FragmentParent implements OnBackPressedListe
                         iv_image_view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                onItemClickListner.OnItemClick(Integer.parseInt(arguments.getString("position")));
+                                if (onItemClickListner != null)
+                                    onItemClickListner.OnItemClick(Integer.parseInt(arguments.getString("position")));
                             }
                         });
                     }
@@ -124,7 +130,8 @@ public class SliderFragment extends FragmentParent implements OnBackPressedListe
                 iv_ImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onItemClickListner.OnItemClick(Integer.parseInt(arguments.getString("position")));
+                        if (onItemClickListner != null)
+                            onItemClickListner.OnItemClick(Integer.parseInt(arguments.getString("position")));
                     }
                 });
 
