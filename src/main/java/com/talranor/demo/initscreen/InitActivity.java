@@ -278,7 +278,7 @@ public class InitActivity extends AppCompatParent implements GoogleApiClient.OnC
                     startActivity(intent);
                 }
             };
-            int termsIndex = tempStr.indexOf(localizationData.terms);
+            int termsIndex = string.indexOf(localizationData.terms);
             spannableString.setSpan(termsClick, termsIndex, (termsIndex + localizationData.terms.length()), 0);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(courseData.course.theme.screens.auth.body_text_color)), termsIndex, (termsIndex + localizationData.terms.length()), 0);
             spannableString.setSpan(new UnderlineSpan(), termsIndex, (termsIndex + localizationData.terms.length()), 0);
@@ -293,7 +293,7 @@ public class InitActivity extends AppCompatParent implements GoogleApiClient.OnC
                     startActivity(intent);
                 }
             };
-            int privacyIndex = tempStr.indexOf(localizationData.privacy);
+            int privacyIndex = string.indexOf(localizationData.privacy);
             spannableString.setSpan(privacyClick, privacyIndex, (privacyIndex + localizationData.privacy.length()), 0);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor(courseData.course.theme.screens.auth.body_text_color)), privacyIndex, (privacyIndex + localizationData.privacy.length()), 0);
             spannableString.setSpan(new UnderlineSpan(), privacyIndex, (privacyIndex + localizationData.privacy.length()), 0);
@@ -651,7 +651,7 @@ public class InitActivity extends AppCompatParent implements GoogleApiClient.OnC
                                 || (jsonObject.has("socialmailalreadyexists") && jsonObject.getBoolean("socialmailalreadyexists"))) {
                             // Getting All The Conditions For Enter Email
                             mixpanel.track(this, "Facebook-Email-Exits", false); // If Email Id not exist
-                            is_custom_email = jsonObject.getBoolean("fbmailmissed"); // Social return mail(or) Enter Mail by us
+                            is_custom_email = jsonObject.optBoolean("fbmailmissed"); // Social return mail(or) Enter Mail by us
                             if (jsonObject.has("message")) {
                                 titleMsg = jsonObject.getString("message");
                                 showEmailDialogBox(titleMsg);
@@ -749,7 +749,7 @@ public class InitActivity extends AppCompatParent implements GoogleApiClient.OnC
                                 || (jsonObject.has("socialmailalreadyexists") && jsonObject.getBoolean("socialmailalreadyexists"))) {
                             // Getting All The Conditions For Enter Email
                             mixpanel.track(this, "Facebook-Email-Exits", false); // If Email Id not exist
-                            is_custom_email = jsonObject.getBoolean("fbmailmissed"); // Social return mail(or) Enter Mail by us
+                            is_custom_email = jsonObject.optBoolean("fbmailmissed"); // Social return mail(or) Enter Mail by us
                             if (jsonObject.has("message")) {
                                 titleMsg = jsonObject.getString("message");
                                 showEmailDialogBox(titleMsg);
