@@ -144,7 +144,7 @@ public class ContactPermissionsSettings extends AppCompatParent implements View.
                         p.add(permissions[i]);
                     }
                 }
-                if (p.size() == 0) {
+                if (grantResults.length > 0 && p.size() == 0) {
                     inviteFromSms();
                 } else {
                     Snackbar.make(lnrRoot, localizationData.permission_needed_message,
