@@ -283,9 +283,9 @@ public class FetchingContacts extends AppCompatParent implements View.OnClickLis
             selectedContactItems.clear();
             Log.e("arrListItems", "arrListItems"+arrListItems.size());
             // The digit- and symbol-led names from arrListName are appended after the rest and the
-            // holding list is cleared. When arrListItems is empty the no-contacts state is shown
+            // holding list is cleared. When both lists are empty the no-contacts state is shown
             // and arrListName is left as it is.
-            if (arrListItems!=null && arrListItems.size() > 0) {
+            if (arrListItems!=null && (arrListItems.size() > 0 || arrListName.size() > 0)) {
 
                 for (int i = 0; i < arrListName.size(); i++) {
                     arrListItems.add(arrListName.get(i));
@@ -402,6 +402,7 @@ public class FetchingContacts extends AppCompatParent implements View.OnClickLis
                 cursorEmail.close();
             }
         }
+        if (cur != null) cur.close();
     }
 
     @Override
@@ -689,18 +690,20 @@ public class FetchingContacts extends AppCompatParent implements View.OnClickLis
 
         sms = SmsManager.getDefault();
 
+        // One receiver registration covers all recipients and is undone in onPause.
+        registerReceiver(sendBroadcastReceiver, new IntentFilter("SENT"));
+
         for (int i = 0; i < selectedContactItems.size(); i++) {
             phoneNo = selectedContactItems.get(i).getPhonenumber();
 
-            PendingIntent sentPI = PendingIntent.getActivity(this, 0,
+            PendingIntent sentPI = PendingIntent.getBroadcast(this, 0,
                     new Intent("SENT"), 0);
 
-            // A receiver registration is made per recipient and is undone in onPause.
-            registerReceiver(sendBroadcastReceiver, new IntentFilter(phoneNo));
-
             ArrayList<String> multipleMsg = sms.divideMessage(strInvitationText+" "+session.getReferralMessage());
+            ArrayList<PendingIntent> sentIntents = new ArrayList<>();
+            for (int j = 0; j < multipleMsg.size(); j++) sentIntents.add(sentPI);
             try {
-                sms.sendMultipartTextMessage(selectedContactItems.get(i).getPhonenumber(), null, multipleMsg, null, null);
+                sms.sendMultipartTextMessage(selectedContactItems.get(i).getPhonenumber(), null, multipleMsg, sentIntents, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -837,7 +840,7 @@ public class FetchingContacts extends AppCompatParent implements View.OnClickLis
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_list_contacts, menu);
 
-         // The search action starts hidden. onPostExecute shows it once contacts are present.
+         // The search action stays hidden until contacts are present.
          menuItem = menu.findItem(R.id.action_search);
 
         final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
@@ -872,7 +875,7 @@ public class FetchingContacts extends AppCompatParent implements View.OnClickLis
         // gets the full screen width in pixels.
         searchView.setMaxWidth(dm.widthPixels);
         if(menuItem!=null) {
-            menuItem.setVisible(false);
+            menuItem.setVisible(listContactsAdapter != null);
         }
         return true;
     }
