@@ -70,6 +70,7 @@ public class InviteFriends extends FragmentParent implements View.OnClickListene
     ShareDialog shareDialog;
     private Handler handler = new Handler();
     private Runnable runnable;
+    private boolean setupPending;
     RelativeLayout rlInviteEmail, rlInviteSMS, rlInviteFb;
     Animation animation, animation1;
 
@@ -79,6 +80,10 @@ public class InviteFriends extends FragmentParent implements View.OnClickListene
         super.onResume();
         // Portrait is requested again on every resume, as well as in initialize().
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (setupPending) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 250);
+        }
 
     }
 
@@ -114,6 +119,7 @@ public class InviteFriends extends FragmentParent implements View.OnClickListene
             @Override
 
             public void run() {
+                setupPending = false;
                 initialize();
                 lnrRoot.setVisibility(View.VISIBLE);
                 animation = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.zoom_in);
@@ -154,6 +160,7 @@ public class InviteFriends extends FragmentParent implements View.OnClickListene
         // initialize() runs only from this delayed runnable, so every view field stays null until
         // about 250 ms after the view is created, and until then clicks and permission results
         // have no views to use.
+        setupPending = true;
         handler.postDelayed(runnable, 250);
 
 
@@ -185,7 +192,7 @@ public class InviteFriends extends FragmentParent implements View.OnClickListene
    @Override
     public void onPause() {
         // Cancels the delayed setup so it cannot run after the fragment is paused. If the pause
-        // comes within the first 250 ms, setup is skipped entirely.
+        // comes within the first 250 ms, setup is posted again in onResume.
         handler.removeCallbacks(runnable);
         super.onPause();
     }
