@@ -63,9 +63,9 @@ public class ListContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public String getTextToShowInBubble(int pos) {
-        // The bubble reads from the unfiltered snapshot. A name at pos must be non-empty, or
+        // The bubble reads from the shown list. A name at pos must be non-empty, or
         // charAt(0) throws.
-        return Character.toString(originalData.get(pos).getName().charAt(0));
+        return Character.toString(contactItemsArrayList.get(pos).getName().charAt(0));
     }
 
 
@@ -139,6 +139,7 @@ public class ListContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Log.v("Photo URI", "Photo URI" + position + " " + contactItemsArrayList.get(position).getName());
         // The letter placeholder shows first. When a photo URI exists, Glide replaces it with the
         // round-cropped photo.
+        Glide.clear(holderContacts.iv_contactPic);
         holderContacts.iv_contactPic.setImageDrawable(drawable);
         Uri contactUri = null;
         if (contactItemsArrayList.get(position).getPhoto() != null)
