@@ -158,7 +158,8 @@ public class LoginFragment extends FragmentParent implements OnBackPressedListen
         activity.getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
         try {
-            if (!new URL(courseData.course.course_intro.app_auth_background).getFile().equalsIgnoreCase("/null")) {
+            if (courseData.course.course_intro.app_auth_background != null && !courseData.course.course_intro.app_auth_background.isEmpty()
+                    && !new URL(courseData.course.course_intro.app_auth_background).getFile().equalsIgnoreCase("/null")) {
                 if (courseData.course.course_intro.app_auth_background != null && !courseData.course.course_intro.app_auth_background.isEmpty()) {
                     Glide.with(this).load(courseData.course.course_intro.app_auth_background).into(new ViewGroupTarget<GlideDrawable>(base_layout) {
                         @Override
