@@ -122,6 +122,8 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // description view.
             if (menuData.description.equals("")) {
                 tv_description.setVisibility(View.GONE);
+            } else {
+                tv_description.setVisibility(View.VISIBLE);
             }
 
             iv_menuIcon.setText(menuData.icon);
@@ -139,6 +141,9 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (position == menuDataArrayList.size() - 1) {
                 view_line.setVisibility(View.GONE);
                 iv_next.setVisibility(View.GONE);
+            } else {
+                view_line.setVisibility(View.VISIBLE);
+                iv_next.setVisibility(View.VISIBLE);
             }
         }
     }
