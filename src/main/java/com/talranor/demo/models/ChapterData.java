@@ -71,7 +71,7 @@ public class ChapterData implements Parcelable, Serializable
         this.video_duration = section.video_duration;
         this.video = section.video;
         this.section_id = section.section_id;
-        this.before_quiz_id = section.section_id;
+        this.before_quiz_id = section.before_quiz_id;
         this.after_quiz_id = section.after_quiz_id;
         this.before_quiz_status = section.before_quiz_status;
         this.after_quiz_status = section.after_quiz_status;
