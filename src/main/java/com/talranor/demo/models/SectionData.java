@@ -35,8 +35,7 @@ public class SectionData implements Parcelable, Serializable {
     public String course_id;
 
     /**
-     * course_id and section_property_is_enabled are not in the parcel, so both are null after
-     * reading one back.
+     * course_id and section_property_is_enabled are written last in the parcel.
      */
     public String section_property_is_enabled;
 
@@ -55,6 +54,8 @@ public class SectionData implements Parcelable, Serializable {
         before_quiz_status = in.readString();
         after_quiz_status = in.readString();
         share_url = in.readString();
+        course_id = in.readString();
+        section_property_is_enabled = in.readString();
     }
 
     public static final Creator<SectionData> CREATOR = new Creator<SectionData>() {
@@ -87,6 +88,8 @@ public class SectionData implements Parcelable, Serializable {
         dest.writeString(before_quiz_status);
         dest.writeString(after_quiz_status);
         dest.writeString(share_url);
+        dest.writeString(course_id);
+        dest.writeString(section_property_is_enabled);
     }
 
 }
