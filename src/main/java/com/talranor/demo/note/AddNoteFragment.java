@@ -255,6 +255,9 @@ public class AddNoteFragment extends FragmentParent implements ByjiBase.FabClick
     @Override
     public void onfabClick() {
         Utils.hideKeyBoard(getActivity());
+        if (isCalled)
+            return;
+        isCalled = true;
         callApi();
     }
 
@@ -287,7 +290,7 @@ public class AddNoteFragment extends FragmentParent implements ByjiBase.FabClick
                     // The retry only sends if connectivity is back; otherwise the tap does
                     // nothing.
                     if (InternetUtils.isConnected(getActivity())) {
-                        ((ByjiApp) getActivity().getApplicationContext()).cancelPendingRequests(TAG_ADD_NOTE);
+                        ((ByjiApp) getActivity().getApplicationContext()).cancelPendingRequests(is_edit ? TAG_UPDATE_NOTE : TAG_ADD_NOTE);
                         if (is_edit)
                             notesEditApi();
                         else
