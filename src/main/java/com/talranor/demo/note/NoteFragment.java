@@ -165,12 +165,12 @@ public class NoteFragment extends FragmentParent implements NoteAdapter.OnItemCl
             txt_noNote.setText(localizationData.add_your_note_hint);
         }
         // onfabClick sets the offset to -1 before opening the add screen. On return, a non-empty
-        // list is cleared so the new note appears after a full reload. Either branch leaves the
-        // offset at 0.
+        // list is cleared so the new note appears after a full reload. Otherwise an offset set by
+        // rangeOfOffset within the loaded list is kept, so that page is reloaded.
         if (Utils.NotesOffset == -1 && notesDataArrayList.size() != 0) {
             Utils.NotesOffset = 0;
             notesDataArrayList.clear();
-        } else {
+        } else if (Utils.NotesOffset < 0 || Utils.NotesOffset > notesDataArrayList.size()) {
             Utils.NotesOffset = 0;
         }
         isNotify = true;
@@ -347,9 +347,10 @@ public class NoteFragment extends FragmentParent implements NoteAdapter.OnItemCl
     // removes the trailing load-more placeholder added while paging
     private void removeLoadMore() {
         // This only runs while a later page is being fetched: the offset is non-zero and a
-        // multiple of 20, which must match limit. In that state the last entry is the null
-        // placeholder added in onLoadMore.
-        if (notesDataArrayList.size() != 0 && Utils.NotesOffset != 0 && Utils.NotesOffset % 20 == 0) {
+        // multiple of 20, which must match limit. The last entry is removed only when it is the
+        // null placeholder added in onLoadMore.
+        if (notesDataArrayList.size() != 0 && Utils.NotesOffset != 0 && Utils.NotesOffset % 20 == 0
+                && notesDataArrayList.get(notesDataArrayList.size() - 1) == null) {
             if (adapter != null) {
                 notesDataArrayList.remove(notesDataArrayList.size() - 1);
                 adapter.notifyItemRemoved(notesDataArrayList.size());
