@@ -74,15 +74,16 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
                     });
 
-        } else if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView
+        }
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            final GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView
                     .getLayoutManager();
             gridLayoutManager
                     .setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
                         public int getSpanSize(int position) {
-                            getItemViewType(position);
-                            return -1;
+                            return getItemViewType(position) == VIEW_PROG
+                                    ? gridLayoutManager.getSpanCount() : 1;
                         }
                     });
         }
