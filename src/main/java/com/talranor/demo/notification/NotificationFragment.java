@@ -393,6 +393,8 @@ public class NotificationFragment extends FragmentParent implements Notification
         if (session.getNotificationRefresh() && Utils.totalCountNotify > 0 && Utils.NotificationOffset == 0){
             session.setNotificationRefresh(false);
             current_offset = 0;
+            // The next page then starts right after the reloaded total.
+            notification_details_count = Utils.totalCountNotify - limit;
             WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), TAG_GET_NOTIFICATION_LOG, "https://api.backend.example/v2.0/app/appuser/get_app_notification_logs" + UserData.extraParamsForGet(getActivity()) + "&offset=" + 0 + "&limit=" + Utils.totalCountNotify, Utils.getHeaderUser(getActivity()), this, false);
         } else {
             current_offset = Utils.NotificationOffset;
