@@ -3,6 +3,7 @@ package com.talranor.demo.pagechapterdetail;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
@@ -299,11 +300,15 @@ public class PageChapterDetailFragment extends FragmentParent implements View.On
     @JavascriptInterface
     @SuppressWarnings("unused")
     public void resize(final float height) {
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 // New LinearLayout.LayoutParams replace the existing ones, so the WebView's parent
                 // must be a LinearLayout. showUserViews casts to the same type.
-                wvPage.setLayoutParams(new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels, (int) (height * getResources().getDisplayMetrics().density)));
+                wvPage.setLayoutParams(new LinearLayout.LayoutParams(activity.getResources().getDisplayMetrics().widthPixels, (int) (height * activity.getResources().getDisplayMetrics().density)));
             }
         });
     }
@@ -862,11 +867,11 @@ public class PageChapterDetailFragment extends FragmentParent implements View.On
 
     /**
      * This compares with "Y" case-sensitively, while enableGamification ignores case.
-     * gamificationData and its data must be non-null here.
+     * Nothing plays while gamificationData or its data is still null.
      */
     @Override
     public void sparkAnimationStarted(TextView textView) {
-        if (gamificationData.data.gamification_enabled.equals("Y")) {
+        if (gamificationData != null && gamificationData.data != null && gamificationData.data.gamification_enabled.equals("Y")) {
             pointAnimation(textView);
         }
     }
@@ -1186,7 +1191,6 @@ public class PageChapterDetailFragment extends FragmentParent implements View.On
         try {
             obj_Params.put("Device_os", "android");
             obj_Params.put("Device_key", UserData.getDeviceKey(getActivity()));
-            obj_Params.put("user_access_token", session.getUserAccessToken());
             obj_Params.put("chapter_video_id", rowItem.chapter_video_id);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1236,7 +1240,6 @@ public class PageChapterDetailFragment extends FragmentParent implements View.On
         try {
             obj_Params.put("Device_os", "android");
             obj_Params.put("Device_key", UserData.getDeviceKey(getActivity()));
-            obj_Params.put("user_access_token", session.getUserAccessToken());
             obj_Params.put("chapter_video_id", rowItem.chapter_video_id);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1284,7 +1287,6 @@ public class PageChapterDetailFragment extends FragmentParent implements View.On
             try {
                 obj_Params.put("Device_os", "android");
                 obj_Params.put("Device_key", UserData.getDeviceKey(getActivity()));
-                obj_Params.put("user_access_token", session.getUserAccessToken());
                 obj_Params.put("chapter_video_id", rowItem.chapter_video_id);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1403,6 +1405,7 @@ public class PageChapterDetailFragment extends FragmentParent implements View.On
     @Override
     public void onPause() {
         super.onPause();
+        wvPage.onPause();
         updateChapterValues();
     }
 
