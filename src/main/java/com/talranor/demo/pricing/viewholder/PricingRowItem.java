@@ -53,7 +53,7 @@ public class PricingRowItem extends RecyclerView.ViewHolder {
 
         txt_pricing_description.setText(subscription_types.discription);
         int arrayIndex = (position + 1);
-        final int blueBackground = 3 % arrayIndex;
+        final int blueBackground = arrayIndex % 3;
         if (subscription_types.itemClickedStatus == 1) {
             ivSelect.setText(R.string.icon_right_filled);
             ivSelect.setTextColor(Color.parseColor(courseData.course.theme.global_settings.icon_color));
