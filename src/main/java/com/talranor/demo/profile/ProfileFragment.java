@@ -143,6 +143,15 @@ public class ProfileFragment extends FragmentParent implements RequestListener, 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (savedInstanceState != null) {
+            index = savedInstanceState.getInt("index", index);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", index);
     }
 
     @Override
@@ -214,6 +223,15 @@ public class ProfileFragment extends FragmentParent implements RequestListener, 
     public void onPause() {
         handler.removeCallbacks(runnable);
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (obj_userData == null && runnable != null) {
+            handler.removeCallbacks(runnable);
+            handler.postDelayed(runnable, 250);
+        }
     }
 
     private void init() {
@@ -302,6 +320,7 @@ public class ProfileFragment extends FragmentParent implements RequestListener, 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.iv_profilepic:
             case R.id.ic_add_edit:
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -357,7 +376,6 @@ public class ProfileFragment extends FragmentParent implements RequestListener, 
     private void checkPossibility() {
         mixpanel.track(getActivity(), "ChangePassword-Clicks", false);
         mixpanel.track(getActivity(), "ChangePassword-User-Clicks", true);
-        mixpanel.track(getActivity(), "ChangePassword-User-Clicks", true);
 
         String loginType = session.getLoginType();
 
@@ -387,6 +405,7 @@ public class ProfileFragment extends FragmentParent implements RequestListener, 
     @Override
     public void onSuccessResponse(String tag, int statusCode, String message) {
         super.onSuccessResponse(tag, statusCode, message);
+        session.setProfileRefresh(false);
         parseResponse(tag, message);
         btn_update.setEnabled(true);
     }
@@ -405,7 +424,6 @@ public class ProfileFragment extends FragmentParent implements RequestListener, 
     private void parseResponse(String tag, String apiResponse) {
 
         try {
-            session.setProfileRefresh(false);
             JSONObject jsonObj = new JSONObject(apiResponse);
 
             switch (tag) {
