@@ -280,11 +280,13 @@ public class MyProgressFragment extends FragmentParent implements SwipeRefreshLa
 
     @Override
     public void onErrorResponse(String requestTag, int responseCode, String responseError) {
-        // Every failure clears the load-more state first, so another page can be requested later.
-        is_loading_loadmore = false;
+        // Every failure clears the load-more state, so another page can be requested later.
+        if (is_loading_loadmore)
+            Utils.CourseOffset = Utils.CourseOffset - 20;
         if (swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
         removeLoadMoreProgres();
+        is_loading_loadmore = false;
         if (InternetUtils.isConnected(getActivity()))
             super.onErrorResponse(requestTag, responseCode, responseError);
         else {
@@ -646,6 +648,7 @@ public class MyProgressFragment extends FragmentParent implements SwipeRefreshLa
 
     private void callFreshAPI() {
         is_hasRecords = false;
+        Utils.CourseOffset = 0;
         // The list and the has-records flag are cleared before the fetch. A swipe refresh
         // therefore never shows stale rows mixed with new ones.
         courseValues.clear();
