@@ -38,9 +38,9 @@ public class FullScreenAdapter extends PagerAdapter {
       DisplayMetrics displayMetrics = new DisplayMetrics();
       WindowManager windowMenager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
       windowMenager.getDefaultDisplay().getMetrics(displayMetrics);
-      // Screen width in dp, for example 360 on a 1080 px screen at density 3.0.
-      width = Math.round(displayMetrics.widthPixels / displayMetrics.density);
-      // GIF target height at a 1242:831 ratio, for example 360 * 831 / 1242 = 240.
+      // Screen width in pixels, for example 1080 on a 1080 px screen.
+      width = displayMetrics.widthPixels;
+      // GIF target height at a 1242:831 ratio, for example 1080 * 831 / 1242 = 722.
       aspect_height = (width * 831) / 1242;
    }
 
