@@ -236,7 +236,7 @@ public class PropertyChapterDetailFragment extends FragmentParent implements Vie
     @Override
     public void sparkAnimationStarted(TextView textView) {
         // Only an exact "Y" here starts the points label animation.
-        if (gamificationData.data.gamification_enabled.equals("Y")) {
+        if (gamificationData != null && gamificationData.data != null && gamificationData.data.gamification_enabled.equals("Y")) {
             pointAnimation(textView);
         }
     }
@@ -629,6 +629,18 @@ public class PropertyChapterDetailFragment extends FragmentParent implements Vie
     @Override
     public void onErrorResponse(String requestId, int statusCode, String Response) {
         super.onErrorResponse(requestId, statusCode, Response);
+        if (TAG_LIKE_ADD.equals(requestId) || TAG_LIKE_UNLIKE.equals(requestId)) {
+            ic_like.setEnabled(true);
+            ic_like_anim.setEnabled(true);
+            updateLikeCount(rowItem.likes_count);
+        } else if (TAG_FAVORITES_ADD.equals(requestId) || TAG_FAVORITES_DELETE.equals(requestId)) {
+            ic_favourite.setEnabled(true);
+            ic_favourite_anim.setEnabled(true);
+            updateFavCount(rowItem.fav_count);
+        } else if (TAG_COMMENT_ADD.equals(requestId)) {
+            ic_comment.setEnabled(true);
+            ic_comment_anim.setEnabled(true);
+        }
     }
 
     private void parseResponse(String requestId, String response) {
@@ -1550,7 +1562,6 @@ public class PropertyChapterDetailFragment extends FragmentParent implements Vie
         try {
             eventProperties.put("Device_os", "android");
             eventProperties.put("Device_key", UserData.getDeviceKey(getActivity()));
-            eventProperties.put("user_access_token", session.getUserAccessToken());
             eventProperties.put("chapter_video_id", rowItem.chapter_video_id);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1605,7 +1616,6 @@ public class PropertyChapterDetailFragment extends FragmentParent implements Vie
         try {
             eventProperties.put("Device_os", "android");
             eventProperties.put("Device_key", UserData.getDeviceKey(getActivity()));
-            eventProperties.put("user_access_token", session.getUserAccessToken());
             eventProperties.put("chapter_video_id", rowItem.chapter_video_id);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1663,7 +1673,6 @@ public class PropertyChapterDetailFragment extends FragmentParent implements Vie
         try {
             eventProperties.put("Device_os", "android");
             eventProperties.put("Device_key", UserData.getDeviceKey(getActivity()));
-            eventProperties.put("user_access_token", session.getUserAccessToken());
             eventProperties.put("chapter_video_id", rowItem.chapter_video_id);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1788,7 +1797,7 @@ public class PropertyChapterDetailFragment extends FragmentParent implements Vie
                 mPager.setVisibility(View.VISIBLE);
                 mPager.addOnPageChangeListener(this);
                 // The view count is hidden when it is "0".
-                txtViewCount.setText("Views : " + rowItem.total_watched);
+                txtViewCount.setText(localizationData.views + " : " + rowItem.total_watched);
                 if (rowItem.total_watched.equals("0"))
                     txtViewCount.setVisibility(View.GONE);
                 if (stringList.size() > 0) {
