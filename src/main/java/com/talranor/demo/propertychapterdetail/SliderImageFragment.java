@@ -26,6 +26,7 @@ import com.talranor.demo.viewpagerindigator.CirclePageIndicator;
 import com.talranor.demo.viewpagerindigator.PageIndicator;
 import com.talranor.demo.widgets.GmTextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,8 +52,8 @@ public class SliderImageFragment extends FragmentParent implements OnPageChangeL
     }
 
     /**
-     * urls is set only here. The no-argument constructor leaves it null, and init() then throws on
-     * urls.size().
+     * urls is set here, or restored from the saved instance state when the system recreates the
+     * fragment through the no-argument constructor.
      */
     @SuppressLint("ValidFragment")
     public SliderImageFragment(List<String> urls, String totalWatched) {
@@ -82,6 +83,10 @@ public class SliderImageFragment extends FragmentParent implements OnPageChangeL
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (urls == null && savedInstanceState != null) {
+            urls = savedInstanceState.getStringArrayList("urls");
+            totalWatched = savedInstanceState.getString("totalWatched", totalWatched);
+        }
         courseData = getGson().fromJson(session.getCourseData(), CourseData.class);
         init();
     }
@@ -212,5 +217,22 @@ public class SliderImageFragment extends FragmentParent implements OnPageChangeL
         // Cancels the pending hide, whose getActivity() call could return null once the fragment
         // is no longer attached.
         handler.removeCallbacks(runnable);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (urls != null) {
+            outState.putStringArrayList("urls", new ArrayList<>(urls));
+        }
+        outState.putString("totalWatched", totalWatched);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (Utils.mLisener == this) {
+            Utils.mLisener = null;
+        }
     }
 }
