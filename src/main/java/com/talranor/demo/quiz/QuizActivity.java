@@ -792,6 +792,7 @@ public class QuizActivity extends AppCompatParent implements View.OnClickListene
                                 if (jsonQuiz.has("questions")) {
                                     JSONArray jAnswers = jsonQuiz.getJSONArray("questions");
                                     arrQuizSelectedData.clear();
+                                    arrQuizData.clear();
                                     for (int i = 0; i < jAnswers.length(); i++) {
                                         JSONObject jQuestion = jAnswers.getJSONObject(i);
                                         QuizData question = gson.fromJson(jAnswers.getJSONObject(i).toString(), QuizData.class);
