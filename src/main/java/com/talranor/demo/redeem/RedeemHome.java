@@ -70,7 +70,7 @@ public class RedeemHome extends FragmentParent implements SessionChange {
             }
         };
         // The toolbar and the label's text are only set up by initialize, 250 ms later. onPause
-        // cancels this if the fragment pauses first.
+        // cancels this if the fragment pauses first, and onResume posts it again.
         handler.postDelayed(runnable, 250);
         new GetGamificationDetails(getActivity()).getGamificationData();
         ((ByjiBase)getActivity()).setInVisibleGamificationIcon();
@@ -82,6 +82,8 @@ public class RedeemHome extends FragmentParent implements SessionChange {
         super.onResume();
         // Reapplied on every resume so the screen stays portrait after returning from elsewhere.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, 250);
 
         // Repeats the tab-change listener's highlight on resume. All labels turn white, then only
         // the current tab gets the line colour and a visible underline.
