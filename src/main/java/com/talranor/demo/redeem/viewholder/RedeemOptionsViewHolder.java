@@ -255,7 +255,7 @@ public class RedeemOptionsViewHolder extends RecyclerView.ViewHolder {
                     lblRedeemStatus.setText(context.getResources().getString(R.string.redeem));
                 }
 
-                iconRedeemStatus.setText(context.getResources().getString(R.string.icon_lock));
+                iconRedeemStatus.setText("");
                 // This is the only state in which the redeem button gets the click listener.
                 lnrRedeem.setOnClickListener(onClickListener);
                 lnrRedeem.setBackgroundResource(R.drawable.redeem_green);
