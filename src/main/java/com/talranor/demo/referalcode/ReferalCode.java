@@ -82,7 +82,7 @@ public class ReferalCode extends FragmentParent
                     if (edt_referal.getText().toString().trim().length() == 0) {
                         dataListDialogView.setCustomAlertAsSnackBar(getActivity(), false, localizationData.enter_referral_code, referal_root);
                     } else {
-                        callReferralApi();
+                        onClick(btn_referalupdate);
                     }
                 }
                 // Returning false leaves the Done action unconsumed, so the keyboard's default
