@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
@@ -252,13 +253,15 @@ public class SearchActivity
 
     private void fetchTagDetails(String searchValue, String type) {
         this.type = type;
-        // Spaces become %20 because value is joined straight into the GET query string in
-        // callSearchAPI. For example, "data science" is sent as "data%20science".
+        // Spaces become %20 and other reserved characters are percent-encoded because value is
+        // joined straight into the GET query string in callSearchAPI. For example, "data science"
+        // is sent as "data%20science".
         if (searchValue.contains(" ")) {
-            this.value = searchValue.replaceAll(" ", "%20");
+            this.value = Uri.encode(searchValue);
         } else {
-            this.value = searchValue;
+            this.value = Uri.encode(searchValue);
         }
+        offSetLimitSearch = 0;
         // Old results are cleared before the request so a new search starts from an empty list.
         // Load-more appends to the same list instead.
         todayValues.clear();
@@ -298,17 +301,18 @@ public class SearchActivity
                             String storeValue = v.getText().toString();
 
                             // Build the recent searches list that is saved in the session
+                            searchResults();
                             if (storedListRecentSearch != null && storedListRecentSearch.contains(storeValue)) {
                                 listRecentSearch.addAll(storedListRecentSearch);
                                 listValue.addAll(storedListRecentSearch);
                             } else {
+                                listValue.add(storeValue);
+                                if (storedListRecentSearch != null) {
+                                    listValue.addAll(storedListRecentSearch);
+                                }
                                 if (listRecentSearch != null && !listRecentSearch.contains(storeValue)) {
                                     if (listRecentSearch.size() == 0) {
                                         listRecentSearch.add(storeValue);
-                                        listValue.add(storeValue);
-                                    } else {
-                                        listValue.add(storeValue);
-                                        listValue.addAll(listRecentSearch);
                                     }
                                 }
                             }
