@@ -85,6 +85,7 @@ public class SectionChapterFragment extends FragmentParent implements SectionCha
     private ByjiShareDialog byjiShareDialog;
     private SubCourseData subCourseData;
     private String sort_value = "";
+    private RecyclerView.OnScrollListener scrollListener;
     /**
      * Request codes tell apart the quiz launches for a section and for a chapter. FORCE_REDIRECT
      * tags the forced-register alert.
@@ -191,7 +192,9 @@ public class SectionChapterFragment extends FragmentParent implements SectionCha
 
 
         fetchSectionDetails(false);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null)
+            recyclerView.removeOnScrollListener(scrollListener);
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -210,13 +213,15 @@ public class SectionChapterFragment extends FragmentParent implements SectionCha
                 super.onScrollStateChanged(recyclerView, newState);
 
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
         /*Tab*/
         if (subCourseData != null)
             txt_course_name.setText(subCourseData.name);
         // initialize runs again from onResume and onActivityResult, so the old tabs are removed
         // before the two tabs are added again.
+        tab_section_chapter.setOnTabSelectedListener(null);
         tab_section_chapter.removeAllTabs();
         tab_section_chapter.addTab(tab_section_chapter.newTab().setText(localizationData.section_heading));
         tab_section_chapter.addTab(tab_section_chapter.newTab().setText(localizationData.post_heading));
@@ -306,9 +311,10 @@ public class SectionChapterFragment extends FragmentParent implements SectionCha
                             // relies on the cached order matching the presenter list. Only the
                             // first match is handled; then the quiz-complete flag is cleared.
                             if (sectionChapter.section_id.equals(session.getSectionID())) {
-                                // The completed status is set on the parsed object only. The JSON
-                                // written back below is the same text that was read.
+                                // The completed status is set on the parsed object and on the
+                                // cached JSON that is written back below.
                                 sectionChapter.before_quiz_status = "completed";
+                                dataArray.getJSONObject(i).put("before_quiz_status", "completed");
                                 presenter.getSectionChapterLists().remove(i);
                                 presenter.getSectionChapterLists().add(i, sectionChapter);
                                 sectionChapterList.clear();
@@ -502,9 +508,8 @@ public class SectionChapterFragment extends FragmentParent implements SectionCha
         sectionChapterList.add(null);
 
         presenter.addLoadMoreView();
-        // The inserted position comes from the presenter's count, so addLoadMoreView has to run
-        // first for it to point at the new last row.
-        adapter.notifyItemInserted(presenter.getSectionCount() - 1);
+        // The inserted position is the new last row of the visible list that the adapter shows.
+        adapter.notifyItemInserted(sectionChapterList.size() - 1);
         // Moves the shared page offset forward by one 20-row page before the next page is
         // requested.
         Utils.SectionOffset = Utils.SectionOffset + 20;
@@ -694,7 +699,6 @@ public class SectionChapterFragment extends FragmentParent implements SectionCha
             properties.put("Device_os", "android");
             properties.put("Device_key", UserData.getDeviceKey(getActivity()));
             properties.put("section_id", selectedChapter.section_id);
-            properties.put("user_access_token", session.getUserAccessToken());
 
 
         } catch (JSONException e) {
@@ -763,7 +767,6 @@ public class SectionChapterFragment extends FragmentParent implements SectionCha
         try {
             properties.put("Device_os", "android");
             properties.put("Device_key", UserData.getDeviceKey(getActivity()));
-            properties.put("user_access_token", session.getUserAccessToken());
             properties.put("chapter_video_id", selectedChapter.chapter_video_id);
 
         } catch (Exception e) {
