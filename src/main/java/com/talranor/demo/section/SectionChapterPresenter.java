@@ -118,6 +118,8 @@ class SectionChapterPresenter implements RequestListener, WebserviceConstants {
         if (sectionChapters != null) {
             sectionChapters.clear();
         }
+        sectionslist.clear();
+        fChapterArrayList.clear();
     }
 
     @Override
@@ -142,12 +144,12 @@ class SectionChapterPresenter implements RequestListener, WebserviceConstants {
 
                 Gson gson = new Gson();
 
+                // Drops the null load-more row before new rows are appended, so it never ends
+                // up between pages.
+                removeLoadMoreProgress();
                 if (mainResponseJosn.has("sections")) {
                     JSONObject sectionMasterJsonObject = mainResponseJosn.getJSONObject("sections");
                     hasSectionNextRecord = Utils.getBooleanFromObj(sectionMasterJsonObject, "has_records");
-                    // Drops the null load-more row before new rows are appended, so it never ends
-                    // up between pages.
-                    removeLoadMoreProgress();
                     if (sectionMasterJsonObject.has("section")) {
                         JSONArray sectionJSONArray = sectionMasterJsonObject.getJSONArray("section");
                         for (int i = 0; i < sectionJSONArray.length(); i++) {
