@@ -187,6 +187,7 @@ public class ChapterViewHolder extends RecyclerView.ViewHolder {
             txt_donutpb.setText(Integer.parseInt(rowItem.watched_percentage) + "%");
             txt_donutpb.setVisibility(View.VISIBLE);
         } else {
+            txt_donutpb.setText("");
             txt_donutpb.setVisibility(View.GONE);
         }
         // Overrides the two decisions above, regardless of whether a duration exists.
@@ -364,13 +365,14 @@ public class ChapterViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Shows "N view" for exactly "1", otherwise "N views". A null, empty or "0" count leaves the
-     * existing text untouched while the view stays visible.
+     * Shows "N view" for exactly "1", otherwise "N views". A null, empty or "0" count clears the
+     * text while the view stays visible.
      */
     private void showViewCount(GmTextView textView, String total_watched) {
         if (fGeneralSettings.is_post_view_count_display.equalsIgnoreCase("1")) {
             textView.setVisibility(View.VISIBLE);
             if (total_watched == null || total_watched.isEmpty() || total_watched.equalsIgnoreCase("0")) {
+                textView.setText("");
             } else {
                 if (total_watched.equalsIgnoreCase("1")) {
                     textView.setText(total_watched + " " + localizationData.view);
