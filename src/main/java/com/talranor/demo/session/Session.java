@@ -11,7 +11,7 @@ import com.talranor.demo.webservice.api.WebserviceConstants;
  */
 public class Session extends ByjiSharedPreference implements SessionConstants, WebserviceConstants {
 
-    private Session session;
+    private static Session session;
 
     public Session(Context context) {
 
@@ -22,10 +22,10 @@ public class Session extends ByjiSharedPreference implements SessionConstants, W
      * @param context context
      * @return Session instance
      */
-    public synchronized Session getInstance(Context context) {
+    public static synchronized Session getInstance(Context context) {
 
         if (session == null) {
-            session = new Session(context);
+            session = new Session(context.getApplicationContext());
         }
         return session;
     }
