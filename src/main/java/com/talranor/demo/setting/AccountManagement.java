@@ -181,6 +181,11 @@ public class AccountManagement extends AppCompatParent implements View.OnClickLi
     public void onErrorResponse(String filename, int status, String response)
     {
         super.onErrorResponse(filename, status, response);
+        if(TAG_FETCH_PROFILE.equals(filename)){
+            isFromWeb = false;
+        }else if(TAG_EMAIL_UNSUBSCRIBE.equals(filename)){
+            chengeEmailSubscribeUnScribe();
+        }
     }
 
     private void parseResponse(String filename, String response)
@@ -239,6 +244,7 @@ public class AccountManagement extends AppCompatParent implements View.OnClickLi
                     }
                     else
                     {
+                        isFromWeb = false;
                         if (jsonObject.has("force_logout")) {
                             UserData.Force_Logout = jsonObject.getInt("force_logout");
                             Utils.checkIfAccessDenied(AccountManagement.this, jsonObject.getString("message"), false, UserData.Force_Logout);
@@ -262,6 +268,7 @@ public class AccountManagement extends AppCompatParent implements View.OnClickLi
                         }
 
                     }
+                    chengeEmailSubscribeUnScribe();
                     isNotLoad = false;
                     break;
             }
