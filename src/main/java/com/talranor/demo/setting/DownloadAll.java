@@ -495,6 +495,7 @@ public class DownloadAll extends AppCompatParent implements OnClickListener {
                 tv_selectAll.setText("select all");
             }
         } else if (arrSelectedIndexes.size() == 1) {
+            isSelectAllClicked = false;
             if (localizationData.select_all != null && !localizationData.select_all.isEmpty()) {
                 tv_selectAll.setText(localizationData.select_all);
             } else {
@@ -517,6 +518,7 @@ public class DownloadAll extends AppCompatParent implements OnClickListener {
                 tv_selectAll.setText("deselect all");
             }
         } else {
+            isSelectAllClicked = false;
             if (localizationData.select_all != null && !localizationData.select_all.isEmpty()) {
                 tv_selectAll.setText(localizationData.select_all);
             } else {
@@ -591,7 +593,9 @@ public class DownloadAll extends AppCompatParent implements OnClickListener {
 
             case R.id.tv_selectAll:
                 if (isFromDownload) {
-                    if (!checkAllFilesAddedDownload()) {
+                    if (isSelectAllClicked) {
+                        addToSelectedList();
+                    } else if (!checkAllFilesAddedDownload()) {
                         if (checkAtLeastOneFileDownloaded() == arrAppsListData.size()) {
                             if (localizationData.no_videos_download_alert != null && !localizationData.no_videos_download_alert.isEmpty()) {
                                 dataListDialogView.setSingleBtnAlert(-1, DownloadAll.this, DownloadAll.this, localizationData.no_videos_download_alert, localizationData.ok);
@@ -763,6 +767,7 @@ public class DownloadAll extends AppCompatParent implements OnClickListener {
         // Cancelling the delete confirmation discards the whole selection.
         if (requestCode == TAG_DELETE_VIDEOS) {
             arrSelectedIndexes.clear();
+            isSelectAllClicked = false;
             objAdapter.notifyDataSetChanged();
             if (localizationData.select_all != null && !localizationData.select_all.isEmpty()) {
                 tv_selectAll.setText(localizationData.select_all);
@@ -838,7 +843,7 @@ public class DownloadAll extends AppCompatParent implements OnClickListener {
                 // entry is dropped so one holder never serves two positions.
                 int index = list_holderMap.indexOfValue(holder);
                 if (index >= 0) {
-                    list_holderMap.remove(index);
+                    list_holderMap.removeAt(index);
                 }
             }
             holder.tv_downloadsName.setTextColor(Color.parseColor(courseData.course.theme.screens.settings.body_text_color));
