@@ -362,6 +362,8 @@ public class Language extends AppCompatParent {
             // Hides the divider under the last row.
             if (position == langArrayList.size() - 1) {
                 view.findViewById(R.id.view_language_divider).setVisibility(View.INVISIBLE);
+            } else {
+                view.findViewById(R.id.view_language_divider).setVisibility(View.VISIBLE);
             }
             return view;
         }
@@ -378,6 +380,7 @@ public class Language extends AppCompatParent {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.black_half_transparent)));
         rlv_transparent.setVisibility(View.VISIBLE);
         // Starts the dots animation.
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 400);
         final Languages languages = langArrayList.get(position);
         // child views only cover the visible rows, so offset by the first visible position
@@ -388,22 +391,21 @@ public class Language extends AppCompatParent {
             GmTextView tv_lang_name = (GmTextView) lv_lang.getChildAt(i).findViewById(R.id.tv_lang_name);
 
             // Child index plus first visible position gives the adapter position. For example,
-            // first visible 3 and child 2 give row 5. The request is sent from inside this loop,
-            // so it goes out only when the chosen row is among the visible children.
+            // first visible 3 and child 2 give row 5.
             if (i + firstVisible == position) {
                 tv_lang_check.setText(getString(R.string.icon_right_filled));
                 tv_lang_check.setTextColor(Color.parseColor(courseData.course.theme.global_settings.icon_color));
                 tv_lang_name.setTextColor(Color.parseColor(courseData.course.theme.global_settings.icon_color));
-                // Held until a valid reply arrives, so the session locale changes only after the
-                // server confirms.
-                str_locale = languages.locale;
-                callLanguageAPI(languages.locale);
             } else {
                 tv_lang_check.setText(getString(R.string.icon_unselected));
                 tv_lang_check.setTextColor(Color.parseColor(courseData.course.theme.screens.settings.body_text_color));
                 tv_lang_name.setTextColor(Color.parseColor(courseData.course.theme.screens.settings.body_text_color));
             }
         }
+        // Held until a valid reply arrives, so the session locale changes only after the
+        // server confirms.
+        str_locale = languages.locale;
+        callLanguageAPI(languages.locale);
     }
 
     /**
@@ -470,7 +472,7 @@ public class Language extends AppCompatParent {
         try {
             // Runs before the reply is read, so the action bar and overlay are restored for valid
             // and invalid replies alike.
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.white)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(courseData.course.theme.screens.settings.header_background_color)));
             rlv_transparent.setVisibility(View.GONE);
             JSONObject jsonObject = new JSONObject(response);
             // A missing "valid" key throws JSONException and goes to the error path.
@@ -498,6 +500,7 @@ public class Language extends AppCompatParent {
                 // "force_logout" is optional. When it is absent, Force_Logout keeps its earlier
                 // value.
                 if (jsonObject.has("force_logout")) UserData.Force_Logout = jsonObject.getInt("force_logout");
+                ((BaseAdapter) lv_lang.getAdapter()).notifyDataSetChanged();
                 Utils.checkIfAccessDenied(this, jsonObject.getString("message"), false, UserData.Force_Logout);
             }
         } catch (JSONException e) {
@@ -512,6 +515,7 @@ public class Language extends AppCompatParent {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         rlv_transparent.setVisibility(View.GONE);
     }
 }
