@@ -2,6 +2,7 @@ package com.talranor.demo.slidingmenu.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -65,6 +66,7 @@ public class MenuAdapter extends BaseAdapter {
         private LinearLayout row_base, ll_menu_item, ll_item;
         private ByjiFontIcons menuIcon;
         private GmTextView menuName, lblNotificationCount;
+        private Drawable ll_itemBackground;
     }
 
     @Override
@@ -94,6 +96,7 @@ public class MenuAdapter extends BaseAdapter {
             holder.lblNotificationCount = (GmTextView) convertView.findViewById(R.id.lblNotificationCount);
             holder.ll_menu_item = (LinearLayout) convertView.findViewById(R.id.ll_menu_item);
             holder.ll_item = (LinearLayout) convertView.findViewById(R.id.ll_item);
+            holder.ll_itemBackground = holder.ll_item.getBackground();
 
             convertView.setTag(holder);
         } else {
@@ -108,6 +111,8 @@ public class MenuAdapter extends BaseAdapter {
         // Only the last row has its ll_item background removed.
         if (position == models.size() - 1) {
             holder.ll_item.setBackground(null);
+        } else {
+            holder.ll_item.setBackground(holder.ll_itemBackground);
         }
         list_holderMap.put(position, holder);
         final SlidingMenuModel model = models.get(position);
