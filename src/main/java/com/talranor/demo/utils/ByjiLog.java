@@ -2,6 +2,7 @@ package com.talranor.demo.utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.Log;
 
 import com.talranor.demo.R;
 
@@ -74,7 +75,7 @@ public class ByjiLog {
 		}catch(IOException e)
 		{
 			e.printStackTrace();
-			Error(context.getClass().getSimpleName(), e.getMessage());
+			Log.e(context.getClass().getSimpleName(), String.valueOf(e.getMessage()));
 		}
 		finally
 		{
