@@ -6,8 +6,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -42,13 +44,17 @@ public class DownloadCourseService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        intWaitingIntentCount += 1;
+        synchronized (DownloadCourseService.class) {
+            intWaitingIntentCount += 1;
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        intWaitingIntentCount -= 1;
+        synchronized (DownloadCourseService.class) {
+            intWaitingIntentCount -= 1;
+        }
         if (intent.getExtras() != null) {
 
             arrAllVideosDownloadUrls = intent.getStringArrayListExtra("urls");
@@ -66,10 +72,16 @@ public class DownloadCourseService extends IntentService {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
     }
 
     private void downloadFile(String url) {
 
+        boolean retry;
+        do {
+        retry = false;
+        InputStream input = null;
+        OutputStream output = null;
         try {
 
             // Only spaces are percent-encoded. Example: ".../a b.mp4" becomes ".../a%20b.mp4", and
@@ -89,14 +101,14 @@ public class DownloadCourseService extends IntentService {
                 int fileLength = conection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(
+                input = new BufferedInputStream(
                         urlToDownload.openStream(), 8192);
 
                 // Writes to "temp" plus the name in the same folder. Only a finished download is
                 // renamed to the final name that the existence check looks for.
                 File actuallyDownloading = new File(rootpath + "/temp" + filename[filename.length - 1]);
                 // Output stream
-                OutputStream output = new FileOutputStream(actuallyDownloading.getAbsolutePath());
+                output = new FileOutputStream(actuallyDownloading.getAbsolutePath());
                 byte data[] = new byte[1024];
 
                 long total = 0;
@@ -105,9 +117,7 @@ public class DownloadCourseService extends IntentService {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     int progresspercent = (int) ((total * 100) / fileLength);
-                    if (InternetUtils.isConnected(getApplicationContext())) {
-                        output.write(data, 0, count);
-                    }
+                    output.write(data, 0, count);
 
 
                 }
@@ -134,6 +144,9 @@ public class DownloadCourseService extends IntentService {
 
 
         } catch (Exception e) {
+
+            closeQuietly(output);
+            closeQuietly(input);
 
             String errmsg = e.getMessage();
 
@@ -165,8 +178,18 @@ public class DownloadCourseService extends IntentService {
 
                     // The retry starts the file over. The temp file is reopened without append, so
                     // partial bytes are overwritten.
-                    downloadFile(url);
+                    retry = true;
                 }
+            }
+        }
+        } while (retry);
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
             }
         }
     }
