@@ -54,7 +54,9 @@ public class DownloadService extends IntentService implements RequestListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        intWaitingIntentCount = intWaitingIntentCount + 1;
+        synchronized (DownloadService.class) {
+            intWaitingIntentCount = intWaitingIntentCount + 1;
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -63,7 +65,9 @@ public class DownloadService extends IntentService implements RequestListener {
 
         // The count drops before any work starts, so the intent being processed is not counted as
         // waiting.
-        intWaitingIntentCount = intWaitingIntentCount - 1;
+        synchronized (DownloadService.class) {
+            intWaitingIntentCount = intWaitingIntentCount - 1;
+        }
         Bundle bundle = intent.getExtras();
 
         if (bundle != null) {
@@ -114,7 +118,7 @@ public class DownloadService extends IntentService implements RequestListener {
      */
     private void downloadFile(String url, int intSingleVideo, int currentIndexPosition, boolean isAlreadyDownloading) {
         int count;
-        try {
+        while (true) try {
             // The queue and chapter lookups below keep the URL as the callers queued it.
             String encodedUrl = url.replace(" ", "%20");
             String extractPath[] = url.split("/");
@@ -133,33 +137,47 @@ public class DownloadService extends IntentService implements RequestListener {
                 String temp = rootpath + "/" + "temp" + extractPath[extractPath.length - 1];
                 File tmpFile = new File(temp);
                 String pathWithStatus = tmpFile.getAbsolutePath();
-                OutputStream outputStream = new FileOutputStream(pathWithStatus);
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = inputStream.read(data)) != -1) {
-                    total += count;
-                    // For example, 512 bytes received of 1024 gives a progress of 50.
-                    int progress = (int) (total * 100 / lenghtOfFile);
-                    if (InternetUtils.isConnected(getApplicationContext())) {
-                        if (progress != 100) {
-                            updatePercentage(progress, intSingleVideo, currentIndexPosition);
-                        } else if (progress == 100) {
-                            if (isDownlaodVideo) {
-                                // The mapping is removed after the history call, so each URL is
-                                // reported at most once.
-                                if (Utils.arrAllChapterIDs.containsKey(url)) {
-                                    String videoId = Utils.arrAllChapterIDs.get(url);
-                                    callAPI(videoId);
-                                    Utils.arrAllChapterIDs.remove(url);
+                OutputStream outputStream = null;
+                try {
+                    outputStream = new FileOutputStream(pathWithStatus);
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = inputStream.read(data)) != -1) {
+                        total += count;
+                        // For example, 512 bytes received of 1024 gives a progress of 50.
+                        int progress = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0;
+                        if (InternetUtils.isConnected(getApplicationContext())) {
+                            if (progress != 100) {
+                                updatePercentage(progress, intSingleVideo, currentIndexPosition);
+                            } else if (progress == 100) {
+                                if (isDownlaodVideo) {
+                                    // The mapping is removed after the history call, so each URL is
+                                    // reported at most once.
+                                    if (Utils.arrAllChapterIDs.containsKey(url)) {
+                                        String videoId = Utils.arrAllChapterIDs.get(url);
+                                        callAPI(videoId);
+                                        Utils.arrAllChapterIDs.remove(url);
+                                    }
                                 }
                             }
                         }
                         outputStream.write(data, 0, count);
                     }
+                    outputStream.flush();
+                } finally {
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
                 }
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
+                if (lenghtOfFile <= 0 && isDownlaodVideo && Utils.arrAllChapterIDs.containsKey(url)) {
+                    String videoId = Utils.arrAllChapterIDs.get(url);
+                    callAPI(videoId);
+                    Utils.arrAllChapterIDs.remove(url);
+                }
 
                 String filelluri = rootpath + "/" + extractPath[extractPath.length - 1];
                 File file = new File(filelluri);
@@ -177,6 +195,7 @@ public class DownloadService extends IntentService implements RequestListener {
             } else {
                 Log.e("Download Service", "NO Path");
             }
+            return;
         } catch (Exception ex) {
             String internet_error = ex.getMessage();
 
@@ -203,12 +222,19 @@ public class DownloadService extends IntentService implements RequestListener {
                             break;
                         }
                     } while (true);
-                    downloadFile(url, intSingleVideo, currentIndexPosition, isAlreadyDownloading);
+                    continue;
                 } else {
-                    downloadFile(url, intSingleVideo, currentIndexPosition, isAlreadyDownloading);
+                    // online but refused: wait a second before trying again
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    continue;
                 }
             } else {
                 Utils.arrSingleVideoDownloadUrls.remove(url);
+                return;
             }
         }
     }
@@ -275,6 +301,7 @@ public class DownloadService extends IntentService implements RequestListener {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
