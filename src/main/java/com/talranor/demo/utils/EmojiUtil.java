@@ -45,7 +45,7 @@ public class EmojiUtil {
                     String hexString = String.valueOf(ch);
                     int ich = ch;
                     if (ich < 0 || ich > 255) {
-                        hexString = "\\\\u" + Integer.toHexString(ich);
+                        hexString = String.format("\\u%04x", ich);
                     }
                     builder.append(hexString);
                 }
@@ -72,8 +72,8 @@ public class EmojiUtil {
                     result += remaining.substring(0, intIndex);
                 }
                 int number = Integer.parseInt(remaining.substring(intIndex + 2, intIndex
-                        + 7), 16);
-                remaining = remaining.substring(intIndex + 7);
+                        + 6), 16);
+                remaining = remaining.substring(intIndex + 6);
                 result += getEmijoByUnicode(number);
                 intIndex = remaining.indexOf("\\u");
             }
@@ -84,6 +84,7 @@ public class EmojiUtil {
                 return StringEscapeUtils.unescapeJava(str);
             } else {
                 e.printStackTrace();
+                return str;
             }
         }
         return result;
