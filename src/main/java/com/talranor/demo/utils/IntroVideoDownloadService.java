@@ -63,30 +63,36 @@ public class IntroVideoDownloadService extends IntentService {
                 URLConnection connection = url1.openConnection();
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();
-                InputStream input = url1.openStream();
+                InputStream input = connection.getInputStream();
                 InputStream inputStream = new BufferedInputStream(input,8192);
                 // Writing to a "temp" name keeps a partial file from satisfying the existence
                 // check on a later run.
                 String temp = rootpath + "/" + "temp" + extractPath[extractPath.length - 1];
                 File tmpFile = new File(temp);
                 String pathWithStatus = tmpFile.getAbsolutePath();
-                OutputStream outputStream = new FileOutputStream(pathWithStatus);
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = inputStream.read(data)) != -1) {
-                    total += count;
-                    // For example, 300 bytes of 600 gives 50.
-                    int progress = (int) (total * 100 / lenghtOfFile);
-                    if (InternetUtils.isConnected(getApplicationContext())) {
-                        if (progress != 100) {
-                            updatePercentage(progress);
+                OutputStream outputStream = null;
+                try {
+                    outputStream = new FileOutputStream(pathWithStatus);
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = inputStream.read(data)) != -1) {
+                        total += count;
+                        // For example, 300 bytes of 600 gives 50.
+                        int progress = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0;
+                        if (InternetUtils.isConnected(getApplicationContext())) {
+                            if (lenghtOfFile > 0 && progress != 100) {
+                                updatePercentage(progress);
+                            }
                         }
                         outputStream.write(data, 0, count);
                     }
+                    outputStream.flush();
+                } finally {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                    inputStream.close();
                 }
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
 
                 String filelluri = rootpath + "/" + extractPath[extractPath.length - 1];
                 File file = new File(filelluri);
