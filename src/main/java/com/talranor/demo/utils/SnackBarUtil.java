@@ -183,7 +183,7 @@ public class SnackBarUtil {
             snackbar = Snackbar.make(view, localizationData.offline_data_not_available,
                     Snackbar.LENGTH_INDEFINITE);
         } else {
-            snackbar = Snackbar.make(view, localizationData.offline_data_not_available,
+            snackbar = Snackbar.make(view, context.getString(R.string.offline_data_not_available),
                     Snackbar.LENGTH_INDEFINITE);
         }
         View sbView = snackbar.getView();
@@ -200,7 +200,7 @@ public class SnackBarUtil {
     public void OfflineDataAvailableForProperty(final View baseLayout
     ) {
         callLocalizationData();
-        if (localizationData.no_internet_connection != null && !localizationData.no_internet_connection.isEmpty()) {
+        if (localizationData != null && localizationData.no_internet_connection != null && !localizationData.no_internet_connection.isEmpty()) {
             propertysnackbar = Snackbar.make(baseLayout, localizationData.no_internet_connection,
                     Snackbar.LENGTH_SHORT
             );
@@ -242,7 +242,7 @@ public class SnackBarUtil {
         if (baseLayout != null
                 && findSuitableParent(baseLayout) != null
         ) {
-            if (localizationData.no_internet_connection != null && !localizationData.no_internet_connection.isEmpty()) {
+            if (localizationData != null && localizationData.no_internet_connection != null && !localizationData.no_internet_connection.isEmpty()) {
                 snackbar = Snackbar.make(baseLayout, localizationData.no_internet_connection,
                         Snackbar.LENGTH_SHORT
                 );
