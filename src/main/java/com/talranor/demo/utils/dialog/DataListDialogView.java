@@ -400,7 +400,6 @@ public class DataListDialogView extends AppCompatParent {
             runUiThread(activity);
 
         } catch (Exception e) {
-        } finally {
             myAlertDialog = null;
         }
 
@@ -1727,7 +1726,7 @@ public class DataListDialogView extends AppCompatParent {
 
         if (!Utils.isValidEmail(email)) {
             if (localizationData.enter_valid_email != null && !localizationData.enter_valid_email.isEmpty()) {
-                edt_LayoutEmailAddress.setError(localizationData.email_invalid_alert);
+                edt_LayoutEmailAddress.setError(localizationData.enter_valid_email);
             }
             et_email.requestFocus();
 
