@@ -193,7 +193,8 @@ public class WebService implements WebserviceConstants {
         session.setRequestURL(url);
 
         final ByjiLog mByjiLog = new ByjiLog(context);
-        ByjiLog.lStartTime = System.currentTimeMillis();
+        final long requestStartTime = System.currentTimeMillis();
+        ByjiLog.lStartTime = requestStartTime;
         mByjiLog.Info(tag_json_obj, tag_json_obj + " Started" + "\nHeaders : " + header + "\nURL : " + url);
 
         VolleyJsonRequest jsObjRequest = new VolleyJsonRequest(method, url,
@@ -239,7 +240,7 @@ public class WebService implements WebserviceConstants {
                 if (listener != null) {
                     VolleyCustomResponse volleyCustomResponse = VolleyCustomResponse.create(responses);
                     ByjiLog.lstopTime = System.currentTimeMillis();
-                    ByjiLog.elapsedTime = ByjiLog.lstopTime - ByjiLog.lStartTime;
+                    ByjiLog.elapsedTime = ByjiLog.lstopTime - requestStartTime;
                     mByjiLog.Time(tag_json_obj, " " + Utils.FormatMilliseconds(ByjiLog.elapsedTime));
 
                     try {
@@ -285,15 +286,15 @@ public class WebService implements WebserviceConstants {
 
         Log.e("Webservice : TAG", tag_json_obj);
         Log.e("Webservice : URL", url);
-        Log.e("Webservice : Params", "" + params);
+        Log.e("Webservice : Params", "" + (params == null ? null : params.names()));
 
-        session.setRequest("" + header + "\n" + "Method: GET\n" + params);
+        session.setRequest("" + header + "\n" + "Method: PUT\n" + (params == null ? null : params.names()));
         session.setRequestURL(url);
 
         final ByjiLog mByjiLog = new ByjiLog(context);
         ByjiLog.lStartTime = System.currentTimeMillis();
         mByjiLog.Info(tag_json_obj,
-                tag_json_obj + " Started" + "\nHeaders : " + header + "\nURL : " + url + "\nParams : " + params);
+                tag_json_obj + " Started" + "\nHeaders : " + header + "\nURL : " + url + "\nParams : " + (params == null ? null : params.names()));
         VolleyJsonRequest jsObjRequest = new VolleyJsonRequest(method, url,
                 new ErrorListener() {
                     @Override
@@ -345,7 +346,7 @@ public class WebService implements WebserviceConstants {
                         }
                     } else {
                         Session errorSession = new Session(context);
-                        errorSession.setRequest(header + "\n" + "Method: PUT\n" + params);
+                        errorSession.setRequest(header + "\n" + "Method: PUT\n" + (params == null ? null : params.names()));
                         errorSession.setRequestURL(url);
 
                         errorSession.setResponse(new String(volleyCustomResponse.getResponseData()));
@@ -392,7 +393,7 @@ public class WebService implements WebserviceConstants {
             }
         }
 
-        session.setRequest("" + header + "\n" + "Method: GET\n" + params);
+        session.setRequest("" + header + "\n" + "Method: POST\n" + params);
         session.setRequestURL(url);
 
         Log.e("Webservice : TAG", tag_json_obj);
