@@ -283,10 +283,10 @@ public class EvrimexExoPlayerFragment extends Fragment implements ExoPlayer.Even
     }
 
     /**
-     * Rebuilds through onStart, which calls setupExoPlayer only on API levels above 23.
+     * Rebuilds through setupExoPlayer on every API level.
      */
     public void onRetry() {
-        onStart();
+        setupExoPlayer();
     }
 
     /**
@@ -574,12 +574,12 @@ public class EvrimexExoPlayerFragment extends Fragment implements ExoPlayer.Even
     public void onPause() {
         super.onPause();
         if (Util.SDK_INT <= 23) {
-            // For audio the flag is set in both branches. The player is kept only when the audio
-            // setting is on; otherwise it is released.
+            // For audio the flag is set only when the player is kept, which is when the audio
+            // setting is on; otherwise it is cleared and the player is released.
             if (isMp3 && session.getAudioSetting()) {
                 isStopByMp3 = true;
             } else if (isMp3 && !session.getAudioSetting()) {
-                isStopByMp3 = true;
+                isStopByMp3 = false;
                 releasePlayer();
             } else {
                 releasePlayer();
@@ -749,6 +749,10 @@ public class EvrimexExoPlayerFragment extends Fragment implements ExoPlayer.Even
                     if (Util.SDK_INT >= 18) {
                         int reason = e.reason;
                     }
+                    Log.e(TAG, "setupExoPlayer: " + e.getMessage());
+                    exoPlayerView.showErrorMsg();
+                    progressVideo.setVisibility(View.GONE);
+                    playerStateListner.onVideoError();
                     return;
                 }
             } else {
