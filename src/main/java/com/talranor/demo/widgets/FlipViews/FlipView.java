@@ -128,6 +128,9 @@ public class FlipView extends FrameLayout {
                 if (Math.abs(ev.getY() - lastY) > touchSlop) {
                     dragging = true;
                     lastY = ev.getY();
+                    if (settleAnimator != null) {
+                        settleAnimator.cancel();
+                    }
                 }
                 break;
             default:
@@ -160,6 +163,9 @@ public class FlipView extends FrameLayout {
                 if (distance < 0 || distance > max) {
                     overFlipping = true;
                     distance = overFlipper.calculate(distance, 0, max);
+                } else if (overFlipping) {
+                    overFlipping = false;
+                    overFlipper.overFlipEnded();
                 }
                 showPosition(distance, false);
                 return true;
