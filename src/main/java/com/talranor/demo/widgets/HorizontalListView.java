@@ -15,6 +15,8 @@ import android.widget.Scroller;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * AdapterView that shows its items in one row, scrolled sideways by dragging or flinging. Only the
@@ -43,6 +45,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     private ListAdapter adapter;
     private final List<LinkedList<View>> recycled = new ArrayList<>();
+    private final Map<View, Integer> viewTypes = new WeakHashMap<>();
     private int leftIndex = -1;
     private int rightIndex = 0;
     private int displayOffset;
@@ -347,14 +350,17 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (type >= 0 && type < recycled.size() && !recycled.get(type).isEmpty()) {
             convertView = recycled.get(type).poll();
         }
-        return adapter.getView(position, convertView, this);
+        View view = adapter.getView(position, convertView, this);
+        viewTypes.put(view, type);
+        return view;
     }
 
     private void recycle(int position, View view) {
         if (position < 0 || position >= adapter.getCount()) {
             return;
         }
-        int type = adapter.getItemViewType(position);
+        Integer stored = viewTypes.get(view);
+        int type = stored != null ? stored : adapter.getItemViewType(position);
         if (type < 0) {
             return;
         }
