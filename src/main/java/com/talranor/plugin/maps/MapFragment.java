@@ -115,6 +115,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 
         // Created here so a recreated view starts with no markers counted as already added.
         arrAlreadyAddedMarkerIndexes = new ArrayList<>();
+        arrRelatedProperties = new ArrayList<>();
 
         Bundle mapBundle = getArguments();
 
@@ -124,7 +125,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
                 main_property = (Properties) mapBundle.getSerializable(MapsUtills.property_key);
             }
 
-            if (mapBundle.containsKey(MapsUtills.related_properties_locations_key)) {
+            if (mapBundle.getParcelableArrayList(MapsUtills.related_properties_locations_key) != null) {
                 arrRelatedProperties = new ArrayList<>();
                 arrRelatedProperties = mapBundle.getParcelableArrayList(MapsUtills.related_properties_locations_key);
             }
@@ -281,7 +282,14 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
         super.onResume();
         // Re-applied on every resume so the screen stays in portrait while the map shows.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        mapView.onResume();
 
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
 
     @Override
@@ -301,6 +309,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 
     @Override
     public void onDestroyView() {
+        mapView.onDestroy();
         super.onDestroyView();
         ((MapsListener) getActivity()).onMapDestroy();
     }
