@@ -12,6 +12,7 @@ import com.talranor.plugin.maps.model.RelatedProperties;
 import com.talranor.plugin.maps.widgets.MapTextView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -82,6 +83,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         ic_mapsNavigate = (MapTextView) findViewById(R.id.ic_mapsNavigate);
         ic_mapsNavigate.setOnClickListener(this);
 
+        MapView mapView = (MapView) findViewById(R.id.googleMapView);
+        mapView.onCreate(null);
+        mapView.getMapAsync(this);
 
     }
 
