@@ -11,7 +11,7 @@ import static evrimex.exoplayer.helper.ExoPlayerBundleKeys.EXTENSION_LIST_EXTRA;
 import static evrimex.exoplayer.helper.ExoPlayerBundleKeys.URI_LIST_EXTRA;
 
 /**
- * Playlist of single videos; its bundle carries only the children's URIs and extensions.
+ * Playlist of single videos; its bundle carries the children's URIs and extensions along with the playlist's DRM and decoder-preference fields.
  */
 public final class ListUriVideo extends DrmVideo {
 
@@ -36,9 +36,8 @@ public final class ListUriVideo extends DrmVideo {
 
         }
 
-        // Built fresh without calling super, so this playlist's DRM and decoder-preference fields
-        // are never written.
-        Bundle bundle = new Bundle();
+        // Built by super, so this playlist's DRM and decoder-preference fields are written.
+        Bundle bundle = super.buildBundle(context);
         bundle.putStringArray(URI_LIST_EXTRA, uris);
         bundle.putStringArray(EXTENSION_LIST_EXTRA, extensions);
         bundle.putString(ACTION_EXO_PLAYER, ACTION_VIEW_LIST);
