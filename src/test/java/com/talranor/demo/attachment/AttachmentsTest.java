@@ -160,6 +160,21 @@ public class AttachmentsTest {
     }
 
     @Test
+    public void courseFilesReadWhileTheConnectionIsReportedLostAreKeptWhole() throws Exception {
+        String base = backend.getBaseUrl() + "/media/";
+        session.putStringValues("course_urls", "{\"course_urls\":[\"" + base + "cover.png\",\"" + base + "logo.png\"]}");
+        AppTestSupport.startFromLauncher();
+        Intent download = AppTestSupport.startedService(DownloadCourseService.class);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildIntentService(DownloadCourseService.class, download).create().startCommand(0, 1);
+        File folder = new File(FileUtils.getRootFolderPath(RuntimeEnvironment.getApplication()));
+        assertEquals(new File("stubs/backend/media/cover.png").length(), new File(folder, "cover.png").length());
+        assertEquals(new File("stubs/backend/media/logo.png").length(), new File(folder, "logo.png").length());
+    }
+
+    @Test
     public void aPdfLessonWhoseNameHasASpaceIsReportedAndLeavesTheQueueWhenDownloaded() throws Exception {
         synchronized (backend.getState()) {
             backend.getState().chapter("305").addProperty("video", "{base}/media/field notes.pdf");

@@ -148,6 +148,25 @@ public class DownloadsAccountTest {
     }
 
     @Test
+    public void selectAllAfterDeselectingARowSelectsEveryRowAgain() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        final Activity screen = openDownloads();
+        TextView selectAll = (TextView) screen.findViewById(R.id.tv_selectAll);
+        selectAll.performClick();
+        ListView list = (ListView) screen.findViewById(R.id.lv_Downloads);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("Select all", selectAll.getText().toString());
+        selectAll.performClick();
+        assertEquals("Deselect all", selectAll.getText().toString());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowVisibilities(screen, R.id.selected_fontIcon).equals(Arrays.asList(View.VISIBLE, View.VISIBLE));
+            }
+        });
+    }
+
+    @Test
     public void deleteRemovesTheDownloadedVideos() throws Exception {
         new FileOutputStream(new File(folder, "lesson.mp4")).close();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadAll.class).putExtra("clickedPosition", 2);
@@ -297,6 +316,15 @@ public class DownloadsAccountTest {
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
         }
         return texts;
+    }
+
+    private static List<Integer> rowVisibilities(Activity screen, int id) {
+        ListView list = (ListView) screen.findViewById(R.id.lv_Downloads);
+        List<Integer> visibilities = new ArrayList<Integer>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            visibilities.add(list.getChildAt(i).findViewById(id).getVisibility());
+        }
+        return visibilities;
     }
 
     private static String text(Activity screen, int id) {

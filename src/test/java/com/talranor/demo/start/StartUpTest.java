@@ -98,6 +98,14 @@ public class StartUpTest {
     }
 
     @Test
+    public void appDetailsWithoutAnAuthorPictureGoOnToSignIn() throws Exception {
+        synchronized (state) {
+            state.object("app_details").getAsJsonObject("course").getAsJsonObject("course_intro").remove("author_profile_pic");
+        }
+        assertEquals(InitActivity.class.getName(), start(launcher()).getComponent().getClassName());
+    }
+
+    @Test
     public void sessionTheBackendNoLongerKnowsIsSignedOut() throws Exception {
         Session session = AppTestSupport.signIn(backend);
         synchronized (state) {
