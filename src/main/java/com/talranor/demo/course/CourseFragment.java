@@ -557,6 +557,7 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
                     }
 
                     if (object.has("subscription_courses")) {
+                        subScriptions.clear();
                         JSONArray subscriptionArray = object.getJSONArray("subscription_courses");
                         for (int i = 0; i < subscriptionArray.length(); i++) {
                             SubscriptionCourses subscriptionCourses = getGson().fromJson(subscriptionArray.get(i).toString(), SubscriptionCourses.class);
@@ -564,14 +565,8 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
                             subScriptions.add(subscriptionCourses);
                         }
                     } else {
-                        // A valid response without "subscription_courses" leaves the screen with
-                        // no courses and no sticky posts.
-                        if (courseValues != null && courseValues.size() > 0) {
-                            courseValues.clear();
-                        }
-                        if (skickyPostDatas != null && skickyPostDatas.size() > 0) {
-                            skickyPostDatas.clear();
-                        }
+                        // A valid response without "subscription_courses" has no subscriptions.
+                        subScriptions.clear();
                     }
                         isLoading = false;
                         showOrHideFab();
@@ -613,7 +608,10 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
         } catch (JSONException | NullPointerException e) {
             byjiLog.Error(TAG, e.getMessage());
             session.setResponse(response+e.getMessage());
-            onErrorResponse(tag, 200, getActivity().getResources().getString(R.string.unable_to_call_api));
+            if (response.equals(session.getOfflineCourseDetails()))
+                super.onErrorResponse(tag, 200, getActivity().getResources().getString(R.string.unable_to_call_api));
+            else
+                onErrorResponse(tag, 200, getActivity().getResources().getString(R.string.unable_to_call_api));
         }
     }
 
@@ -783,7 +781,6 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
                 object.put("Device_os", "android");
                 object.put("Device_key", UserData.getDeviceKey(getActivity()));
                 object.put("course_id", courseValues.get(skickyPostSize).course_id);
-                object.put("user_access_token", session.getUserAccessToken());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
