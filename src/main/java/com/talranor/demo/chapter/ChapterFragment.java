@@ -888,7 +888,6 @@ private void updateQuizValues(boolean isDeleted) {
         try {
             props.put("Device_os", "android");
             props.put("Device_key", UserData.getDeviceKey(getActivity()));
-            props.put("user_access_token", session.getUserAccessToken());
             props.put("chapter_video_id", chapterData.chapter_video_id);
         } catch (Exception e) {
             e.printStackTrace();
