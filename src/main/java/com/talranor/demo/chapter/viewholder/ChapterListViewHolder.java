@@ -188,6 +188,7 @@ public class ChapterListViewHolder extends RecyclerView.ViewHolder{
                 txt_donutpb.setText(Integer.parseInt(rowItem.watched_percentage) + "%");
                 txt_donutpb.setVisibility(View.VISIBLE);
             } else {
+                txt_donutpb.setText("");
                 txt_donutpb.setVisibility(View.GONE);
             }
         }
