@@ -989,7 +989,8 @@ public class CourseIntroFragment extends FragmentParent implements View.OnClickL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        playerFragment.getPlayerView().getController().playingInLocal();
+                        if (playerFragment.getPlayerView() != null)
+                            playerFragment.getPlayerView().getController().playingInLocal();
                     }
                 }, 250);
 
