@@ -345,7 +345,7 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
                         // When the last entry is the null load-more footer row, it is taken off
                         // instead of showing cached data again.
                         courseValues.remove(courseValues.size() - 1);
-                        adapter.notifyItemRemoved(courseValues.size());
+                        adapter.notifyItemRemoved(skickyPostDatas.size() + courseValues.size());
                     }
                 } else {
                     snackBarUtil.OfflineDataAvailable(root_layout);
