@@ -221,6 +221,21 @@ public class CourseIntroTest {
         assertEquals(String.valueOf(watched), report(0).get("watched_duration").getAsString());
     }
 
+    @Test
+    public void introFragmentWithoutADescriptionStillShows() throws Exception {
+        synchronized (state) {
+            intro().remove("description");
+        }
+        AppTestSupport.startFromLauncher();
+        FragmentActivity base = Robolectric.buildActivity(ByjiBase.class,
+                new Intent(RuntimeEnvironment.getApplication(), ByjiBase.class).putExtra("redirectTo", "CourseIntroActivity"))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Fragment fragment = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
+        assertTrue(fragment instanceof CourseIntroFragment);
+        assertEquals("Talranor Academy", ((TextView) fragment.getView().findViewById(R.id.tv_IntroVideoTitle)).getText().toString());
+    }
+
     private JsonObject intro() {
         return state.object("app_details").getAsJsonObject("course").getAsJsonObject("course_intro");
     }

@@ -154,6 +154,27 @@ public class ChapterFilterTest {
         });
     }
 
+    @Test
+    public void findKeepsTheOrderOfTheSavedSortField() throws Exception {
+        JsonObject saved = new JsonObject();
+        saved.addProperty("user_id", "1");
+        for (String[] field : new String[][]{{"beds", "3"}, {"baths", "2"}, {"ptype", "condo"}, {"pstatus", "sold"},
+                {"pmax", "500000"}, {"sqftmax", "2000"}, {"sort", "sqft"}, {"order", "asc"}}) {
+            saved.addProperty(field[0], field[1]);
+        }
+        synchronized (state) {
+            state.array("property_search_filters").add(saved);
+        }
+        openFilter();
+        shadowOf(Looper.getMainLooper()).idle();
+        filter.findViewById(R.id.btn_find).performClick();
+        returnToTheList();
+        synchronized (state) {
+            JsonObject found = state.array("property_search_filters").get(0).getAsJsonObject();
+            assertEquals("sqft asc", found.get("sort").getAsString() + " " + found.get("order").getAsString());
+        }
+    }
+
     /** Taps the filter icon of the list and opens the filter screen it asks for, once it has loaded. */
     private void openFilter() throws Exception {
         base.getSupportFragmentManager().findFragmentById(R.id.base_container).getView().findViewById(R.id.ic_filter).performClick();
