@@ -56,7 +56,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     totalItemCount = linearLayoutManager.getItemCount();
                     lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                     // only ask for more when the last page came back full
-                    if (totalItemCount%20==0) {
+                    if (totalItemCount > 0 && totalItemCount%20==0) {
                         if (!loading
                                 && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                             if (onLoadMoreListener != null) {
@@ -69,15 +69,15 @@ public class FavoritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             });
-        } else if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+        }
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 
             gridLayoutManager
                     .setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
                         public int getSpanSize(int position) {
-                            getItemViewType(position);
-                            return -1;
+                            return getItemViewType(position) == VIEW_PROG ? gridLayoutManager.getSpanCount() : 1;
                         }
                     });
         }
