@@ -3187,7 +3187,6 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
         try {
             jsonobject_events.put("Device_os", "android");
             jsonobject_events.put("Device_key", UserData.getDeviceKey(getActivity()));
-            jsonobject_events.put("user_access_token", session.getUserAccessToken());
             jsonobject_events.put("chapter_video_id", rowItem.chapter_video_id);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3254,7 +3253,6 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
         try {
             jsonobject_events.put("Device_os", "android");
             jsonobject_events.put("Device_key", UserData.getDeviceKey(getActivity()));
-            jsonobject_events.put("user_access_token", session.getUserAccessToken());
             jsonobject_events.put("chapter_video_id", rowItem.chapter_video_id);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3314,7 +3312,6 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
             try {
                 jsonobject_events.put("Device_os", "android");
                 jsonobject_events.put("Device_key", UserData.getDeviceKey(getActivity()));
-                jsonobject_events.put("user_access_token", session.getUserAccessToken());
                 jsonobject_events.put("chapter_video_id", rowItem.chapter_video_id);
             } catch (Exception e) {
                 e.printStackTrace();
