@@ -3,7 +3,7 @@ package com.talranor.demo.customshare;
 import android.graphics.drawable.Drawable;
 
 /**
- * One share target. generateShareIntents always stores packageName in lowercase.
+ * One share target. generateShareIntents stores packageName as the package manager reports it.
  */
 public class ShareIntentModel {
     public String appName;
