@@ -85,12 +85,12 @@ public class ChapterLinksAndHooksTest {
         buttons.getChildAt(0).performClick();
         assertBrowser(backend.getBaseUrl() + "/media/handbook.pdf", "#3F51B5", AppTestSupport.nextStartedActivity());
 
-        // A tapped link of the description is handed to the page's client, which opens the site.
+        // A tapped link of the description is handed to the page's client, which opens that page.
         WebView description = (WebView) screen().getView().findViewById(R.id.wv_chapterdetail_description);
         assertTrue(shadowOf(description).getLastLoadData().data.contains("https://example.com/guide/light"));
         assertTrue(shadowOf(description).getWebViewClient().shouldOverrideUrlLoading(description,
                 tap(Uri.parse("https://example.com/guide/light"))));
-        assertBrowser("https://example.com", null, AppTestSupport.nextStartedActivity());
+        assertBrowser("https://example.com/guide/light", null, AppTestSupport.nextStartedActivity());
     }
 
     @Test
