@@ -122,6 +122,17 @@ public class AttachmentsTest {
     }
 
     @Test
+    public void anAttachmentOfATypeWithoutAnIconIsListedWithoutOne() throws Exception {
+        synchronized (backend.getState()) {
+            backend.getState().chapter("301").getAsJsonArray("attachments").get(0).getAsJsonObject()
+                    .addProperty("file_type", "pptx");
+        }
+        openAttachments();
+        assertEquals("Photography handbook 1 KB", rowText(R.id.tv_filename) + " " + rowText(R.id.tv_filesize));
+        assertEquals("", rowText(R.id.img_icon));
+    }
+
+    @Test
     public void withNoViewerTheStoreOffersOne() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);

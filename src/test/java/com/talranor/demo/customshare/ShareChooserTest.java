@@ -71,4 +71,20 @@ public class ShareChooserTest {
         // The picture is kept for the next share.
         assertTrue(new File(FileUtils.getRootFolderPath(base), "cover.png").isFile());
     }
+
+    @Test
+    public void anAppWhosePackageNameHasCapitalsIsOfferedAndGetsTheText() throws Exception {
+        AppTestSupport.installShareApp("com.Example.Notes", "com.Example.Notes.Share");
+        ByjiBase base = AppTestSupport.openLessonShown(1, 0, 0);
+        Fragment chapter = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
+        chapter.getView().findViewById(R.id.chapter_help).performClick();
+        chapter.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        AppTestSupport.idle();
+        ListView apps = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewShareIntents);
+        assertEquals(1, apps.getAdapter().getCount());
+        apps.performItemClick(null, 0, 0);
+
+        Intent send = AppTestSupport.nextStartedActivity();
+        assertEquals(Intent.ACTION_SEND + " com.Example.Notes", send.getAction() + " " + send.getPackage());
+    }
 }
