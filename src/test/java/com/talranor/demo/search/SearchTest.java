@@ -149,6 +149,42 @@ public class SearchTest {
     }
 
     @Test
+    public void aNewSearchAfterLoadingMoreShowsItsFirstResults() throws Exception {
+        synchronized (state) {
+            for (int i = 0; i < 25; i++) {
+                JsonObject chapter = state.chapter("314").deepCopy();
+                chapter.addProperty("chapter_video_id", String.valueOf(900 + i));
+                chapter.addProperty("title", "Tripod tip " + (i + 1));
+                state.array("chapters").add(chapter);
+            }
+        }
+        openSearch();
+        type("tripod");
+        results(5);
+        list().scrollToPosition(19);
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list().getAdapter().getItemCount() == 25;
+            }
+        });
+        type("shutter");
+        assertEquals(Arrays.asList("How a camera sees light", "Shutter speed explained (YouTube)"), results(2));
+    }
+
+    @Test
+    public void searchingTheSameTermAgainKeepsItsRecentSearch() throws Exception {
+        openSearch();
+        type("light");
+        results(2);
+        ((EditText) search.findViewById(R.id.et_search_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        results(2);
+        assertEquals("[\"light\"]", session.getSerchResults());
+        touchField();
+        assertEquals(Collections.singletonList("light"), recentSearches());
+    }
+
+    @Test
     public void pendingBeforeQuizComesBeforeTheResult() throws Exception {
         synchronized (state) {
             state.chapter("314").addProperty("before_quiz_id", "401");
