@@ -128,6 +128,36 @@ public class PropertyChapterTest {
     }
 
     @Test
+    public void aLikeTheServerFailsCanBeTriedAgain() throws Exception {
+        base = AppTestSupport.openPropertyShown();
+        final String label = text(R.id.txt_like);
+        synchronized (state) {
+            state.object("maintenance").addProperty("is_maintenance", "1");
+        }
+        tap(R.id.ic_like, R.id.ic_like_anim);
+        final View icon = view(R.id.ic_like).getVisibility() == View.VISIBLE ? view(R.id.ic_like) : view(R.id.ic_like_anim);
+        // the failed request gives the icon and the count back
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (state) {
+                    return state.requestLog.contains("POST like_details/add") && icon.isEnabled() && label.equals(text(R.id.txt_like));
+                }
+            }
+        });
+        synchronized (state) {
+            state.object("maintenance").addProperty("is_maintenance", "0");
+        }
+        tap(R.id.ic_like, R.id.ic_like_anim);
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mine("likes") && "1 Like".equals(text(R.id.txt_like));
+            }
+        });
+    }
+
+    @Test
     public void shareNotesAndAttachmentsOpenTheirScreens() throws Exception {
         base = AppTestSupport.openPropertyShown();
         view(R.id.iv_share).performClick();
