@@ -3,6 +3,7 @@ package com.talranor.demo.profile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -107,9 +108,9 @@ public class ChangePasswordFragment extends FragmentParent implements View.OnCli
             et_oldPas.setTextColor(Color.WHITE);
             et_newPas.setTextColor(Color.WHITE);
             et_conPas.setTextColor(Color.WHITE);
-            edt_LayoutCurrentPassword.setHintTextAppearance(Color.WHITE);
-            edt_LayoutConfirmPassword.setHintTextAppearance(Color.WHITE);
-            edt_LayoutNewPassword.setHintTextAppearance(Color.WHITE);
+            edt_LayoutCurrentPassword.setDefaultHintTextColor(ColorStateList.valueOf(Color.WHITE));
+            edt_LayoutConfirmPassword.setDefaultHintTextColor(ColorStateList.valueOf(Color.WHITE));
+            edt_LayoutNewPassword.setDefaultHintTextColor(ColorStateList.valueOf(Color.WHITE));
             changePasIcon.setTextColor(Color.WHITE);
         }
     }
