@@ -2,6 +2,7 @@ package com.talranor.demo.help;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -194,9 +195,9 @@ public class FeatureRequestFragment extends FragmentParent implements View.OnCli
                 return false;
             }
         });
-        edt_fr_phoneNumber.setHintTextAppearance(Color.parseColor(courseData.course.theme.screens.contact_feature.body_text_color));
-        edt_fr_Name.setHintTextAppearance(Color.parseColor(courseData.course.theme.screens.contact_feature.body_text_color));
-        edt_fr_emailAddress.setHintTextAppearance(Color.parseColor(courseData.course.theme.screens.contact_feature.body_text_color));
+        edt_fr_phoneNumber.setDefaultHintTextColor(ColorStateList.valueOf(Color.parseColor(courseData.course.theme.screens.contact_feature.body_text_color)));
+        edt_fr_Name.setDefaultHintTextColor(ColorStateList.valueOf(Color.parseColor(courseData.course.theme.screens.contact_feature.body_text_color)));
+        edt_fr_emailAddress.setDefaultHintTextColor(ColorStateList.valueOf(Color.parseColor(courseData.course.theme.screens.contact_feature.body_text_color)));
         setDarkThemeColorsEditText();
         assignValuesToEditText();
     }
