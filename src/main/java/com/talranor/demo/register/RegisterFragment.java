@@ -172,7 +172,7 @@ public class RegisterFragment extends FragmentParent implements View.OnTouchList
         txt_login.setOnClickListener(this);
 
         try {
-            if (new URL(courseData.course.course_intro.app_auth_background).getFile().equalsIgnoreCase("/null")) {
+            if (courseData.course.course_intro.app_auth_background == null || courseData.course.course_intro.app_auth_background.isEmpty() || new URL(courseData.course.course_intro.app_auth_background).getFile().equalsIgnoreCase("/null")) {
                 base_layout.setBackgroundResource(R.drawable.user_background);
             } else {
                 if (courseData.course.course_intro.app_auth_background != null && !courseData.course.course_intro.app_auth_background.isEmpty()) {
