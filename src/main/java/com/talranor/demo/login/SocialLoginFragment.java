@@ -136,6 +136,8 @@ public class SocialLoginFragment extends FragmentParent implements OnClickListen
             } else
                 googleLayout.setVisibility(View.VISIBLE);
         }
+        if (courseData.course.course_intro.app_auth_background == null || courseData.course.course_intro.app_auth_background.isEmpty())
+            socialloginBaseLayout.setBackgroundResource(R.drawable.user_background);
         try {
             URL url = new URL(courseData.course.course_intro.app_auth_background);
             Log.d(TAG, "init: File Name" + url.getFile());
