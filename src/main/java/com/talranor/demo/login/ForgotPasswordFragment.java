@@ -126,10 +126,11 @@ public class ForgotPasswordFragment extends FragmentParent implements OnBackPres
 
         btn_sendPwd.setOnClickListener(this);
         try {
-            // A literal "/null" path means no usable background was configured, so the default
-            // image is used. A string that is not a URL throws MalformedURLException and leaves
-            // the layout background unchanged.
-            if (!new URL(courseData.course.course_intro.app_auth_background).getFile().equalsIgnoreCase("/null")) {
+            // A null or empty value, or a literal "/null" path, means no usable background was
+            // configured, so the default image is used. A string that is not a URL throws
+            // MalformedURLException and leaves the layout background unchanged.
+            if (courseData.course.course_intro.app_auth_background != null && !courseData.course.course_intro.app_auth_background.isEmpty()
+                    && !new URL(courseData.course.course_intro.app_auth_background).getFile().equalsIgnoreCase("/null")) {
                 if (courseData.course.course_intro.app_auth_background != null) {
                     if (!courseData.course.course_intro.app_auth_background.isEmpty()) {
                         Glide.with(this).load(courseData.course.course_intro.app_auth_background)
