@@ -631,7 +631,7 @@ public class FetchingContacts extends AppCompatParent implements View.OnClickLis
                         notGrantedPermissions.add(permissions[i]);
                     }
                 }
-                if (notGrantedPermissions.size() == 0) sendSms();
+                if (grantResults.length > 0 && notGrantedPermissions.size() == 0) sendSms();
                 else {
                     Snackbar.make(lnrRoot,
                             localizationData.permission_needed_message, Snackbar.LENGTH_INDEFINITE)
@@ -656,7 +656,7 @@ public class FetchingContacts extends AppCompatParent implements View.OnClickLis
                 }
                 // Contacts are loaded only once READ_CONTACTS is granted. Until then the progress
                 // bar stays hidden (see init).
-                if (notGrantedPermissions.size() == 0) {
+                if (grantResults.length > 0 && notGrantedPermissions.size() == 0) {
                     new GetContacts().execute();
                 }
                 else {
