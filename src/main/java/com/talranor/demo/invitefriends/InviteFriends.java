@@ -423,13 +423,13 @@ public class InviteFriends extends FragmentParent implements View.OnClickListene
         switch (requestCode) {
             case 123:
                 // A permission is collected here only if it was not granted. If the arrays are
-                // empty, the list stays empty and the contacts flow starts.
+                // empty, the request was interrupted and the contacts flow does not start.
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         listPermissionsNeeded.add(permissions[i]);
                     }
                 }
-                if (listPermissionsNeeded.size() == 0) {
+                if (grantResults.length > 0 && listPermissionsNeeded.size() == 0) {
                     inviteFromContacts();
                 } else {
                     // The action only dismisses the snackbar, and LENGTH_INDEFINITE keeps it up
