@@ -1113,7 +1113,7 @@ public class ProfileFragment extends FragmentParent implements RequestListener, 
                     }
                 }
 
-                if (permissionNeeded.size() == 0)
+                if (grantResults.length > 0 && permissionNeeded.size() == 0)
                     imagePickerMethod();
                 else {
                     Snackbar.make(rootView, localizationData.permission_needed_message, Snackbar.LENGTH_INDEFINITE).setAction(localizationData.ok, new View.OnClickListener() {
