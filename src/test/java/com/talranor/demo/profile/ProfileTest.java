@@ -48,6 +48,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -126,6 +127,15 @@ public class ProfileTest {
         shadowOf(base).receiveResult(camera, Activity.RESULT_OK, null);
         cropSquare(Uri.fromFile(photo));
         assertEquals(base.getString(R.string.icon_circle_edit), text(R.id.ic_add_edit));
+    }
+
+    @Test
+    public void tappingThePictureWithoutAPhotoOffersThePhotoSourcesToo() throws Exception {
+        click(R.id.iv_profilepic);
+        AlertDialog sources = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(sources != null && sources.isShowing());
+        shadowOf(sources).clickOnItem(0);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(base).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
