@@ -140,6 +140,18 @@ public class PushTest {
     }
 
     @Test
+    public void gcmDeletedMessagesNoticePostsNoNotification() throws Exception {
+        AppTestSupport.startFromLauncher();
+        Intent notice = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+        notice.putExtra("message_type", "deleted_messages");
+        notice.putExtra("total_deleted", "3");
+        app.sendBroadcast(notice);
+        AppTestSupport.idleFor(100);
+
+        assertEquals(0, notifications().getAllNotifications().size());
+    }
+
+    @Test
     public void gcmRegistrationStoresItsToken() throws Exception {
         Robolectric.buildService(RegistrationIntentService.class, new Intent(app, RegistrationIntentService.class))
                 .create().startCommand(0, 1);
