@@ -193,6 +193,15 @@ public class InviteTest {
     }
 
     @Test
+    public void contactsWhoseNamesAllStartWithADigitAreListed() throws Exception {
+        Robolectric.setupContentProvider(DigitNamedContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        FetchingContacts contacts = openContacts("email");
+        assertEquals(Arrays.asList("24h Helpdesk help@example.com"), rows(contacts));
+        assertEquals(View.GONE, contacts.findViewById(R.id.lblNoContacts).getVisibility());
+    }
+
+    @Test
     public void smsInviteSendsTheTypedWordsAndTheReferralMessage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS);
         // A phone's SMS service (Robolectric has none), asked which subscription sends: the first.
@@ -392,12 +401,16 @@ public class InviteTest {
             return true;
         }
 
+        String[][] people() {
+            return PEOPLE;
+        }
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
                 MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
                         ContactsContract.Contacts.PHOTO_URI, ContactsContract.Contacts.HAS_PHONE_NUMBER});
-                for (String[] person : PEOPLE) {
+                for (String[] person : people()) {
                     cursor.addRow(new Object[]{person[0], person[1], null, person[2].isEmpty() ? "0" : "1"});
                 }
                 return cursor;
@@ -405,7 +418,7 @@ public class InviteTest {
             boolean phones = uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
             MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Data.CONTACT_ID, ContactsContract.Data.DATA1,
                     ContactsContract.Data.DATA2});
-            for (String[] person : PEOPLE) {
+            for (String[] person : people()) {
                 String value = phones ? person[2] : person[3];
                 if (person[0].equals(args[0]) && !value.isEmpty()) {
                     cursor.addRow(new Object[]{person[0], value, "1"});
@@ -432,6 +445,14 @@ public class InviteTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** Contacts whose names all start with a digit. */
+    public static class DigitNamedContacts extends Contacts {
+        @Override
+        String[][] people() {
+            return new String[][]{{"5", "24h Helpdesk", "", "help@example.com"}};
         }
     }
 }
