@@ -275,6 +275,8 @@ public class FavoritesFragment extends FragmentParent implements ChapterAdapter.
         if (session.getMyFavRefresh() && Utils.totalCountFav > 0 && Utils.FavsOffset == 0) {
             session.setMyFavRefresh(false);
             current_offset = 0;
+            // The next page then starts right after the reloaded total.
+            fav_details_count = Utils.totalCountFav - limit;
             WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), TAG_FETCH_FAVORITES, "https://api.courseapp.example/v2.0/app/appuser/get_all_my_favorite_chapter_videos" +
                     UserData.extraParamsForGet(getActivity()) + "&offset=0&limit=" + Utils.totalCountFav, Utils.getHeaderUser(getActivity()), this, false);
         } else {
