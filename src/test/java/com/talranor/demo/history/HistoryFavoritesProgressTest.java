@@ -11,6 +11,7 @@ import android.support.design.internal.BottomNavigationMenuView;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -140,6 +141,44 @@ public class HistoryFavoritesProgressTest {
         });
         AppTestSupport.idleFor(1000);
         assertEquals(21, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void progressPullDownAfterTheNextPageListsFromTheFirstCourse() throws Exception {
+        synchronized (state) {
+            for (int i = 0; i < 18; i++) {
+                JsonObject course = state.course("102").deepCopy();
+                course.addProperty("course_id", String.valueOf(120 + i));
+                state.array("courses").add(course);
+            }
+        }
+        openTab(1, "training", 0);
+        waitForRows(20);
+        list.scrollBy(0, 100000);
+        waitForRows(21);
+        // What the pull-down of the list calls.
+        ((SwipeRefreshLayout.OnRefreshListener) screen.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        // At least the first page (the list, still at its end, may ask for the next page again).
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() >= 20 && list.getChildCount() >= 3;
+            }
+        });
+        assertEquals("Photography for beginners", text(AppTestSupport.row(list, 0).findViewById(R.id.txt_course_name)));
+    }
+
+    @Test
+    public void historyLeftAtOnceAndReturnedToListsTheLessons() throws Exception {
+        watched("310");
+        ActivityController<ByjiBase> history = AppTestSupport.openHistoryFromHome();
+        // Left and back before the list's first fetch, a quarter of a second after opening.
+        history.pause().stop().restart().resume();
+        screen = history.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        list = (RecyclerView) screen.getSupportFragmentManager().findFragmentById(R.id.base_container).getView().findViewById(R.id.recyclerView);
+        waitForRows(2);
+        assertEquals(Arrays.asList("Composition cheat sheet (page)", "Podcast: choosing your first camera"), texts(R.id.txt_chapter_title));
     }
 
     @Test
