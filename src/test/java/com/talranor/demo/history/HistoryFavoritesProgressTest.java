@@ -279,6 +279,43 @@ public class HistoryFavoritesProgressTest {
     }
 
     @Test
+    public void favoritesNextPageAfterTheReloadOfEverySeenRowAddsOnlyTheRowsAfterThem() throws Exception {
+        for (int i = 0; i < 64; i++) {
+            favorite("301", String.valueOf(900 + i));
+        }
+        favorite("310", "990");
+        openTab(1, "course", 20);
+        list.scrollBy(0, 100000);
+        waitForRows(40);
+
+        AppTestSupport.row(list, 0).findViewById(R.id.base_cardView).performClick();
+        Intent lesson = AppTestSupport.nextStartedActivity();
+        final ByjiBase base = Robolectric.buildActivity(ByjiBase.class, lesson).setup().get();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment page = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
+                return page instanceof PageChapterDetailFragment && page.getView() != null
+                        && page.getView().findViewById(R.id.ic_favourite).isEnabled();
+            }
+        });
+        base.findViewById(R.id.ic_favourite).performClick();
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (state) {
+                    return state.array("favorites").size() == 64;
+                }
+            }
+        });
+        shadowOf(screen).receiveResult(lesson, Activity.RESULT_CANCELED, null);
+        waitForRows(60);
+        list.scrollBy(0, 100000);
+        waitForRows(64);
+        assertEquals("How a camera sees light", text(AppTestSupport.row(list, 63).findViewById(R.id.txt_chapter_title)));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void favoritesAndHistoryRowsShowTheirActionIcon() throws Exception {
         favorite("301", "901");
