@@ -483,7 +483,6 @@ public class FavoritesFragment extends FragmentParent implements ChapterAdapter.
         try {
             obj.put("Device_os", "android");
             obj.put("Device_key", UserData.getDeviceKey(getActivity()));
-            obj.put("user_access_token", session.getUserAccessToken());
             obj.put("chapter_video_id", chapter.chapter_video_id);
         } catch (Exception e) {
             e.printStackTrace();
