@@ -1456,7 +1456,8 @@ public class VideoImageFragment extends FragmentParent implements View.OnClickLi
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    playerFragment.getPlayerView().getController().playingInLocal();
+                    if (playerFragment.getPlayerView() != null)
+                        playerFragment.getPlayerView().getController().playingInLocal();
                 }
             }, 1000);
         }
