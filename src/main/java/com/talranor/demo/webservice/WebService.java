@@ -292,7 +292,8 @@ public class WebService implements WebserviceConstants {
         session.setRequestURL(url);
 
         final ByjiLog mByjiLog = new ByjiLog(context);
-        ByjiLog.lStartTime = System.currentTimeMillis();
+        final long requestStartTime = System.currentTimeMillis();
+        ByjiLog.lStartTime = requestStartTime;
         mByjiLog.Info(tag_json_obj,
                 tag_json_obj + " Started" + "\nHeaders : " + header + "\nURL : " + url + "\nParams : " + (params == null ? null : params.names()));
         VolleyJsonRequest jsObjRequest = new VolleyJsonRequest(method, url,
@@ -334,7 +335,7 @@ public class WebService implements WebserviceConstants {
                 if (listener != null) {
                     VolleyCustomResponse volleyCustomResponse = VolleyCustomResponse.create(responses);
                     ByjiLog.lstopTime = System.currentTimeMillis();
-                    ByjiLog.elapsedTime = ByjiLog.lstopTime - ByjiLog.lStartTime;
+                    ByjiLog.elapsedTime = ByjiLog.lstopTime - requestStartTime;
                     mByjiLog.Time(tag_json_obj, " " + Utils.FormatMilliseconds(ByjiLog.elapsedTime));
                     if (volleyCustomResponse.getStatuscode() == 200 || volleyCustomResponse.getStatuscode() == 201) {
                         try {
@@ -401,7 +402,8 @@ public class WebService implements WebserviceConstants {
         Log.e("Webservice : Params", params.toString());
 
         final ByjiLog mByjiLog = new ByjiLog(context);
-        ByjiLog.lStartTime = System.currentTimeMillis();
+        final long requestStartTime = System.currentTimeMillis();
+        ByjiLog.lStartTime = requestStartTime;
         mByjiLog.Info(tag_json_obj,
                 tag_json_obj + " Started" + "\nHeaders : " + header + "\nURL : " + url + "\nParams : " + params);
         VolleyJsonRequest jsObjRequest = new VolleyJsonRequest(method, url,
@@ -447,7 +449,7 @@ public class WebService implements WebserviceConstants {
                     VolleyCustomResponse volleyCustomResponse = VolleyCustomResponse.create(responses);
 
                     ByjiLog.lstopTime = System.currentTimeMillis();
-                    ByjiLog.elapsedTime = ByjiLog.lstopTime - ByjiLog.lStartTime;
+                    ByjiLog.elapsedTime = ByjiLog.lstopTime - requestStartTime;
                     mByjiLog.Time(tag_json_obj, " " + Utils.FormatMilliseconds(ByjiLog.elapsedTime));
                     if (volleyCustomResponse.getStatuscode() == 200 || volleyCustomResponse.getStatuscode() == 201) {
                         try {
