@@ -126,7 +126,7 @@ public class SplashScreen extends AppCompatParent implements NetworkView, View.O
     private TyperTextView txtloading;
     private GmTextView txtOwnerName, txtAppTitle;
     private TextView txt_looks_like_offline;
-    private TranslateAnimation startAnim, rever0seAnim;
+    private TranslateAnimation startAnim, reverseAnim;
     private static final String[] PERMISSIONS= {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
 
     @Override

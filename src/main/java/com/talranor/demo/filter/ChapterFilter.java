@@ -936,8 +936,8 @@ public class ChapterFilter extends AppCompatParent implements View.OnClickListen
      * the spinner position as the count, and order comes from sortData rather than the spinner.
      */
     private void updateFilterData() {
-        String ssss = et_priceselected.getText().toString();
-        String ssss1 = et_sqftselected.getText().toString();
+        String priceText = et_priceselected.getText().toString();
+        String sqftText = et_sqftselected.getText().toString();
         String minValue = "0";
 
         JSONObject params = new JSONObject();
@@ -949,9 +949,9 @@ public class ChapterFilter extends AppCompatParent implements View.OnClickListen
             object.put("pstatus", "" + sendPropertyStatusTagValue(sp_property_status.getSelectedItemPosition()));
             object.put("pmin", "" + minValue);
             // Example: "1,500,000+" is sent as "1500000". An empty field is sent as "".
-            object.put("pmax", "" + getEditValues(ssss));
+            object.put("pmax", "" + getEditValues(priceText));
             object.put("sqftmin", "" + minValue);
-            object.put("sqftmax", "" + getEditValues(ssss1));
+            object.put("sqftmax", "" + getEditValues(sqftText));
             object.put("beds", "" + sp_beds.getSelectedItemPosition());
             object.put("baths", "" + sp_baths.getSelectedItemPosition());
             object.put("sort", "" + sendPropertySortTagValue(sp_property_sort.getSelectedItemPosition()));
@@ -1026,22 +1026,22 @@ public class ChapterFilter extends AppCompatParent implements View.OnClickListen
         String beds = "", baths = "";
         String square_min = "0", square_max = "";
 
-        String ssss = et_priceselected.getText().toString();
-        String ssss1 = et_sqftselected.getText().toString();
+        String priceText = et_priceselected.getText().toString();
+        String sqftText = et_sqftselected.getText().toString();
 
         // The "+" is removed for the summary label and the commas only for the extra. Example:
         // "1,500,000+" gives the label "$1,500,000 " plus the price label, and price_max
         // "1500000".
-        if (!ssss.isEmpty()) {
-            ssss = ssss.replace("+", "");
-            filter_items.add("$" + ssss + " " + localizationData.price);
-            maximum_price = ssss.replaceAll(",", "");
+        if (!priceText.isEmpty()) {
+            priceText = priceText.replace("+", "");
+            filter_items.add("$" + priceText + " " + localizationData.price);
+            maximum_price = priceText.replaceAll(",", "");
         }
 
-        if (!ssss1.isEmpty()) {
-            ssss1 = ssss1.replace("+", "");
-            filter_items.add(ssss1 + " " + localizationData.sqft);
-            square_max = ssss1.replaceAll(",", "");
+        if (!sqftText.isEmpty()) {
+            sqftText = sqftText.replace("+", "");
+            filter_items.add(sqftText + " " + localizationData.sqft);
+            square_max = sqftText.replaceAll(",", "");
         }
 
         Intent i = new Intent();

@@ -325,7 +325,7 @@ public class Language extends AppCompatParent {
             }
 
             final Languages languages = langArrayList.get(position);
-            String sss = Locale.getDefault().getLanguage();
+            String deviceLanguage = Locale.getDefault().getLanguage();
             String getLocale = session.getLocale();
 
             holder.tv_lang_name.setTextColor(Color.parseColor(courseData.course.theme.screens.settings.body_text_color));
@@ -355,7 +355,7 @@ public class Language extends AppCompatParent {
             // When the device language matches this row's locale (case-insensitive), the name is
             // replaced by the device's display name for that language. For example, a device in
             // "fr" with row locale "fr" shows "français (fr)".
-            if (sss.equalsIgnoreCase(languages.locale)) {
+            if (deviceLanguage.equalsIgnoreCase(languages.locale)) {
                 holder.tv_lang_name.setText(Locale.getDefault().getDisplayLanguage() + " (" + languages.locale + ")");
             }
 

@@ -1022,9 +1022,9 @@ public class EvrimexExoPlayerFragment extends Fragment implements ExoPlayer.Even
         return exoPlayerView;
     }
 
-    public void setExoListner(ActionBarListner actionlistner, PlayerStateListner stateLitske) {
+    public void setExoListner(ActionBarListner actionlistner, PlayerStateListner stateListner) {
         this.actionBarListner = actionlistner;
-        this.playerStateListner = stateLitske;
+        this.playerStateListner = stateListner;
     }
 
     /**

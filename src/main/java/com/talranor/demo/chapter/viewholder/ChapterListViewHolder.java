@@ -63,7 +63,7 @@ public class ChapterListViewHolder extends RecyclerView.ViewHolder{
      * The chapter list is kept by reference so OnBind can check the previous item's progress.
      * Theme colors, localization and screen size are resolved once per holder, not per bind.
      */
-    public ChapterListViewHolder(View view, Context view_touckListner, List<ChapterData> chapterData_list) {
+    public ChapterListViewHolder(View view, Context context, List<ChapterData> chapterData_list) {
         super(view);
         base_cardView = (RelativeLayout) view.findViewById(R.id.base_cardView);
         img_chapter = (ImageView) view.findViewById(R.id.img_chapter);
@@ -101,7 +101,7 @@ public class ChapterListViewHolder extends RecyclerView.ViewHolder{
         final GsonBuilder builder = new GsonBuilder();
         builder.setDateFormat("M/d/yy hh:mm a");
         final Gson gson = builder.create();
-        Session session = new Session(view_touckListner);
+        Session session = new Session(context);
         // Both session strings are parsed with dates in "M/d/yy hh:mm a" format. Every theme
         // lookup below dereferences the parsed course data.
         courseData = gson.fromJson(session.getCourseData(), CourseData.class);
@@ -120,12 +120,12 @@ public class ChapterListViewHolder extends RecyclerView.ViewHolder{
         GradientDrawable bgShape = (GradientDrawable) ic_watched.getBackground();
         bgShape.setColor(Color.parseColor(courseData.course.theme.global_settings.icon_background_color));
 
-        root = FileUtils.getRootFolderPath(view_touckListner);
-        pdfPath = FileUtils.getRootFolderPath(view_touckListner);
+        root = FileUtils.getRootFolderPath(context);
+        pdfPath = FileUtils.getRootFolderPath(context);
 
         //DisplayMetrics object and assign the ScreenWidth and spacing value
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) view_touckListner.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         // Screen width in dp, rounded. For example, 1080 px at density 3.0 gives 360.
         width = Math.round(displayMetrics.widthPixels / displayMetrics.density);
@@ -140,7 +140,7 @@ public class ChapterListViewHolder extends RecyclerView.ViewHolder{
         // The context is cast to Activity, so this holder must be created with an Activity context
         // or it throws ClassCastException. The card height is a third of the value
         // Utils.getScreenWidth returns for "width".
-        base_cardView.getLayoutParams().height = Utils.getScreenWidth((Activity) view_touckListner, "width") / 3;
+        base_cardView.getLayoutParams().height = Utils.getScreenWidth((Activity) context, "width") / 3;
 
         txt_favoritecount.setTextColor(Color.GRAY);
         txt_likecount.setTextColor(Color.GRAY);
@@ -153,7 +153,7 @@ public class ChapterListViewHolder extends RecyclerView.ViewHolder{
         ic_action.setTextColor(Color.parseColor(courseData.course.theme.global_settings.icon_color));
         pieProgressDrawable = new CirclePercentageProgress();
         pieProgressDrawable.setColor(Color.parseColor(courseData.course.theme.global_settings.icon_color));
-        pieProgressDrawable.setBColor(view_touckListner.getResources().getColor(R.color.gray));
+        pieProgressDrawable.setBColor(context.getResources().getColor(R.color.gray));
         iv_watched_progress.setImageDrawable(pieProgressDrawable);
     }
 
