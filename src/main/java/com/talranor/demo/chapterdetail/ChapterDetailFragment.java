@@ -1272,14 +1272,14 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                     } else {
                         // When the server sends force_logout, its value is stored globally and the
                         // access-denied flow handles the message. Every other failure shows a
-                        // single-button alert with request code 424. This same split repeats in
+                        // single-button alert with request code GO_TO_BACK. This same split repeats in
                         // each action below.
                         if(rootObject.has("force_logout")){
                             UserData.Force_Logout = rootObject.getInt("force_logout");
                             Utils.checkIfAccessDenied(getActivity(), rootObject.getString("message"), false, UserData.Force_Logout);
                         }
                         else {
-                            dataListDialogView.setSingleBtnAlert(424, getActivity(), this, rootObject.getString("message"), localizationData.ok);
+                            dataListDialogView.setSingleBtnAlert(GO_TO_BACK, getActivity(), this, rootObject.getString("message"), localizationData.ok);
                         }
                     }
 
@@ -1313,7 +1313,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                             Utils.checkIfAccessDenied(getActivity(), rootObject.getString("message"), false, UserData.Force_Logout);
                         }
                         else {
-                            dataListDialogView.setSingleBtnAlert(424, getActivity(), this, rootObject.getString("message"), localizationData.ok);
+                            dataListDialogView.setSingleBtnAlert(GO_TO_BACK, getActivity(), this, rootObject.getString("message"), localizationData.ok);
                         }
                     }
                     // Runs on failure too, so the counter is redrawn from the last known
@@ -1346,7 +1346,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                             Utils.checkIfAccessDenied(getActivity(), rootObject.getString("message"), false, UserData.Force_Logout);
                         }
                         else {
-                            dataListDialogView.setSingleBtnAlert(424, getActivity(), this, rootObject.getString("message"), localizationData.ok);
+                            dataListDialogView.setSingleBtnAlert(GO_TO_BACK, getActivity(), this, rootObject.getString("message"), localizationData.ok);
                         }
 
                     }
@@ -1390,7 +1390,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                             Utils.checkIfAccessDenied(getActivity(), rootObject.getString("message"), false, UserData.Force_Logout);
                         }
                         else {
-                            dataListDialogView.setSingleBtnAlert(424, getActivity(), this, rootObject.getString("message"), localizationData.ok);
+                            dataListDialogView.setSingleBtnAlert(GO_TO_BACK, getActivity(), this, rootObject.getString("message"), localizationData.ok);
                         }
                     }
                     updateCommentCount(rowItem.comments_count);
@@ -1448,7 +1448,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                             Utils.checkIfAccessDenied(getActivity(), rootObject.getString("message"), false, UserData.Force_Logout);
                         }
                         else {
-                            dataListDialogView.setSingleBtnAlert(424, getActivity(), this, rootObject.getString("message"), localizationData.ok);
+                            dataListDialogView.setSingleBtnAlert(GO_TO_BACK, getActivity(), this, rootObject.getString("message"), localizationData.ok);
                         }
                     }
                     updateLikeCount(rowItem.likes_count);
@@ -1484,7 +1484,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                             Utils.checkIfAccessDenied(getActivity(), rootObject.getString("message"), false, UserData.Force_Logout);
                         }
                         else {
-                            dataListDialogView.setSingleBtnAlert(424, getActivity(), this, rootObject.getString("message"), localizationData.ok);
+                            dataListDialogView.setSingleBtnAlert(GO_TO_BACK, getActivity(), this, rootObject.getString("message"), localizationData.ok);
                         }
                     }
                     updateLikeCount(rowItem.likes_count);
@@ -1512,7 +1512,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                             Utils.checkIfAccessDenied(getActivity(), rootObject.getString("message"), false, UserData.Force_Logout);
                         }
                         else {
-                            dataListDialogView.setSingleBtnAlert(424, getActivity(), this, rootObject.getString("message"), localizationData.ok);
+                            dataListDialogView.setSingleBtnAlert(GO_TO_BACK, getActivity(), this, rootObject.getString("message"), localizationData.ok);
                         }
                     }
                     updateFavCount(rowItem.fav_count);
@@ -1545,7 +1545,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                             Utils.checkIfAccessDenied(getActivity(), rootObject.getString("message"), false, UserData.Force_Logout);
                         }
                         else {
-                            dataListDialogView.setSingleBtnAlert(424, getActivity(), this, rootObject.getString("message"), localizationData.ok);
+                            dataListDialogView.setSingleBtnAlert(GO_TO_BACK, getActivity(), this, rootObject.getString("message"), localizationData.ok);
                         }
                     }
                     updateFavCount(rowItem.fav_count);
@@ -1579,7 +1579,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                             UserData.Force_Logout = rootObject.getInt("force_logout");
                             Utils.checkIfAccessDenied(getActivity(), rootObject.getString("message"), false, UserData.Force_Logout);
                         } else {
-                            dataListDialogView.setSingleBtnAlert(424, getActivity(), this, rootObject.getString("message"), localizationData.ok);
+                            dataListDialogView.setSingleBtnAlert(GO_TO_BACK, getActivity(), this, rootObject.getString("message"), localizationData.ok);
                         }
                     }
                     break;
@@ -3165,8 +3165,8 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
         intent.putExtra("target_type", "4");
         intent.putExtra("isAfterQuiz", true);
         intent.putExtra("course_id", rowItem.course_id);
-        // The quiz result returns to onActivityResult with request code 569.
-        startActivityForResult(intent, 569);
+        // The quiz result returns to onActivityResult with request code TO_DETAILS.
+        startActivityForResult(intent, TO_DETAILS);
     }
 
     // Favorates Calling
@@ -3668,8 +3668,8 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
         intent.putExtra("isAfterQuiz", false);
         intent.putExtra("course_id", data.course_id);
         intent.putExtra("chapterdata", (Serializable) data);
-        // The result comes back through onActivityResult with request code 569.
-        startActivityForResult(intent, 569);
+        // The result comes back through onActivityResult with request code TO_DETAILS.
+        startActivityForResult(intent, TO_DETAILS);
     }
 
     //Reload this screen with another chapter
@@ -3772,7 +3772,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
         // With no alert text no dialog opens. The video stays paused and commentSelected is still
         // set.
         if (localizationData.delete_comment_alert != null && !localizationData.delete_comment_alert.isEmpty())
-            dataListDialogView.setDoubleBtnAlert(1, getActivity(), this, localizationData.delete_comment_alert, localizationData.ok, localizationData.cancel);
+            dataListDialogView.setDoubleBtnAlert(DELETE_COMMENT, getActivity(), this, localizationData.delete_comment_alert, localizationData.ok, localizationData.cancel);
     }
 
     @Override
@@ -3781,22 +3781,22 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
         super.alertPositiveBtn(dialogType, itemPosition, type);
         // Connectivity is checked again at confirm time, since it may have dropped while the alert
         // was open.
-        if (dialogType == 1) {
+        if (dialogType == DELETE_COMMENT) {
             if (InternetUtils.isConnected(getActivity()))
                 deleteComment();
             else
                 snackBarUtil.shortSnack(root_layout, localizationData.no_internet_connection);
-        } else if (dialogType == 2) {
+        } else if (dialogType == SHOW_SETTING) {
             setUpEveryThing();
             setnulltoChild();
             ((ByjiBase) getActivity()).setFragment(new SettingFragment(), "appSetting", null);
-        } else if (dialogType == 85) {
+        } else if (dialogType == REDIRCT_PDF) {
             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
             marketIntent.setData(Uri.parse("market://details?id=com.adobe.reader"));
             startActivity(marketIntent);
-        } else if (dialogType == 423) {
+        } else if (dialogType == FORCE_REDIRECT) {
             onBackPressed();
-        } else if (dialogType == 424) {
+        } else if (dialogType == GO_TO_BACK) {
             onBackPressed();
         }
     }
@@ -4379,7 +4379,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
             // Ask before using the cellular network
             if (session.getChapterHelp() && localizationData.ok != null && !localizationData.ok.isEmpty()
                     && localizationData.cancel != null && !localizationData.cancel.isEmpty()) {
-                dataListDialogView.setDoubleBtnAlert(2, getActivity(), this
+                dataListDialogView.setDoubleBtnAlert(SHOW_SETTING, getActivity(), this
                         , localizationData.cellular_network_alert, localizationData.ok
                         , localizationData.cancel);
             }
@@ -4756,9 +4756,9 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
 	private void viewAllAttachments() {
 		
 		setUpEveryThingEnd();
-		// The Attachments result comes back with request code 425.
+		// The Attachments result comes back with request code ATTACHMENT.
 		startActivityForResult(new Intent(getActivity(), Attachments.class).putExtra("chapter_id", rowItem.chapter_video_id)
-				.putExtra("chapter_name", rowItem.title), 425);
+				.putExtra("chapter_name", rowItem.title), ATTACHMENT);
 	}
 
 	private void vimeoVideoExtrator(String videoId) {
@@ -5005,8 +5005,8 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
 
             flv_youtubeIcons.setVisibility(View.VISIBLE);
 
-            // 1 is Configuration.ORIENTATION_PORTRAIT. The toolbar is restored only in portrait.
-            if (getActivity().getResources().getConfiguration().orientation==1) {
+            // The toolbar is restored only in portrait.
+            if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 ((ByjiBase) getActivity()).showToolbar();
             }
 
@@ -5073,7 +5073,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
 
         if (resultCode == Activity.RESULT_OK) {
 
-            if (requestCode == 321) {
+            if (requestCode == TO_COMMENTS) {
 
 
                 if (data != null) {
@@ -5139,7 +5139,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
 
                     }
                 }
-            } else if (requestCode == 569) {
+            } else if (requestCode == TO_DETAILS) {
 
                 // Default bundle to reopen the current chapter; section_id falls back to the
                 // fragment's sectionId when the chapter has none.
@@ -5211,7 +5211,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                     videoImageFragment.updateViewsCount(Integer.parseInt(rowItem.total_watched) + 1);
 
                 rowItem.total_watched = String.valueOf(Integer.parseInt(rowItem.total_watched) + 1);
-            } else if (requestCode == 425) {
+            } else if (requestCode == ATTACHMENT) {
                 // Online, the reload waits 250 ms; offline it runs at once.
                 if (InternetUtils.isConnected(getActivity())) {
                     new Handler().postDelayed(new Runnable() {
@@ -5530,7 +5530,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
             if (InternetUtils.isConnectedToMobile(getActivity())) {
                 if (localizationData.cellular_network_alert != null && !localizationData.cellular_network_alert.isEmpty()) {
                     if (session.getChapterHelp()) {
-                        dataListDialogView.setDoubleBtnAlert(2, getActivity(), this,
+                        dataListDialogView.setDoubleBtnAlert(SHOW_SETTING, getActivity(), this,
                                 localizationData.cellular_network_alert, localizationData.ok,
                                 localizationData.cancel);
                     }
