@@ -232,10 +232,10 @@ public class RedeemOffers extends FragmentParent implements View.OnClickListener
                     Utils.checkIfAccessDenied(getActivity(), rootObject.getString("message"), false, UserData.Force_Logout);
                 } else {
                     new GetGamificationDetails(getActivity()).getGamificationData();
-                    // Request code 111 equals GO_TO_BACK, so pressing OK on this alert makes
-                    // alertPositiveBtn leave the screen. The gamification details are reloaded
+                    // With GO_TO_BACK, pressing OK on this alert makes alertPositiveBtn leave the
+                    // screen. The gamification details are reloaded
                     // first.
-                    dataListDialogView.setSingleBtnAlert(111, getActivity(), this,
+                    dataListDialogView.setSingleBtnAlert(GO_TO_BACK, getActivity(), this,
                             rootObject.getString("message"), localizationData.ok);
                 }
             } else if (TextUtils.equals(requestTag, TAG_REQUEST_REDEEM)) {
@@ -250,7 +250,7 @@ public class RedeemOffers extends FragmentParent implements View.OnClickListener
                     UserData.Force_Logout = rootObject.getInt("force_logout");
                     Utils.checkIfAccessDenied(getActivity(), rootObject.getString("message"), false, UserData.Force_Logout);
                 } else {
-                    dataListDialogView.setSingleBtnAlert(111, getActivity(), this,
+                    dataListDialogView.setSingleBtnAlert(GO_TO_BACK, getActivity(), this,
                             rootObject.getString("message"), localizationData.ok);
                 }
 
@@ -518,9 +518,6 @@ public class RedeemOffers extends FragmentParent implements View.OnClickListener
         }
     }
 
-    /**
-     * 111 must stay equal to the literal passed to setSingleBtnAlert in parseResponse.
-     */
     private final int GO_TO_BACK = 111;
     private final int RECALL_API = 2342;
 }
