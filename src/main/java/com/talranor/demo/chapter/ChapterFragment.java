@@ -130,8 +130,7 @@ public class ChapterFragment extends FragmentParent implements ChapterAdapter.On
     private Dialog sortAlert;
     private int FORCE_REDIRECT = 156, chapter_details_count = 0;
     /**
-     * Page size. The literal 20 in parseResponse, onErrorResponse, onStop and rangeOfOffset
-     * assumes this value.
+     * Page size.
      */
     private final int limit = 20;
     private String sort_value = "", ZipOrAddress = "";
@@ -665,9 +664,8 @@ private void updateQuizValues(boolean isDeleted) {
                     if (chapter.has("chapter")) {
                         JSONArray chapter_array = chapter.getJSONArray("chapter");
                         // Drop the trailing null placeholder that onLoadMore appended. Load-more
-                        // offsets are always multiples of the page size (20, 40, ...), so the
-                        // check relies on limit being 20.
-                        if (chapterArray.size() != 0 && (ChapterOffset != 0) && ChapterOffset % 20 == 0) {
+                        // offsets are always multiples of the page size (20, 40, ...).
+                        if (chapterArray.size() != 0 && (ChapterOffset != 0) && ChapterOffset % limit == 0) {
                             if (adapter != null) {
                                 chapterArray.remove(chapterArray.size() - 1);
                                 adapter.notifyItemRemoved(chapterArray.size());
@@ -1285,7 +1283,7 @@ private void updateQuizValues(boolean isDeleted) {
         // offset 0.
         if (ChapterOffset != 0 && totalCountChapter != 0) {
             ChapterOffset = 0;
-            totalCountChapter = (chapterArray.size() / 20 + 1) * 20;
+            totalCountChapter = (chapterArray.size() / limit + 1) * limit;
         }
     }
 
@@ -1293,7 +1291,7 @@ private void updateQuizValues(boolean isDeleted) {
         // Same range calculation as onStop, done before opening a chapter. An exact multiple still
         // rounds up: 40 items give 60.
         ChapterOffset = 0;
-        totalCountChapter = (chapterArray.size() / 20 + 1) * 20;
+        totalCountChapter = (chapterArray.size() / limit + 1) * limit;
         // The refresh flag survives only when reload() was called and the flag is already set.
         // Otherwise returning to this list rebuilds it from the stored copy instead of the
         // network.

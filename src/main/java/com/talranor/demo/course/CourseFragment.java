@@ -79,7 +79,7 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
     private final int TO_SECTIONS = 569;
 
     /**
-     * Page size. It must match the limit sent in fetchCourseDetails and onActivityResult.
+     * Page size.
      */
     private final int limit = 20;
     public ArrayList<SubCourseData> courseValues = new ArrayList<>();
@@ -333,7 +333,7 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
             } else {
                 this.current_offset = Utils.CourseOffset;
                 serviceObj = WebService.getInstance(getActivity());
-                serviceObj.doRequestwithGET(getActivity(), TAG_FETCH_COURSE_DETAILS, "https://api.course-host.example/v2.0/app/appuser/course_details" + UserData.extraParamsForGet(getActivity()) + "&offset=" + Utils.CourseOffset + "&limit=" + 20, Utils.getHeaderUser(getActivity()), this, false);
+                serviceObj.doRequestwithGET(getActivity(), TAG_FETCH_COURSE_DETAILS, "https://api.course-host.example/v2.0/app/appuser/course_details" + UserData.extraParamsForGet(getActivity()) + "&offset=" + Utils.CourseOffset + "&limit=" + limit, Utils.getHeaderUser(getActivity()), this, false);
             }
         } catch (Exception e) {
             byjiLog.Error(TAG, e.getMessage());
@@ -930,7 +930,7 @@ public class CourseFragment extends FragmentParent implements CourseAdapter.OnIt
                     adapter.notifyDataSetChanged();
                     this.current_offset = Utils.CourseOffset;
                     WebService serviceObj = WebService.getInstance(getActivity());
-                    serviceObj.doRequestwithGET(getActivity(), TAG_FETCH_COURSE_DETAILS, "https://api.course-host.example/v2.0/app/appuser/course_details" + UserData.extraParamsForGet(getActivity()) + "&offset=" + Utils.CourseOffset + "&limit=" + 20, Utils.getHeaderUser(getActivity()), this, false);
+                    serviceObj.doRequestwithGET(getActivity(), TAG_FETCH_COURSE_DETAILS, "https://api.course-host.example/v2.0/app/appuser/course_details" + UserData.extraParamsForGet(getActivity()) + "&offset=" + Utils.CourseOffset + "&limit=" + limit, Utils.getHeaderUser(getActivity()), this, false);
                 }
                 break;
             case TO_SECTIONS:

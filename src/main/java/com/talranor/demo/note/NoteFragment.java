@@ -347,9 +347,9 @@ public class NoteFragment extends FragmentParent implements NoteAdapter.OnItemCl
     // removes the trailing load-more placeholder added while paging
     private void removeLoadMore() {
         // This only runs while a later page is being fetched: the offset is non-zero and a
-        // multiple of 20, which must match limit. The last entry is removed only when it is the
+        // multiple of limit. The last entry is removed only when it is the
         // null placeholder added in onLoadMore.
-        if (notesDataArrayList.size() != 0 && Utils.NotesOffset != 0 && Utils.NotesOffset % 20 == 0
+        if (notesDataArrayList.size() != 0 && Utils.NotesOffset != 0 && Utils.NotesOffset % limit == 0
                 && notesDataArrayList.get(notesDataArrayList.size() - 1) == null) {
             if (adapter != null) {
                 notesDataArrayList.remove(notesDataArrayList.size() - 1);
@@ -379,8 +379,8 @@ public class NoteFragment extends FragmentParent implements NoteAdapter.OnItemCl
                                 adapter.notifyItemInserted(notesDataArrayList.size() - 1);
                                 // The next offset is taken from notes_count, the offset of the
                                 // request that last succeeded, plus one page: 0 becomes 20, then
-                                // 20 becomes 40. The literal 20 must stay equal to limit.
-                                Utils.NotesOffset = notes_count + 20;
+                                // 20 becomes 40.
+                                Utils.NotesOffset = notes_count + limit;
                                 notesAddapi(!is_global);
                             }
                         } else {

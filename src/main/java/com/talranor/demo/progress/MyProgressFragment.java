@@ -174,9 +174,9 @@ public class MyProgressFragment extends FragmentParent implements SwipeRefreshLa
                         // null must be set together.
                         courseValues.add(null);
                         adapter.notifyItemInserted(courseValues.size() - 1);
-                        // Utils.CourseOffset is shared static state and advances by the page size
-                        // of 20, which matches limit: 0, then 20, then 40.
-                        Utils.CourseOffset = Utils.CourseOffset + 20;
+                        // Utils.CourseOffset is shared static state and advances by the page size:
+                        // 0, then 20, then 40.
+                        Utils.CourseOffset = Utils.CourseOffset + limit;
                         is_loading_loadmore = true;
                         fetchCourseDetails();
                     } else
@@ -246,8 +246,7 @@ public class MyProgressFragment extends FragmentParent implements SwipeRefreshLa
             if (Utils.CourseOffset == 0 && !swipeRefreshLayout.isRefreshing())
                 Utils.showView(progress_bar);
             current_offset = Utils.CourseOffset;
-            // offset and limit select the page. limit stays at 20, in step with the increment in
-            // onLoadMore.
+            // offset and limit select the page.
             WebService.getInstance(getActivity()).doRequestwithGET(getActivity(), TAG_FETCH_COURSE_DETAILS, "https://api.learning-platform.example/v2.0/app/appuser/course_wise_my_progress_list" + UserData.extraParamsForGet(getActivity()) + "&offset=" + Utils.CourseOffset + "&limit=" + limit, Utils.getHeaderUser(getActivity()), this, false);
         } catch (Exception e) {
             byjiLog.Error(TAG, e.getMessage());
@@ -282,7 +281,7 @@ public class MyProgressFragment extends FragmentParent implements SwipeRefreshLa
     public void onErrorResponse(String requestTag, int responseCode, String responseError) {
         // Every failure clears the load-more state, so another page can be requested later.
         if (is_loading_loadmore)
-            Utils.CourseOffset = Utils.CourseOffset - 20;
+            Utils.CourseOffset = Utils.CourseOffset - limit;
         if (swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
         removeLoadMoreProgres();
