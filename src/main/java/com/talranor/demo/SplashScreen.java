@@ -378,8 +378,8 @@ public class SplashScreen extends AppCompatParent implements NetworkView, View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1 from the permissions screen closes the splash.
-        if (requestCode == REQUEST_NEEDED_PERMISSION && resultCode == 1) {
+        // PERMISSIONS_DENIED from the permissions screen closes the splash.
+        if (requestCode == REQUEST_NEEDED_PERMISSION && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             finish();
         } else if (requestCode == REQUESTCODE_UPDATE_LATER) {
             if (InternetUtils.isConnected(SplashScreen.this)) {

@@ -1,5 +1,6 @@
 package com.talranor.demo.history;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -602,8 +603,8 @@ public class HistoryFragment extends FragmentParent implements ChapterAdapter.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK: the quiz finished, so the chapter it guarded is opened.
-        if (resultCode == -1) {
+        // The quiz finished, so the chapter it guarded is opened.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == TO_DETAILS) {
                 callChapterDetails(selectedChapter);
             }

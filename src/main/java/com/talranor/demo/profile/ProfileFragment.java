@@ -898,7 +898,7 @@ public class ProfileFragment extends FragmentParent implements RequestListener, 
     private void handleCrop(int resultCode, Intent result) {
         try {
 
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 photo = null;
                 Uri outUri = Crop.getOutput(result);
 
@@ -940,7 +940,7 @@ public class ProfileFragment extends FragmentParent implements RequestListener, 
                 ic_add_edit.setText(R.string.icon_circle_edit);
                 iv_profilePic.setClickable(false);
 
-            } else if (resultCode == 404) {
+            } else if (resultCode == Crop.RESULT_ERROR) {
                 Toast.makeText(getActivity(), Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 
             }
