@@ -583,10 +583,10 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
         commentRecyclerView = (RecyclerView) rootView.findViewById(R.id.commentRecyclerView);
         videosRecyclerView = (RecyclerView) rootView.findViewById(R.id.videosRecyclerView);
         tv_reason_share = (TextView) rootView.findViewById(R.id.tv_reason_share);
-        includeHelp = (View) rootView.findViewById(R.id.include_help);
+        includeHelp = rootView.findViewById(R.id.include_help);
         ll_share_myworkout = (LinearLayout) rootView.findViewById(R.id.ll_share_myworkout);
         // help_bottom_sheet is looked up inside the included help layout, not the whole root view.
-        helpBottomView = (View) includeHelp.findViewById(R.id.help_bottom_sheet);
+        helpBottomView = includeHelp.findViewById(R.id.help_bottom_sheet);
         btn_ok = (GmTextView) rootView.findViewById(R.id.btn_ok);
         ivSelect_completedworkout = (GmTextView) rootView.findViewById(R.id.ivSelect_completedworkout);
         btn_ok.setBackgroundResource(R.drawable.rounded_button);
@@ -624,7 +624,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                 onfabClick();
             }
         });
-        bottomSheetView = (View) rootView.findViewById(R.id.bottom_sheet);
+        bottomSheetView = rootView.findViewById(R.id.bottom_sheet);
         txt_like = (GmTextView) rootView.findViewById(R.id.txt_like);
         txt_comments = (GmTextView) rootView.findViewById(R.id.txt_comments);
         txt_favorites = (GmTextView) rootView.findViewById(R.id.txt_favorites);

@@ -177,7 +177,7 @@ public class RedeemHome extends FragmentParent implements SessionChange {
         TextView tv = (TextView) view.findViewById(R.id.textView);
         tv.setText(title);
         tv.setTextColor(Color.parseColor(courseData.course.theme.screens.redeem.redeem_tab_line_color));
-        View view1= (View) view.findViewById(R.id.vv_stoke);
+        View view1= view.findViewById(R.id.vv_stoke);
         view1.setBackgroundColor(Color.parseColor(courseData.course.theme.screens.redeem.redeem_tab_line_color));
         // The underline starts hidden and is shown only on the selected tab.
         view1.setVisibility(View.GONE);

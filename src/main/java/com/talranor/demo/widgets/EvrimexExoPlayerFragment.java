@@ -514,7 +514,7 @@ public class EvrimexExoPlayerFragment extends Fragment implements ExoPlayer.Even
             title_text.setText(speedList.get(position) + "x");
             // The last row hides its divider.
             if (position == speedList.size() - 1) {
-                View divider = (View) convertViewDuration.findViewById(R.id.speed_divider);
+                View divider = convertViewDuration.findViewById(R.id.speed_divider);
                 divider.setVisibility(View.INVISIBLE);
             }
             // String comparison, so a saved "1" highlights a "1" row but not a "1.0" row.

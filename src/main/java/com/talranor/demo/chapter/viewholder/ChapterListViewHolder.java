@@ -88,15 +88,15 @@ public class ChapterListViewHolder extends RecyclerView.ViewHolder{
         txt_bathscount = (GmTextView) view.findViewById(R.id.txt_bathscount);
         llv_property = (LinearLayout) view.findViewById(R.id.llv_property);
         rlv_userViews = (RelativeLayout) view.findViewById(R.id.rlv_userViews);
-        vv_line = (View) view.findViewById(R.id.vv_line);
+        vv_line = view.findViewById(R.id.vv_line);
         rlv_fav_history = (RelativeLayout) view.findViewById(R.id.rlv_fav_history);
         txt_views = (GmTextView) view.findViewById(R.id.txt_views);
         ic_action = (GmTextView) view.findViewById(R.id.ic_action);
         iv_watched_progress = (ImageView) view.findViewById(R.id.iv_watched_progress);
         txt_views_new = (GmTextView) view.findViewById(R.id.txt_views_new);
-        view_chapteritem_opacity = (View) view.findViewById(R.id.view_chapteritem_opacity);
+        view_chapteritem_opacity = view.findViewById(R.id.view_chapteritem_opacity);
         chapterData = chapterData_list;
-        view_chapteritem_opacity = (View) itemView.findViewById(R.id.view_chapteritem_opacity);
+        view_chapteritem_opacity = itemView.findViewById(R.id.view_chapteritem_opacity);
 
         final GsonBuilder builder = new GsonBuilder();
         builder.setDateFormat("M/d/yy hh:mm a");
