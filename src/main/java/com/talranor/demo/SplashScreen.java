@@ -1032,7 +1032,7 @@ public class SplashScreen extends AppCompatParent implements NetworkView, View.O
                                 conection.getContentLength();
 
                                 // download the file into a temp file, then rename it
-                                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                                InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
                                 // Data goes to a "temp"-prefixed file and is renamed only after a
                                 // full copy. A cut-off transfer therefore never leaves a file
                                 // under the final name, which the existence checks would otherwise

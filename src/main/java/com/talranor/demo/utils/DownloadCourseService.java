@@ -102,7 +102,7 @@ public class DownloadCourseService extends IntentService {
 
                 // download the file
                 input = new BufferedInputStream(
-                        urlToDownload.openStream(), 8192);
+                        conection.getInputStream(), 8192);
 
                 // Writes to "temp" plus the name in the same folder. Only a finished download is
                 // renamed to the final name that the existence check looks for.

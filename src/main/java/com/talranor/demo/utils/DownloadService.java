@@ -130,7 +130,7 @@ public class DownloadService extends IntentService implements RequestListener {
                 URLConnection connection = url1.openConnection();
                 connection.connect();
                 int lenghtOfFile = connection.getContentLength();
-                InputStream input = url1.openStream();
+                InputStream input = connection.getInputStream();
                 InputStream inputStream = new BufferedInputStream(input, 8192);
                 // Data goes to "temp" plus the name first and is renamed only when complete. The
                 // existence check above therefore never matches a partial file.
