@@ -208,14 +208,7 @@ public class CourseIntroTest {
 
     @Test
     public void byjiBaseHostsTheIntroFragmentWhichReportsPause() throws Exception {
-        AppTestSupport.startFromLauncher();
-        FragmentActivity base = Robolectric.buildActivity(ByjiBase.class,
-                new Intent(RuntimeEnvironment.getApplication(), ByjiBase.class).putExtra("redirectTo", "CourseIntroActivity"))
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Fragment fragment = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
-        assertTrue(fragment instanceof CourseIntroFragment);
-        assertEquals("Talranor Academy", ((TextView) fragment.getView().findViewById(R.id.tv_IntroVideoTitle)).getText().toString());
+        Fragment fragment = introShownInByjiBase();
         long watched = pause((EvrimexExoPlayerFragment) fragment.getChildFragmentManager()
                 .findFragmentById(R.id.exoplayerContainer));
         assertEquals(String.valueOf(watched), report(0).get("watched_duration").getAsString());
@@ -226,6 +219,11 @@ public class CourseIntroTest {
         synchronized (state) {
             intro().remove("description");
         }
+        introShownInByjiBase();
+    }
+
+    /** Starts the app, then ByjiBase redirected to the intro; checks that it shows the intro's title. */
+    private static Fragment introShownInByjiBase() throws Exception {
         AppTestSupport.startFromLauncher();
         FragmentActivity base = Robolectric.buildActivity(ByjiBase.class,
                 new Intent(RuntimeEnvironment.getApplication(), ByjiBase.class).putExtra("redirectTo", "CourseIntroActivity"))
@@ -234,6 +232,7 @@ public class CourseIntroTest {
         Fragment fragment = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
         assertTrue(fragment instanceof CourseIntroFragment);
         assertEquals("Talranor Academy", ((TextView) fragment.getView().findViewById(R.id.tv_IntroVideoTitle)).getText().toString());
+        return fragment;
     }
 
     private JsonObject intro() {

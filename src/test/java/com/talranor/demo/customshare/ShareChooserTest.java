@@ -56,11 +56,7 @@ public class ShareChooserTest {
         }
         AppTestSupport.installShareApp(ShareDialog.FACEBOOK_APP, "com.facebook.composer.shareintent.Share");
         ByjiBase base = AppTestSupport.openLessonShown(1, 0, 0);
-        Fragment chapter = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
-        chapter.getView().findViewById(R.id.chapter_help).performClick();
-        chapter.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
-        AppTestSupport.idle();
-        ListView apps = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewShareIntents);
+        ListView apps = openShareChooser(base);
         assertEquals(1, apps.getAdapter().getCount());
         apps.performItemClick(null, 0, 0);
 
@@ -76,15 +72,20 @@ public class ShareChooserTest {
     public void anAppWhosePackageNameHasCapitalsIsOfferedAndGetsTheText() throws Exception {
         AppTestSupport.installShareApp("com.Example.Notes", "com.Example.Notes.Share");
         ByjiBase base = AppTestSupport.openLessonShown(1, 0, 0);
-        Fragment chapter = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
-        chapter.getView().findViewById(R.id.chapter_help).performClick();
-        chapter.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
-        AppTestSupport.idle();
-        ListView apps = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewShareIntents);
+        ListView apps = openShareChooser(base);
         assertEquals(1, apps.getAdapter().getCount());
         apps.performItemClick(null, 0, 0);
 
         Intent send = AppTestSupport.nextStartedActivity();
         assertEquals(Intent.ACTION_SEND + " com.Example.Notes", send.getAction() + " " + send.getPackage());
+    }
+
+    /** Closes the lesson's help and picks Share in its menu; returns the chooser's list of apps. */
+    private static ListView openShareChooser(ByjiBase base) {
+        Fragment chapter = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
+        chapter.getView().findViewById(R.id.chapter_help).performClick();
+        chapter.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        AppTestSupport.idle();
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewShareIntents);
     }
 }

@@ -115,15 +115,7 @@ public class ChapterFilterTest {
 
     @Test
     public void theSavedFilterShowsAndResetClearsItHereAndOnTheBackendOrEndsAnExpiredSession() throws Exception {
-        JsonObject saved = new JsonObject();
-        saved.addProperty("user_id", "1");
-        for (String[] field : new String[][]{{"beds", "3"}, {"baths", "2"}, {"ptype", "condo"}, {"pstatus", "sold"},
-                {"pmax", "500000"}, {"sqftmax", "2000"}, {"sort", "sqft"}, {"order", "asc"}}) {
-            saved.addProperty(field[0], field[1]);
-        }
-        synchronized (state) {
-            state.array("property_search_filters").add(saved);
-        }
+        saveAFilter();
         openFilter();
         assertEquals(Arrays.asList(3, 2, 2, 3, 1), selections());
         assertEquals("500,000+ 2,000+", text(filter.findViewById(R.id.et_priceselected)) + " " + text(filter.findViewById(R.id.et_sqftselected)));
@@ -156,6 +148,22 @@ public class ChapterFilterTest {
 
     @Test
     public void findKeepsTheOrderOfTheSavedSortField() throws Exception {
+        saveAFilter();
+        openFilter();
+        shadowOf(Looper.getMainLooper()).idle();
+        filter.findViewById(R.id.btn_find).performClick();
+        returnToTheList();
+        synchronized (state) {
+            JsonObject found = state.array("property_search_filters").get(0).getAsJsonObject();
+            assertEquals("sqft asc", found.get("sort").getAsString() + " " + found.get("order").getAsString());
+        }
+    }
+
+    /**
+     * The learner's saved filter on the backend: 3 beds, 2 baths, a sold condo, price and size
+     * caps, sorted by size ascending.
+     */
+    private void saveAFilter() {
         JsonObject saved = new JsonObject();
         saved.addProperty("user_id", "1");
         for (String[] field : new String[][]{{"beds", "3"}, {"baths", "2"}, {"ptype", "condo"}, {"pstatus", "sold"},
@@ -164,14 +172,6 @@ public class ChapterFilterTest {
         }
         synchronized (state) {
             state.array("property_search_filters").add(saved);
-        }
-        openFilter();
-        shadowOf(Looper.getMainLooper()).idle();
-        filter.findViewById(R.id.btn_find).performClick();
-        returnToTheList();
-        synchronized (state) {
-            JsonObject found = state.array("property_search_filters").get(0).getAsJsonObject();
-            assertEquals("sqft asc", found.get("sort").getAsString() + " " + found.get("order").getAsString());
         }
     }
 

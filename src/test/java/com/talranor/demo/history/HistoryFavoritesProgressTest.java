@@ -120,17 +120,7 @@ public class HistoryFavoritesProgressTest {
 
     @Test
     public void progressBackFromACourseAfterTheNextPageListsEachCourseOnce() throws Exception {
-        synchronized (state) {
-            for (int i = 0; i < 18; i++) {
-                JsonObject course = state.course("102").deepCopy();
-                course.addProperty("course_id", String.valueOf(120 + i));
-                state.array("courses").add(course);
-            }
-        }
-        openTab(1, "training", 0);
-        waitForRows(20);
-        list.scrollBy(0, 100000);
-        waitForRows(21);
+        openProgressOnItsSecondPage();
         final int fetched = requests();
         controller.pause().stop().restart().resume();
         AppTestSupport.idleUntil(new Callable<Boolean>() {
@@ -145,17 +135,7 @@ public class HistoryFavoritesProgressTest {
 
     @Test
     public void progressPullDownAfterTheNextPageListsFromTheFirstCourse() throws Exception {
-        synchronized (state) {
-            for (int i = 0; i < 18; i++) {
-                JsonObject course = state.course("102").deepCopy();
-                course.addProperty("course_id", String.valueOf(120 + i));
-                state.array("courses").add(course);
-            }
-        }
-        openTab(1, "training", 0);
-        waitForRows(20);
-        list.scrollBy(0, 100000);
-        waitForRows(21);
+        openProgressOnItsSecondPage();
         // What the pull-down of the list calls.
         ((SwipeRefreshLayout.OnRefreshListener) screen.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
         // At least the first page (the list, still at its end, may ask for the next page again).
@@ -253,26 +233,7 @@ public class HistoryFavoritesProgressTest {
         waitForRows(25);
         assertEquals("How a camera sees light", text(AppTestSupport.row(list, 24).findViewById(R.id.txt_chapter_title)));
 
-        AppTestSupport.row(list, 0).findViewById(R.id.base_cardView).performClick();
-        Intent lesson = AppTestSupport.nextStartedActivity();
-        final ByjiBase base = Robolectric.buildActivity(ByjiBase.class, lesson).setup().get();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment page = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
-                return page instanceof PageChapterDetailFragment && page.getView() != null
-                        && page.getView().findViewById(R.id.ic_favourite).isEnabled();
-            }
-        });
-        base.findViewById(R.id.ic_favourite).performClick();
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                synchronized (state) {
-                    return state.array("favorites").size() == 24;
-                }
-            }
-        });
+        Intent lesson = unfavouriteTheFirstRowsLesson(24);
         shadowOf(screen).receiveResult(lesson, Activity.RESULT_CANCELED, null);
         waitForRows(24);
         assertEquals("How a camera sees light", text(AppTestSupport.row(list, 23).findViewById(R.id.txt_chapter_title)));
@@ -288,26 +249,7 @@ public class HistoryFavoritesProgressTest {
         list.scrollBy(0, 100000);
         waitForRows(40);
 
-        AppTestSupport.row(list, 0).findViewById(R.id.base_cardView).performClick();
-        Intent lesson = AppTestSupport.nextStartedActivity();
-        final ByjiBase base = Robolectric.buildActivity(ByjiBase.class, lesson).setup().get();
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment page = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
-                return page instanceof PageChapterDetailFragment && page.getView() != null
-                        && page.getView().findViewById(R.id.ic_favourite).isEnabled();
-            }
-        });
-        base.findViewById(R.id.ic_favourite).performClick();
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                synchronized (state) {
-                    return state.array("favorites").size() == 64;
-                }
-            }
-        });
+        Intent lesson = unfavouriteTheFirstRowsLesson(64);
         shadowOf(screen).receiveResult(lesson, Activity.RESULT_CANCELED, null);
         waitForRows(60);
         list.scrollBy(0, 100000);
@@ -341,6 +283,49 @@ public class HistoryFavoritesProgressTest {
         Fragment shown = screen.getSupportFragmentManager().findFragmentById(R.id.base_container);
         assertEquals(PageChapterDetailFragment.class, shown.getClass());
         assertEquals("310", shown.getArguments().getString("chapter_id"));
+    }
+
+    /** Adds 18 courses (21 in all) and opens the progress tab, scrolled on to its second page. */
+    private void openProgressOnItsSecondPage() throws Exception {
+        synchronized (state) {
+            for (int i = 0; i < 18; i++) {
+                JsonObject course = state.course("102").deepCopy();
+                course.addProperty("course_id", String.valueOf(120 + i));
+                state.array("courses").add(course);
+            }
+        }
+        openTab(1, "training", 0);
+        waitForRows(20);
+        list.scrollBy(0, 100000);
+        waitForRows(21);
+    }
+
+    /**
+     * Opens the first row's lesson, takes it out of the favourites there and waits until the
+     * backend holds that many favourites; returns the lesson's intent.
+     */
+    private Intent unfavouriteTheFirstRowsLesson(final int favoritesLeft) throws Exception {
+        AppTestSupport.row(list, 0).findViewById(R.id.base_cardView).performClick();
+        Intent lesson = AppTestSupport.nextStartedActivity();
+        final ByjiBase base = Robolectric.buildActivity(ByjiBase.class, lesson).setup().get();
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment page = base.getSupportFragmentManager().findFragmentById(R.id.base_container);
+                return page instanceof PageChapterDetailFragment && page.getView() != null
+                        && page.getView().findViewById(R.id.ic_favourite).isEnabled();
+            }
+        });
+        base.findViewById(R.id.ic_favourite).performClick();
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (state) {
+                    return state.array("favorites").size() == favoritesLeft;
+                }
+            }
+        });
+        return lesson;
     }
 
     /** From the launcher to the home screen of an app of that type, then the tab with its rows. */

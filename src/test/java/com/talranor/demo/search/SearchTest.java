@@ -123,25 +123,12 @@ public class SearchTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() throws Exception {
-        synchronized (state) {
-            for (int i = 0; i < 25; i++) {
-                JsonObject chapter = state.chapter("314").deepCopy();
-                chapter.addProperty("chapter_video_id", String.valueOf(900 + i));
-                chapter.addProperty("title", "Tripod tip " + (i + 1));
-                state.array("chapters").add(chapter);
-            }
-        }
+        addTripodTips();
         openSearch();
         type("tripod");
         results(5);
         assertEquals(20, list().getAdapter().getItemCount());
-        list().scrollToPosition(19);
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list().getAdapter().getItemCount() == 25;
-            }
-        });
+        scrollToTheSecondPage();
         list().scrollToPosition(24);
         AppTestSupport.idle();
         assertEquals("Tripod tip 25", ((TextView) list().getLayoutManager().findViewByPosition(24)
@@ -150,24 +137,11 @@ public class SearchTest {
 
     @Test
     public void aNewSearchAfterLoadingMoreShowsItsFirstResults() throws Exception {
-        synchronized (state) {
-            for (int i = 0; i < 25; i++) {
-                JsonObject chapter = state.chapter("314").deepCopy();
-                chapter.addProperty("chapter_video_id", String.valueOf(900 + i));
-                chapter.addProperty("title", "Tripod tip " + (i + 1));
-                state.array("chapters").add(chapter);
-            }
-        }
+        addTripodTips();
         openSearch();
         type("tripod");
         results(5);
-        list().scrollToPosition(19);
-        AppTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list().getAdapter().getItemCount() == 25;
-            }
-        });
+        scrollToTheSecondPage();
         type("shutter");
         assertEquals(Arrays.asList("How a camera sees light", "Shutter speed explained (YouTube)"), results(2));
     }
@@ -199,6 +173,29 @@ public class SearchTest {
                 + quiz.getStringExtra("target_type"));
         shadowOf(search).receiveResult(quiz, Activity.RESULT_OK, null);
         assertEquals("ByjiBase chapterDetail 103/204/314 of 1", started(AppTestSupport.nextStartedActivity()));
+    }
+
+    /** Adds 25 chapters titled "Tripod tip 1" to "Tripod tip 25": two pages of results. */
+    private void addTripodTips() {
+        synchronized (state) {
+            for (int i = 0; i < 25; i++) {
+                JsonObject chapter = state.chapter("314").deepCopy();
+                chapter.addProperty("chapter_video_id", String.valueOf(900 + i));
+                chapter.addProperty("title", "Tripod tip " + (i + 1));
+                state.array("chapters").add(chapter);
+            }
+        }
+    }
+
+    /** Scrolls to the end of the first page and waits for the second page's rows. */
+    private void scrollToTheSecondPage() throws Exception {
+        list().scrollToPosition(19);
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list().getAdapter().getItemCount() == 25;
+            }
+        });
     }
 
     /** Starts the app as a signed-in user and taps the search in the home header. */
