@@ -285,7 +285,7 @@ public class HistoryFavoritesProgressTest {
         assertEquals("310", shown.getArguments().getString("chapter_id"));
     }
 
-    /** Adds 18 courses (21 in all) and opens the progress tab, scrolled on to its second page. */
+    /** Adds 18 courses (21 in all) and opens the progress tab, scrolled on until its second page is in. */
     private void openProgressOnItsSecondPage() throws Exception {
         synchronized (state) {
             for (int i = 0; i < 18; i++) {
@@ -297,7 +297,14 @@ public class HistoryFavoritesProgressTest {
         openTab(1, "training", 0);
         waitForRows(20);
         list.scrollBy(0, 100000);
-        waitForRows(21);
+        // The 21st course in place of the load-more row that stands there until the page comes.
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 21
+                        && list.getAdapter().getItemViewType(20) == list.getAdapter().getItemViewType(0);
+            }
+        });
     }
 
     /**
