@@ -23,6 +23,7 @@ import com.talranor.demo.widgets.GmTextView;
 
 import evrimex.exoplayer.PreviousNextClicks;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,12 +48,19 @@ public class FullScreenSliderFarment extends FragmentParent implements ViewPager
     private Runnable runnable;
     /**
      * urls and totalWatched must be non-null, because init reads the list's size and calls equals
-     * on the string.
+     * on the string. Both are kept in the arguments too, for a fragment the system recreates.
      */
     public FullScreenSliderFarment(List<String> urls, String totalWatched, PreviousNextClicks listener) {
         this.urls =urls;
         this.totalWatched= totalWatched;
         this.listener=listener;
+        Bundle arguments = new Bundle();
+        arguments.putStringArrayList("urls", new ArrayList<>(urls));
+        arguments.putString("totalWatched", totalWatched);
+        setArguments(arguments);
+    }
+
+    public FullScreenSliderFarment() {
     }
 
     @Nullable
@@ -79,6 +87,12 @@ public class FullScreenSliderFarment extends FragmentParent implements ViewPager
         // The course data is parsed from the session before init runs. init itself does not read
         // it.
         courseData = getGson().fromJson(session.getCourseData(), CourseData.class);
+        // Recreated by the system through the empty constructor: the list and count come from the
+        // arguments.
+        if (urls == null) {
+            urls = getArguments().getStringArrayList("urls");
+            totalWatched = getArguments().getString("totalWatched");
+        }
         init();
     }
 

@@ -333,6 +333,25 @@ public class ChapterMediaTest {
     @Test
     public void anImageSliderLessonShowsItsSlidesOneOfThree() throws Exception {
         openLesson(1, 3);
+        View view = shownSlider().getView();
+        assertEquals("1 of 3", ((TextView) view.findViewById(R.id.txtCount)).getText().toString());
+        ((ViewPager) view.findViewById(R.id.pager)).setCurrentItem(2);
+        AppTestSupport.idle();
+        assertEquals("3 of 3", ((TextView) view.findViewById(R.id.txtCount)).getText().toString());
+    }
+
+    @Test
+    public void anImageSliderLessonComesBackWhenTheScreenIsRecreated() throws Exception {
+        openLesson(1, 3);
+        shownSlider();
+        // as on a rotation
+        controller.recreate();
+        View view = shownSlider().getView();
+        assertEquals("1 of 3", ((TextView) view.findViewById(R.id.txtCount)).getText().toString());
+    }
+
+    /** The chapter screen's image slider, once it shows. */
+    private FullScreenSliderFarment shownSlider() throws Exception {
         final FullScreenSliderFarment[] slider = new FullScreenSliderFarment[1];
         AppTestSupport.waitFor(new Callable<Boolean>() {
             @Override
@@ -348,11 +367,7 @@ public class ChapterMediaTest {
                 return slider[0] != null;
             }
         });
-        View view = slider[0].getView();
-        assertEquals("1 of 3", ((TextView) view.findViewById(R.id.txtCount)).getText().toString());
-        ((ViewPager) view.findViewById(R.id.pager)).setCurrentItem(2);
-        AppTestSupport.idle();
-        assertEquals("3 of 3", ((TextView) view.findViewById(R.id.txtCount)).getText().toString());
+        return slider[0];
     }
 
     @Test
