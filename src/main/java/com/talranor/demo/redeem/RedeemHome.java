@@ -28,8 +28,8 @@ import com.talranor.demo.utils.GetGamificationDetails;
 import com.talranor.demo.widgets.GmTextView;
 
 /**
- * Hosts an offers tab and a history tab. It passes itself to both so they can push point totals
- * back through onSessionChanged.
+ * Hosts an offers tab and a history tab as child fragments. Both push point totals back to it
+ * through onSessionChanged.
  */
 public class RedeemHome extends FragmentParent implements SessionChange {
     private View rootView;
@@ -126,12 +126,9 @@ public class RedeemHome extends FragmentParent implements SessionChange {
         }
         redeemOffers = new Bundle();
         redeemOffers.putString("redeemData", "redeemOffers");
-        // The child reads this instance back under "i". writeToParcel writes nothing, so only the
-        // in-memory reference carries it.
-        redeemOffers.putParcelable("i",this);
+        // The tabs reach this instance as their parent fragment, not through these arguments.
         redeemHistory = new Bundle();
         redeemHistory.putString("redeemData", "redeemHistory");
-        redeemHistory.putParcelable("i",this);
         fragmentTabHost = (FragmentTabHost) rootView.findViewById(android.R.id.tabhost);
         fragmentTabHost.setup(getActivity(), getChildFragmentManager(), android.R.id.tabcontent);
         String strOffers, strHistory;

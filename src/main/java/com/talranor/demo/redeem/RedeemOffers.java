@@ -95,7 +95,7 @@ public class RedeemOffers extends FragmentParent implements View.OnClickListener
             // other value sends nothing.
             redeemScreen = redeemData.getString("redeemData");
             // Receives the user's point total after every successful offers or history fetch.
-            sessionChange = redeemData.getParcelable("i");
+            sessionChange = (SessionChange) getParentFragment();
         }
         return rootView;
     }

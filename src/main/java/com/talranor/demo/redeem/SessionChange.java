@@ -3,7 +3,7 @@ package com.talranor.demo.redeem;
 import android.os.Parcelable;
 
 /**
- * Parcelable so it can travel in the fragment's arguments under key "i".
+ * Implemented by the redeem tabs' parent fragment, which they report point totals to.
  */
 public interface SessionChange extends Parcelable {
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -53,6 +54,7 @@ public class RedeemTest {
     private Account learner;
     private Intent home;
     private ByjiBase base;
+    private ActivityController<ByjiBase> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -162,6 +164,22 @@ public class RedeemTest {
         assertEquals(View.GONE, base.findViewById(R.id.lblAvailPoints).getVisibility());
     }
 
+    @Test
+    public void theRecreatedScreenShowsThePointsOfItsOffersReply() throws Exception {
+        open(false);
+        list("tab1");
+        // as on a rotation; the offers are fetched again
+        controller.recreate();
+        base = controller.get();
+        list("tab1");
+        AppTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "120".equals(text(base, R.id.lblAvailablePoints));
+            }
+        });
+    }
+
     /**
      * Taps the points button of the home screen the app opened; opens the screen it starts.
      */
@@ -183,7 +201,8 @@ public class RedeemTest {
         if (history) {
             intent.putExtra("is_history", true);
         }
-        base = Robolectric.buildActivity(ByjiBase.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ByjiBase.class, intent).setup();
+        base = controller.get();
     }
 
     private Fragment tab(String tag) {
