@@ -130,6 +130,41 @@ public class ChapterQuizReportTest {
         assertEquals(before + 13, session.getGamificationPoint());
     }
 
+    @Test
+    public void resumingLateInAVideoEarnsOnlyTheMinutesWatchedAfterTheResumePoint() throws Exception {
+        synchronized (state) {
+            // Points every 5 minutes, and a one-time bonus at minute 10 (a second VIDEOWATCHED
+            // event, of type 3).
+            JsonArray values = new JsonArray();
+            values.add(pointsPer(3, 5));
+            JsonArray events = state.object("gamification").getAsJsonArray("events");
+            events.get(0).getAsJsonObject().add("event_value", values);
+            JsonObject bonus = events.get(0).getAsJsonObject().deepCopy();
+            bonus.addProperty("event_type", 3);
+            JsonArray bonusValues = new JsonArray();
+            bonusValues.add(pointsPer(10, 10));
+            bonus.add("event_value", bonusValues);
+            events.add(bonus);
+            state.chapter("301").addProperty("video", "{base}/media/lesson.mp4?duration_ms=3600000");
+            // The learner left this hour-long video at 29:40 earlier.
+            JsonObject watch = new JsonObject();
+            watch.addProperty("user_id", state.findUserByEmail(AppTestSupport.LEARNER).id);
+            watch.addProperty("chapter_video_id", "301");
+            watch.addProperty("total_video_duration", "3600000");
+            watch.addProperty("watched_video_duration", "1780000");
+            state.array("history").add(watch);
+        }
+        openChapter();
+        Session session = new Session(base);
+        int before = session.getGamificationPoint();
+        screen().getView().findViewById(R.id.ic_play).performClick();
+        // Past 30:00: minute 30 earns once; minutes 5 to 25 and the bonus at 10 were before the
+        // resume point.
+        play(30);
+        assertEquals("+3", text(screen().getView(), R.id.pointsInfo1));
+        assertEquals(before + 3, session.getGamificationPoint());
+    }
+
     /** Taps the chapter's menu and returns the sheet it shows. */
     private Dialog menu() {
         View button = screen().getView().findViewById(R.id.iv_quizMenu);
