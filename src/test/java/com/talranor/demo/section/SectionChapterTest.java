@@ -124,6 +124,20 @@ public class SectionChapterTest {
     }
 
     @Test
+    public void aVideoPostWithoutADurationIsListedWithItsDurationHidden() throws Exception {
+        synchronized (state) {
+            state.find("sections", "section_id", "201").addProperty("is_default", "1");
+            state.chapter("301").remove("video_duration");
+        }
+        openCourse(1);
+        TabLayout tabs = (TabLayout) screen().getView().findViewById(R.id.tab_section_chapter);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        View post = AppTestSupport.row(base, 5, 0);
+        assertEquals("How a camera sees light", text(post, R.id.txt_chapter_title));
+        assertEquals(View.GONE, post.findViewById(R.id.txt_chapter_duration).getVisibility());
+    }
+
+    @Test
     public void aContentOnlyCourseOpenedByItsLinkListsItsPostsAndSortsThemByTheChosenField() throws Exception {
         synchronized (state) {
             state.course("101").addProperty("is_contains_only_content", 1);

@@ -282,9 +282,8 @@ public class ChapterGridViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void durationVisibily(ChapterData rowItem) {
-        // Durations of "0:00" or "0:0", after trimming, hide the label. video_duration must not be
-        // null.
-        if (rowItem.video_duration.trim().equals("0:00")||rowItem.video_duration.trim().equals("0:0")){
+        // A null duration, or "0:00" or "0:0" after trimming, hides the label.
+        if (rowItem.video_duration == null || rowItem.video_duration.trim().equals("0:00")||rowItem.video_duration.trim().equals("0:0")){
             txt_chapter_duration.setVisibility(View.GONE);
         }else
             txt_chapter_duration.setVisibility(View.VISIBLE);

@@ -467,9 +467,9 @@ public class ChapterListViewHolder extends RecyclerView.ViewHolder{
     }
 
     private void durationVisibily(ChapterData rowItem) {
-        //a zero duration hides the progress and duration views; otherwise they are visible
-        // and the progress visibility then follows is_watched_percentage_display
-        if(rowItem.video_duration.trim().equals("0:00") || rowItem.video_duration.trim().equals("0:0")) {
+        //a zero or missing duration hides the progress and duration views; otherwise they are
+        // visible and the progress visibility then follows is_watched_percentage_display
+        if(rowItem.video_duration == null || rowItem.video_duration.trim().equals("0:00") || rowItem.video_duration.trim().equals("0:0")) {
             iv_watched_progress.setVisibility(View.GONE);
             txt_chapter_duration.setVisibility(View.GONE);
             txt_donutpb.setVisibility(View.GONE);

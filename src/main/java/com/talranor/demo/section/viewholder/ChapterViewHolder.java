@@ -198,8 +198,8 @@ public class ChapterViewHolder extends RecyclerView.ViewHolder {
             iv_watched_progress.setVisibility(View.GONE);
             txt_donutpb.setVisibility(View.GONE);
         }
-        // video_duration must be non-null by here, since durationVisibily trims it. This call uses
-        // the course-level setting rather than fGeneralSettings.
+        // durationVisibily treats a null video_duration as no duration. This call uses the
+        // course-level setting rather than fGeneralSettings.
         durationVisibily(rowItem);
         if (courseData.general_settings.is_post_desc_display_listscreen.equals("1")) {
             txt_chapter_description.setVisibility(View.VISIBLE);
@@ -388,12 +388,12 @@ public class ChapterViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A trimmed duration of "0:00" or "0:0" counts as no duration and hides the duration, ring and
-     * percentage. Otherwise the duration shows, and the course setting decides the ring and
-     * percentage.
+     * A null duration, or a trimmed one of "0:00" or "0:0", counts as no duration and hides the
+     * duration, ring and percentage. Otherwise the duration shows, and the course setting decides
+     * the ring and percentage.
      */
     private void durationVisibily(SectionChapter rowItem) {
-        if (rowItem.video_duration.trim().equals("0:00") || rowItem.video_duration.trim().equals("0:0")) {
+        if (rowItem.video_duration == null || rowItem.video_duration.trim().equals("0:00") || rowItem.video_duration.trim().equals("0:0")) {
             iv_watched_progress.setVisibility(View.GONE);
             txt_chapter_duration.setVisibility(View.GONE);
             txt_donutpb.setVisibility(View.GONE);
