@@ -49,7 +49,7 @@ public class IntroVideoDownloadService extends IntentService {
 
     private void downloadFile(String url) {
         int count;
-        try {
+        while (true) try {
             if (url.contains(" ")) {
                 url = url.replace(" ", "%20");
             }
@@ -108,6 +108,7 @@ public class IntroVideoDownloadService extends IntentService {
 
                 updatePercentage(100);
             }
+            return;
         } catch (Exception ex) {
             String internet_error = ex.getMessage();
 
@@ -134,15 +135,24 @@ public class IntroVideoDownloadService extends IntentService {
                                 break;
                             }
                         } while (true);
-                        // The retry uses the stored video_url, and its spaces are encoded again on
-                        // entry.
-                        downloadFile(video_url);
+                        // The retry uses the stored video_url, and its spaces are encoded again at
+                        // the top of the loop.
+                        url = video_url;
+                        continue;
                     } else {
-                        downloadFile(video_url);
+                        // online but refused: wait a second before trying again
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        url = video_url;
+                        continue;
                     }
 
                 }
             }
+            return;
         }
     }
 

@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
@@ -35,8 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -132,6 +139,52 @@ public class CourseIntroTest {
         assertEquals(View.VISIBLE, intro.findViewById(R.id.exoplayerContainer).getVisibility());
         assertTrue(player(intro).getPlayWhenReady());
         assertNull(startedService(IntroVideoDownloadService.class));
+    }
+
+    @Test
+    public void downloadRefusedAtFirstIsTriedAgainUntilTheServerAnswers() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        synchronized (state) {
+            intro().addProperty("intro_video", "http://127.0.0.1:" + port + "/late.mp4");
+        }
+        AppTestSupport.startFromLauncher();
+        Activity intro = openFromHome();
+        final Intent download = startedService(IntroVideoDownloadService.class);
+        final IntroVideoDownloadService service = Robolectric.buildIntentService(IntroVideoDownloadService.class, download).create().get();
+        final Throwable[] failure = new Throwable[1];
+        // A small stack, so retries that call themselves run out of it well before the server starts.
+        Thread handling = new Thread(null, new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, download));
+                } catch (Throwable e) {
+                    failure[0] = e;
+                }
+            }
+        }, "intro", 256 * 1024);
+        handling.setDaemon(true);
+        handling.start();
+        Thread.sleep(2000);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 4);
+                exchange.getResponseBody().write(new byte[] {1, 2, 3, 4});
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            handling.join(15000);
+        } finally {
+            server.stop(0);
+        }
+        assertNull(failure[0]);
+        assertEquals(4, new File(FileUtils.getRootFolderPath(intro), "late.mp4").length());
     }
 
     @Test
