@@ -1,7 +1,9 @@
 package com.talranor.plugin.maps;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -260,6 +262,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 
         }else if(v.getId() == R.id.ic_mapsBack){
             ((MapsListener) getActivity()).onMapClosed(getSectionId(),getChapterId());
+        }else if(v.getId() == R.id.ic_mapsNavigate){
+            getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + main_property.latitude + "," + main_property.longitude + "?q=" + main_property.latitude + "," + main_property.longitude)));
         }
     }
 

@@ -1,6 +1,8 @@
 package com.talranor.plugin.maps;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -209,7 +211,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }
 
         else if(v.getId() == R.id.ic_mapsNavigate){
-
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + main_property.latitude + "," + main_property.longitude + "?q=" + main_property.latitude + "," + main_property.longitude)));
         }
 
         else if(v.getId() == R.id.ic_mapsBack){

@@ -258,6 +258,18 @@ public class PropertyChapterTest {
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
     }
 
+    @Test
+    public void navigateOpensTheMapsAppAtTheProperty() throws Exception {
+        base = AppTestSupport.openPropertyShown();
+        view(R.id.iv_mapView).performClick();
+        PropertyMapActivity map = Robolectric.buildActivity(PropertyMapActivity.class,
+                AppTestSupport.nextStartedActivity()).setup().get();
+        AppTestSupport.idle();
+        map.findViewById(R.id.ic_mapsNavigate).performClick();
+        Intent maps = AppTestSupport.nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " geo:39.7817,-89.6501?q=39.7817,-89.6501", maps.getAction() + " " + maps.getData());
+    }
+
     // ---- the screens
 
     private void addListing(String id, String latitude, String longitude) {
