@@ -127,6 +127,7 @@ public class ChangePasswordFragment extends FragmentParent implements View.OnCli
         et_conPas.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         et_conPas.addTextChangedListener(this);
         courseData = getGson().fromJson(session.getCourseData(), CourseData.class);
+        obj_userData = new UserData();
         if (courseData == null)
             return;
 
@@ -136,8 +137,6 @@ public class ChangePasswordFragment extends FragmentParent implements View.OnCli
         Utils.setThemeToLoadingButton(getActivity(), ChangePasswordbutton, courseData.course.theme.screens.change_password.button_background_color, courseData.course.theme.screens.change_password.button_text_color);
 
         rlv_changePassword.setBackgroundColor(Color.parseColor(courseData.course.theme.screens.change_password.body_background_color));
-
-        obj_userData = new UserData();
 
 
         if ((localizationData.new_password != null) && (!localizationData.new_password.isEmpty())) {

@@ -178,6 +178,14 @@ public class ProfileTest {
         });
     }
 
+    @Test
+    public void changePasswordWithoutStoredCourseDataIsStillSent() throws Exception {
+        session.setCourseData(null);
+        click(R.id.tv_change_password);
+        changePassword(AppTestSupport.PASSWORD, "Better456");
+        confirm("Your password has been changed.");
+    }
+
     private void changePassword(String current, String next) {
         ((EditText) view(R.id.et_currentPassword)).setText(current);
         ((EditText) view(R.id.et_newPassword)).setText(next);
