@@ -653,7 +653,7 @@ public class ContactUsFragment extends FragmentParent implements View.OnClickLis
             }
             mailData.put("phone_number", et_phone.getText().toString());
             // The recipient comes from the course settings, not from the form.
-            mailData.put("to_address", courseData.general_settings.contact_form_email);
+            mailData.put("to_address", courseData != null ? courseData.general_settings.contact_form_email : "");
             mailData.put("from_name", session.getFirstName() + " " + session.getLastName());
             mailData.put("subject", subject);
             mailData.put("mail_content", mailContent);

@@ -370,7 +370,7 @@ public class FeatureRequestFragment extends FragmentParent implements View.OnCli
             mail_data.put("mail_type", "feature_request");
             // The phone number is sent untrimmed and unvalidated, and it may be empty.
             mail_data.put("phone_number", et_phone.getText().toString());
-            mail_data.put("to_address", courseData.general_settings.feature_request_email);
+            mail_data.put("to_address", courseData != null ? courseData.general_settings.feature_request_email : "");
             // from_name comes from the session, not from et_names, so edits to the name field only
             // affect validation.
             mail_data.put("from_name", session.getFirstName() + " " + session.getLastName());

@@ -15,6 +15,7 @@ import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
 import com.talranor.demo.SplashScreen;
+import com.talranor.demo.session.Session;
 import com.talranor.demo.support.AppTestSupport;
 import com.talranor.demo.utils.FileUtils;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -117,8 +119,29 @@ public class ContactTest {
         assertSuccessWithConfetti("Thank you! We have received your message.");
     }
 
-    /** Opens the screen as a tap on a push with that screen id does, through the splash. */
+    @Test
+    public void featureRequestWithoutStoredCourseDataIsRefusedByTheServerAndTheScreenStays() throws Exception {
+        open("24", true);
+        ((EditText) view(R.id.et_names)).setText("Lena Learner");
+        ((EditText) view(R.id.et_emailId)).setText(AppTestSupport.LEARNER);
+        ((EditText) view(R.id.et_des)).setText("A dark theme, please.");
+        view(R.id.btn_submit).performClick();
+        assertEquals("Please describe your request.", shadowOf(AppTestSupport.waitForAlert()).getMessage().toString());
+        assertTrue(view(R.id.btn_submit).isEnabled());
+        synchronized (state) {
+            assertTrue(state.mails.isEmpty());
+        }
+    }
+
     private void open(String screenId) throws Exception {
+        open(screenId, false);
+    }
+
+    /**
+     * Opens the screen as a tap on a push with that screen id does, through the splash; with
+     * withoutCourseData the session loses its course data before the screen reads it.
+     */
+    private void open(String screenId, boolean withoutCourseData) throws Exception {
         Robolectric.buildActivity(SplashScreen.class, new Intent(RuntimeEnvironment.getApplication(), SplashScreen.class)
                 .putExtra("screen_id", screenId).putExtra("notify_tracking_id", "5")).setup();
         AppTestSupport.connectivityBroadcast();
@@ -130,7 +153,12 @@ public class ContactTest {
                 return next[0] != null && next[0].getComponent().getClassName().equals(ByjiBase.class.getName());
             }
         });
-        base = Robolectric.buildActivity(ByjiBase.class, next[0]).setup().get();
+        ActivityController<ByjiBase> opening = Robolectric.buildActivity(ByjiBase.class, next[0]).create().start().postCreate(null).resume();
+        if (withoutCourseData) {
+            // After the menu has read it, before the screen's delayed init does.
+            new Session(RuntimeEnvironment.getApplication()).setCourseData(null);
+        }
+        base = opening.visible().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
