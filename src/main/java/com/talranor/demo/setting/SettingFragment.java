@@ -386,7 +386,7 @@ public class SettingFragment extends FragmentParent implements View.OnClickListe
                         startTime = sp_startTime.getSelectedItem().toString();
                         endTime = sp_endTime.getSelectedItem().toString();
                     } else {
-                        isWifiEnabled = false;
+                        isWifiEnabled = toggle_switch_onlywifi.getDirection() == StickySwitch.Direction.RIGHT;
                         // A force_logout value in the reply is stored before checkIfAccessDenied,
                         // which receives it.
                         if (object.has("force_logout")) {

@@ -15,9 +15,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.talranor.backend.Account;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
+import com.talranor.backend.Call;
+import com.talranor.backend.Endpoint;
 import com.talranor.demo.ByjiBase;
 import com.talranor.demo.R;
 import com.talranor.demo.home.MainActivity;
@@ -118,6 +121,23 @@ public class SettingsTest {
         synchronized (state) {
             assertFalse(state.requestLog.contains(SAVE));
         }
+    }
+
+    @Test
+    public void aRefusedSaveLeavesTheWifiValueThatTheSwitchShowsForTheNextSave() throws Exception {
+        View view = openSettings();
+        tapAndWaitForSave(view, R.id.toggle_switch_onlywifi);
+        // From here on the server refuses every save.
+        backend.route("app_user_settings", BackendServer.Access.USER, new Endpoint() {
+            @Override
+            public JsonObject answer(Call call) {
+                return Call.invalid("Settings cannot be saved now.");
+            }
+        });
+        tapAndWaitForSave(view, R.id.toggle_switch_audio);
+        tapAndWaitForSave(view, R.id.toggle_switch_audio);
+        assertEquals(StickySwitch.Direction.RIGHT, direction(view, R.id.toggle_switch_onlywifi));
+        assertFalse(session.getVideosWifi());
     }
 
     @Test
