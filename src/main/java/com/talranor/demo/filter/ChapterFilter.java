@@ -500,10 +500,11 @@ public class ChapterFilter extends AppCompatParent implements View.OnClickListen
     }
 
     /**
-     * Returns the index of the first entry whose key matches, or 0 when none does.
+     * Returns the index of the first entry whose key matches, or 0 when none does or the course
+     * gives no such list.
      */
     private int getPostionfromValue(List<PropertyArrays> list, String value) {
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             if (list.get(i).key.equals(value)) {
                 return i;
             }
@@ -1089,20 +1090,22 @@ public class ChapterFilter extends AppCompatParent implements View.OnClickListen
     }
 
     /**
-     * Position 0 returns its key but is not added to the summary.
+     * Position 0 returns its key but is not added to the summary. Without the course's list the
+     * spinner shows the resource array, whose label is both the value and the key, and whose
+     * position 0 ("Any") sends an empty key.
      */
     private String sendPropertyTag(int position) {
         if (position != 0) {
-            filter_items.add(courseData.property_types_list.get(position).value);
+            filter_items.add(courseData.property_types_list != null ? courseData.property_types_list.get(position).value : arrayLabel(R.array.property_type, position));
         }
-        return courseData.property_types_list.get(position).key;
+        return sendPropertyTagValue(position);
     }
 
     private String sendPropertyStatusTag(int position) {
         if (position != 0) {
-            filter_items.add(courseData.property_status_list.get(position).value);
+            filter_items.add(courseData.property_status_list != null ? courseData.property_status_list.get(position).value : arrayLabel(R.array.property_status, position));
         }
-        return courseData.property_status_list.get(position).key;
+        return sendPropertyStatusTagValue(position);
     }
 
     /**
@@ -1110,15 +1113,28 @@ public class ChapterFilter extends AppCompatParent implements View.OnClickListen
      * save request, which must not change the summary.
      */
     private String sendPropertyTagValue(int position) {
+        if (courseData.property_types_list == null) {
+            return position != 0 ? arrayLabel(R.array.property_type, position) : "";
+        }
         return courseData.property_types_list.get(position).key;
     }
 
     private String sendPropertyStatusTagValue(int position) {
+        if (courseData.property_status_list == null) {
+            return position != 0 ? arrayLabel(R.array.property_status, position) : "";
+        }
         return courseData.property_status_list.get(position).key;
     }
 
     private String sendPropertySortTagValue(int position) {
         return courseData.sorting_fields_properties.get(position).key;
+    }
+
+    /**
+     * The label that a spinner shows at that position when the course gives no list for it.
+     */
+    private String arrayLabel(int arrayId, int position) {
+        return getResources().getStringArray(arrayId)[position];
     }
 
     private void storeDataToSession() {

@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talranor.backend.BackendServer;
 import com.talranor.backend.BackendState;
 import com.talranor.demo.ByjiBase;
@@ -156,6 +157,24 @@ public class ChapterFilterTest {
         synchronized (state) {
             JsonObject found = state.array("property_search_filters").get(0).getAsJsonObject();
             assertEquals("sqft asc", found.get("sort").getAsString() + " " + found.get("order").getAsString());
+        }
+    }
+
+    @Test
+    public void withoutTheCoursesTypeAndStatusListsTheSavedFilterLoadsAndFindSendsTheLabelsTheSpinnersShow() throws Exception {
+        JsonObject course = new JsonParser().parse(session.getCourseData()).getAsJsonObject();
+        course.remove("property_types_list");
+        course.remove("property_status_list");
+        session.setCourseData(course.toString());
+        saveAFilter();
+        openFilter();
+        spinner(R.id.sp_property).setSelection(2);
+        filter.findViewById(R.id.btn_find).performClick();
+        returnToTheList();
+        synchronized (state) {
+            JsonObject found = state.array("property_search_filters").get(0).getAsJsonObject();
+            assertEquals("Condo  sqft", found.get("ptype").getAsString() + " " + found.get("pstatus").getAsString()
+                    + " " + found.get("sort").getAsString());
         }
     }
 
