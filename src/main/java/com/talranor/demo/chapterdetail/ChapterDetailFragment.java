@@ -4081,6 +4081,8 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
         if (gamificationData != null && gamificationData.data.gamification_enabled.equalsIgnoreCase("Y")) {
 
             long lastMin = TimeUnit.MILLISECONDS.toMinutes(lastSecond);
+            // Minute marks are counted from the first minute after the saved resume point.
+            int firstMin = (int) TimeUnit.SECONDS.toMinutes(Integer.parseInt(rowItem.last_watched_duration)) + 1;
 
             for (final GamificationData.Events events : gamificationData.data.events) {
                 if (events.event_code.contains("VIDEOWATCHED")) {
@@ -4100,7 +4102,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                                 // 2, minutes 2 and 4 qualify. The minute is recorded in
                                 // pointsUpdate so later calls with a larger lastSecond do not pay
                                 // it again.
-                                for (int k = (int) TimeUnit.SECONDS.toMinutes(Integer.parseInt(rowItem.last_watched_duration)) + 1; k <= lastMin; k++) {
+                                for (int k = firstMin; k <= lastMin; k++) {
                                     if (k % valueEventMin == 0 && !pointsUpdate.containsKey(String.valueOf(k))
                                             && (Integer.parseInt(rowItem.last_watched_duration) <= TimeUnit.MILLISECONDS.toSeconds(lastSecond))) {
                                         session.setGamificationPoints(session.getGamificationPoint() + event_value.points);
@@ -4121,7 +4123,7 @@ public class ChapterDetailFragment extends FragmentParent implements View.OnClic
                             } else if (events.event_type == 3) {
                                 // One-time bonus: awarded only on the minute equal to the
                                 // configured value, tracked separately in bonusPointsUpdate.
-                                for (int k = (int) TimeUnit.SECONDS.toMinutes(Integer.parseInt(rowItem.last_watched_duration)) + 1; k <= lastMin; k++) {
+                                for (int k = firstMin; k <= lastMin; k++) {
                                     if (k > 0 && k == valueEventMin && !bonusPointsUpdate.containsKey(String.valueOf(k))
                                             && (Integer.parseInt(rowItem.last_watched_duration) <= TimeUnit.MILLISECONDS.toSeconds(lastSecond))) {
                                         session.setGamificationPoints(session.getGamificationPoint() + event_value.points);

@@ -1172,6 +1172,7 @@ public class VideoImageFragment extends FragmentParent implements View.OnClickLi
                 // Minutes are truncated, so 125400 ms gives 2. Minute marks are counted from the
                 // first minute after the saved resume point up to this value on every tick.
                 long minutes = TimeUnit.MILLISECONDS.toMinutes(currentPosition);
+                int firstMinute = (int) TimeUnit.SECONDS.toMinutes(Integer.parseInt(rowItem.last_watched_duration)) + 1;
                 for (GamificationData.Events events : gamificationData.data.events) {
                     if (events.event_code.contains("VIDEOWATCHED")) {
                         for (GamificationData.Event_value event_value : events.event_value) {
@@ -1188,7 +1189,7 @@ public class VideoImageFragment extends FragmentParent implements View.OnClickLi
                                 // award once. The keys "5" and "10" in pointsUpdate block repeats
                                 // on later ticks.
                                 if (events.event_type == 2) {
-                                    for (int i = (int) TimeUnit.SECONDS.toMinutes(Integer.parseInt(rowItem.last_watched_duration)) + 1; i <= minutes; i++) {
+                                    for (int i = firstMinute; i <= minutes; i++) {
                                         if (i % videoCount == 0 && !pointsUpdate.containsKey(String.valueOf(i)) && Integer.parseInt(rowItem.last_watched_duration) <= TimeUnit.MILLISECONDS.toSeconds(currentPosition)) {
                                             int current_point = session.getGamificationPoint();
                                             current_point = current_point + (event_value.points);
@@ -1204,7 +1205,7 @@ public class VideoImageFragment extends FragmentParent implements View.OnClickLi
                                     // Type 3 is a one-time bonus at exactly the threshold minute.
                                     // It is tracked in bonusPointsUpdate, separately from the
                                     // repeating points.
-                                    for (int i = (int) TimeUnit.SECONDS.toMinutes(Integer.parseInt(rowItem.last_watched_duration)) + 1; i <= minutes; i++) {
+                                    for (int i = firstMinute; i <= minutes; i++) {
                                         if (i > 0 && i == videoCount && !bonusPointsUpdate.containsKey(String.valueOf(i)) && Integer.parseInt(rowItem.last_watched_duration) <= TimeUnit.MILLISECONDS.toSeconds(currentPosition)) {
                                             int current_point = session.getGamificationPoint();
                                             current_point = current_point + (event_value.points);
